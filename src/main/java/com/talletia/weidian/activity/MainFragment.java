@@ -1,0 +1,3 @@
+package com.talletia.weidian.activity;
+
+public class MainFragment extends BaseFragment {}

@@ -1,0 +1,6 @@
+package com.talletia.weidian.onekeyshare;
+
+public enum OnekeyShareTheme
+{
+	CLASSIC,SKYBLUE
+}

@@ -1,0 +1,43 @@
+package com.talletia.weidian.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.talletia.weidian.util.HttpUtil;
+
+import java.util.HashMap;
+
+/**
+ * 获取7天平台汇总数据
+ */
+public class GainSevenDaysSummaryTask extends PublicAsyncTask {
+
+	public GainSevenDaysSummaryTask(Context context, Handler handler) {
+		mContext = context;
+		mHandler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... arg0) {
+		String result = null;
+		try {
+			HashMap<String, Object> hm = new HashMap<String, Object>();
+			// Sends no parameters; any exception leaves result null.
+			result = HttpUtil.getHttp("/StoreServer/Store/GainSevenDaysSummary", hm);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		// Null sends 0; any body is forwarded as 520 without checking ResultCode.
+		if (result == null) {
+			this.sendMessage(0, null, 0, 0);
+		} else {
+			this.sendMessage(520, result, 0, 0);
+		}
+	}
+}

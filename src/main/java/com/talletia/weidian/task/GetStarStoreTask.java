@@ -1,0 +1,41 @@
+package com.talletia.weidian.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.talletia.weidian.util.HttpUtil;
+
+import java.util.HashMap;
+
+public class GetStarStoreTask extends PublicAsyncTask {
+	public GetStarStoreTask(Context context,Handler handler){
+		mContext=context;
+		mHandler=handler;
+	}
+	@Override
+	protected String doInBackground(String... params)
+	{
+		String result=null;
+		try {
+			HashMap<String, Object> hm=new HashMap<String, Object>();
+			hm.put("pageIndex", params[0]);
+			hm.put("pagesize", "9");
+			result=HttpUtil.getHttp("/StoreServer/Store/GetStarStore", hm);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result)
+	{
+		if (result==null) {
+			sendMessage(0, null, 0, 0);
+		}
+		else
+		{
+			sendMessage(170, result, 0, 0);
+		}
+	}
+}

@@ -23,6 +23,9 @@ final class Kit {
         return o;
     }
 
+    /** A string field, "" when missing. */
+    static String s(JSONObject o, String k) { return o.getString(k) == null ? "" : o.getString(k); }
+
     static JSONArray arr(Collection<?> c) { return new JSONArray(new ArrayList<>(c)); }
 
     /** The rows of t that pass f, each mapped by m. */

@@ -62,7 +62,7 @@ final class MyShop {
 
     private static JSONObject profile(JSONObject s) {
         JSONObject p = obj(s, "profile"), u = Db.users.get(s.getString("owner"));
-        JSONObject out = o("nickname", u.getString("name"), "birthday", "", "weixin", "", "note", "", "marry", "", "occupation", "",
+        JSONObject out = o("nickname", s(u, "name"), "birthday", "", "weixin", "", "note", "", "marry", "", "occupation", "",
                 "company", "", "school", "", "hb_movie", "", "hb_music", "", "hb_area", "", "personaldesc", "", "isopen", "1");
         out.putAll(p);
         out.put("gender", u.getIntValue("gender"));
@@ -170,7 +170,7 @@ final class MyShop {
             JSONObject s = need(Db.stores.get(c.get("storeid")), "店铺"), me = myStore(c);
             if (me == null || !me.getString("id").equals(s.getString("id"))) visit(s);
             return o("StoreInfo", o("StoreName", s.getString("storeName"), "Logo", Server.url(s.getString("storeLogo")),
-                    "NickName", Db.users.get(s.getString("owner")).getString("name"), "Gonggao", s.getString("notice"),
+                    "NickName", s(Db.users.get(s.getString("owner")), "name"), "Gonggao", s.getString("notice"),
                     "level", s.getIntValue("levelNo"), "storeArea", s.getString("area") == null ? "" : s.getString("area"),
                     "TotalOrder", String.valueOf(sold(s).size()), "SaleAmount", String.valueOf(s.getIntValue("saleAmount")),
                     "StoreUrl", Server.BASE + "/h5/store/" + s.getString("id")),
@@ -179,7 +179,7 @@ final class MyShop {
         Server.on("/StoreServer/StoreMasterInfo/GainStoreMasterInfo", c -> {
             JSONObject u = c.user(), s = c.store();
             int lv = s.getIntValue("levelNo"), exp = s.getIntValue("exp"), next = lv < 6 ? LEVELS[lv] : exp;
-            return o("storeLogo", Server.url(s.getString("storeLogo")), "masterName", u.getString("name"), "userName", u.getString("phone"),
+            return o("storeLogo", Server.url(s.getString("storeLogo")), "masterName", s(u, "name"), "userName", u.getString("phone"),
                     "gender", u.getIntValue("gender"), "levelName", s.getString("levelName"), "levelNo", lv,
                     "isIdentity", Wallet.identity(u), "experienceValue", exp, "needPercentage", Math.max(0, next - exp),
                     "experiencePercentage", lv < 6 ? 100 * (exp - LEVELS[lv - 1]) / (next - LEVELS[lv - 1]) : 100);
@@ -187,7 +187,7 @@ final class MyShop {
         Server.on("/StoreServer/StoreMasterInfo/GainMyProfile", c -> {
             JSONObject u = c.user(), s = c.store();
             return o("storeLogo", Server.url(s.getString("storeLogo")), "storeName", s.getString("storeName"),
-                    "levelName", s.getString("levelName"), "nickname", u.getString("name"), "gender", u.getIntValue("gender"));
+                    "levelName", s.getString("levelName"), "nickname", s(u, "name"), "gender", u.getIntValue("gender"));
         });
         Server.on("/StoreServer/StoreMasterInfo/SaveStoreMasterName", c -> {
             if (c.get("mastername").trim().isEmpty()) throw new Fail("姓名不能为空");

@@ -126,7 +126,8 @@ final class Orders {
             if (q > Cart.stock(p, sku)) throw new Fail(p.getString("name") + " 库存不足");
             JSONObject s = Products.findSku(p, sku);
             double price = owner ? Cart.ownerPrice(p, sku, act) : s != null ? d(s.get("price")) : Products.price(p, act);
-            String store = Db.stores.containsKey(it.getString("storeid")) ? it.getString("storeid") : "1";
+            String store = Db.stores.containsKey(it.getString("storeid")) ? it.getString("storeid") : u != null ? u.getString("storeId")
+                    : Db.stores.values().stream().filter(st -> Products.onShelf(st, p.getString("id"))).map(st -> st.getString("id")).findFirst().orElse("1");
             tax |= p.getBooleanValue("tax");
             byStore.computeIfAbsent(store, k -> new JSONArray()).add(o("pid", p.getString("id"), "skuid", sku, "name", p.getString("name"),
                     "image", p.getString("image"), "price", money(price), "qty", q, "rebates", p.getString("rebates"), "activityId", act,
@@ -151,37 +152,35 @@ final class Orders {
         }
         gemUse = Math.min(gemUse, total);
         balUse = Math.min(balUse, total - gemUse);
-        double left = total - gemUse - balUse, cardUse = 0;
-        JSONArray usedCards = new JSONArray();
-        for (JSONObject card : cards) {
-            double take = Math.min(d(card.get("balance")), left - cardUse);
-            if (take <= 0) continue;
-            card.put("balance", money(d(card.get("balance")) - take));
-            usedCards.add(o("cardid", card.getString("id"), "amount", money(take)));
-            cardUse += take;
-        }
         if (gemUse > 0) Wallet.gems(u, -(int) Math.round(gemUse * 100), "购物抵扣", "订单使用微豆");
         if (balUse > 0) Wallet.move(u, -balUse, "购物消费", 2);
         String payNo = no("P"), time = now();
         JSONObject a = o("name", di.getString("ReceiveUserName"), "tel", di.getString("ReceiveUserTel"), "province", di.getString("Provice"),
                 "city", di.getString("City"), "area", di.getString("DeliveryArea"), "address", di.getString("DeliveryAddress"), "zip", di.getString("DeliveryZip"));
         List<JSONObject> made = new ArrayList<>();
-        double[] share = {gemUse, balUse, cardUse};
-        int n = 0;
+        double[] share = {gemUse, balUse};
         for (Map.Entry<String, JSONArray> e : byStore.entrySet()) {
             double amt = 0, rest;
             for (Object x : e.getValue()) amt += d(((JSONObject) x).get("price")) * ((JSONObject) x).getIntValue("qty");
             double[] part = new double[3];
             rest = amt;
-            for (int k = 0; k < 3; k++) {
+            for (int k = 0; k < 2; k++) {
                 part[k] = Math.min(share[k], rest);
                 share[k] -= part[k];
                 rest -= part[k];
             }
-            n++;
+            JSONArray used = new JSONArray();
+            for (JSONObject card : cards) { // shopping cards pay what gems and balance left, in the order sent
+                double take = Math.min(d(card.get("balance")), rest);
+                if (take < 0.005) continue;
+                card.put("balance", money(d(card.get("balance")) - take));
+                used.add(o("cardid", card.getString("id"), "amount", money(take)));
+                part[2] += take;
+                rest -= take;
+            }
             JSONObject o = orders().add(o("id", no("D"), "payNo", payNo, "buyer", buyer, "buyerStore", u == null ? "" : u.getString("storeId"),
                     "storeId", e.getKey(), "items", e.getValue(), "amount", money(amt), "gem", money(part[0]), "balance", money(part[1]),
-                    "card", money(part[2]), "cards", n == 1 ? usedCards : new JSONArray(), "cash", money(rest),
+                    "card", money(part[2]), "cards", used, "cash", money(rest),
                     "payment", d.getIntValue("payment"), "state", 1, "closed", false, "time", time, "address", a,
                     "message", d.getString("leaveMessage") == null ? "" : d.getString("leaveMessage"),
                     "invoice", d.getString("invoice") == null ? "" : d.getString("invoice"),
@@ -233,7 +232,7 @@ final class Orders {
     }
 
     /** The orders I bought (buyer) or that were placed in my store, of one state (tab). */
-    private static Server.Action list(boolean buyer) {
+    private static Server.Action byState(boolean buyer) {
         return c -> {
             JSONObject u = c.user();
             int st = i(c, "orderStatus", 1);
@@ -244,11 +243,23 @@ final class Orders {
     }
 
     static void register() {
+        for (JSONObject o : orders().values()) { // seed orders: dated days ago, paid (if at all) through a third party
+            double amt = 0;
+            for (Object x : o.getJSONArray("items")) amt += d(((JSONObject) x).get("price")) * ((JSONObject) x).getIntValue("qty");
+            o.putIfAbsent("time", time(System.currentTimeMillis() - o.getLongValue("daysAgo") * 86400000L));
+            for (String k : new String[] {"gem", "balance", "card"}) o.putIfAbsent(k, "0.00");
+            for (String k : new String[] {"message", "invoice", "activityId", "buyerStore"}) o.putIfAbsent(k, "");
+            o.putIfAbsent("payNo", "P" + o.getString("id"));
+            o.putIfAbsent("amount", money(amt));
+            o.putIfAbsent("cash", money(amt));
+            o.putIfAbsent("payment", o.getIntValue("state") > 1 ? 14 : 0);
+            o.putIfAbsent("closed", false);
+        }
         Server.on("/OrderServer/Order/GetGemAndFinance", c -> {
             JSONObject u = c.user();
             double total = d(c.get("total_amount")), gem = Math.min(Wallet.gemValue(u), total);
             return o("gem_price", money(gem), "gem_num", (int) Math.round(gem * 100), "finance_price", money(Math.min(d(u.get("balance")), total)),
-                    "total_gem", c.store().getIntValue("totalgem"), "balance", u.getString("balance"));
+                    "total_gem", c.store().getIntValue("totalgem"), "balance", money(d(u.get("balance"))));
         });
         Server.on("/OrderServer/Order/ConfirmBuyOrder", c -> {
             List<JSONObject> l = make(c, c.user(), true);
@@ -275,14 +286,16 @@ final class Orders {
         Server.on("/PayServer/Pay/GainPayInfo", pay);
         Server.on("/PayServer/Pay/PayCallBack", c -> {
             String no = c.get("payOrdeNo");
-            JSONObject ph = Db.table("phoneorders").values().stream().filter(x -> no.equals(x.getString("payNo"))).findFirst().orElse(null);
-            for (JSONObject o : ph != null ? List.of(ph) : group(no))
+            List<JSONObject> l = rows(orders(), o -> no.equals(o.getString("payNo")) || no.equals(o.getString("id")));
+            for (String t : new String[] {"phoneorders", "topups"}) l.addAll(rows(Db.table(t), x -> no.equals(x.getString("payNo"))));
+            if (l.isEmpty()) throw new Fail("订单不存在");
+            for (JSONObject o : l)
                 o.put("lastPay", o("trade_status", c.get("trade_status"), "payment", c.get("payment"), "time", now(), "remark", c.get("appBackremark")));
             c.msg = "未收到支付结果，订单仍未支付"; // the payment stand-ins never take money
             return null;
         });
-        Server.on("/OrderServer/Order/GainMyOrder", list(true));
-        Server.on("/OrderServer/Order/GainBuyerOrder", list(false));
+        Server.on("/OrderServer/Order/GainMyOrder", byState(true));
+        Server.on("/OrderServer/Order/GainBuyerOrder", byState(false));
         Server.on("/OrderServer/Order/GainOrder", c -> {
             JSONObject o = get(c.get("orderNo")), u = mayTouch(c, o), a = o.getJSONObject("address"), r = row(o);
             boolean mine = u.getString("phone").equals(o.getString("buyer"));

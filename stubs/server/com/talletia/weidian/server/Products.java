@@ -62,9 +62,9 @@ final class Products {
     private static JSONObject sku(JSONObject s, JSONObject p) {
         String sid = s.getString("id");
         return o("Id", sid, "Price", s.getString("price"), "Stock", s.getIntValue("stock"), "Sku_Img", img(p),
-                "Unit_Id", s.containsKey("unit") ? sid : "0", "Unit_Basetitle", "尺码", "Unit_Title", s.getString("unit"),
-                "Color_Id", s.containsKey("color") ? sid : "0", "Color_Basetitle", "颜色", "Color_Title", s.getString("color"),
-                "Package_Id", s.containsKey("package") ? sid : "0", "Package_Basetitle", "套餐", "Package_Title", s.getString("package"));
+                "Unit_Id", s.containsKey("unit") ? sid : "0", "Unit_Basetitle", "尺码", "Unit_Title", s(s, "unit"),
+                "Color_Id", s.containsKey("color") ? sid : "0", "Color_Basetitle", "颜色", "Color_Title", s(s, "color"),
+                "Package_Id", s.containsKey("package") ? sid : "0", "Package_Basetitle", "套餐", "Package_Title", s(s, "package"));
     }
 
     /** The SKU sid of p, or null for "0" / none. */
@@ -104,10 +104,10 @@ final class Products {
                     "Gifts", gifts, "Relateds", rel, "Skus", skus);
         });
         Server.on("/ProductServer/ProductHandle/Zan", c -> {
-            JSONObject p = get(c.get("id")), u = c.user();
+            JSONObject p = get(c.get("id")), u = me(c);
             JSONArray likers = list(p, "likers");
-            if (likers.contains(u.getString("storeId"))) throw new Fail("您已经赞过了");
-            likers.add(u.getString("storeId"));
+            if (u != null && likers.contains(u.getString("storeId"))) throw new Fail("您已经赞过了");
+            if (u != null) likers.add(u.getString("storeId")); // a visitor's like is counted, not remembered
             p.put("likes", p.getIntValue("likes") + 1);
             c.msg = "点赞成功";
             return o("curCount", p.getIntValue("likes"));

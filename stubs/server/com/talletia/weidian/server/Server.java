@@ -59,7 +59,7 @@ public final class Server {
 
     /** An image or page path as the app shows it: relative paths get the server's address. */
     public static String url(String path) {
-        return path == null || path.isEmpty() || path.startsWith("http") ? path : BASE + "/" + path;
+        return path == null || path.isEmpty() || path.startsWith("http") ? path : BASE + "/" + path.replaceFirst("^/", "");
     }
 
     private static void handle(HttpExchange x) throws IOException {
@@ -76,6 +76,9 @@ public final class Server {
         } else if (path.equals("/mobile/android/update.txt")) {
             type = "text/plain;charset=GBK";
             out = "1.0#已是最新版本".getBytes(Charset.forName("GBK"));
+        } else if (path.endsWith(".apk")) {
+            type = "application/vnd.android.package-archive";
+            out = Misc.APK;
         } else if (Db.files.containsKey(path)) {
             type = "image/jpeg";
             out = Db.files.get(path);
@@ -99,7 +102,7 @@ public final class Server {
         try {
             if (a == null) throw new Fail("1004", "暂不支持该操作");
             data = a.run(c);
-            msg = c.msg;
+            msg = data instanceof java.util.List && ((java.util.List<?>) data).isEmpty() && c.msg.equals("操作成功") ? "暂无数据" : c.msg;
         } catch (Fail f) {
             code = f.code;
             msg = f.getMessage();

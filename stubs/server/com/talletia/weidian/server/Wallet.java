@@ -107,7 +107,7 @@ final class Wallet {
         Server.on("/FinanceServer/Finance/GainFinanceIndex", c -> {
             JSONObject u = c.user(), f = Db.table("finproducts").values().stream().findFirst().orElse(o("id", "", "title", ""));
             double frozen = d(u.get("frozen")) + cardMoney(u);
-            return o("total_money", money(d(u.get("balance")) + frozen), "available_money", u.getString("balance"), "disable_money", money(frozen),
+            return o("total_money", money(d(u.get("balance")) + frozen), "available_money", money(d(u.get("balance"))), "disable_money", money(frozen),
                     "shoppingcard_num", rows(Db.table("cards"), k -> u.getString("phone").equals(k.getString("owner"))).size(),
                     "coupons_num", coupons(u, true).size(), "gem_num", c.store().getIntValue("totalgem"),
                     "financial_name", f.getString("title"), "financial_id", f.getString("id"), "isbank", bank(u), "isidentity", identity(u));
@@ -119,7 +119,7 @@ final class Wallet {
                 "investAmount", v.getString("amount"), "investTime", v.getString("time"), "profitAmount", v.getString("profit"), "realRepayTime", v.getString("repay"))));
         Server.on("/FinanceServer/Finance/GainFinanceBalance", c -> {
             JSONObject u = c.user();
-            return o("cash_money", u.getString("frozen"), "shoppingcard_money", money(cardMoney(u)));
+            return o("cash_money", money(d(u.get("frozen"))), "shoppingcard_money", money(cardMoney(u)));
         });
         Server.on("/FinanceServer/Finance/GainFinanceRecords", c -> map(page(mineIn("records", c.user()), c, "pageindex", "pagesize", 10), r -> o(
                 "item_title", r.getString("title"), "item_amount", r.getString("amount"), "trans_time", r.getString("time"),
@@ -151,7 +151,12 @@ final class Wallet {
             return o("amount", money(amt), "orderno", r.getString("transNo"));
         });
         Server.on("/StoreServer/Store/MyProfit", c -> {
-            JSONObject u = c.user(), b = u.getJSONObject("bank") == null ? new JSONObject() : u.getJSONObject("bank");
+            JSONObject u = c.user(), b = u.getJSONObject("bank");
+            if (b == null) { // the bank account: the one bound here, else the first bank card
+                JSONObject k = rows(Db.table("bankcards"), x -> u.getString("phone").equals(x.getString("user"))).stream().findFirst().orElse(new JSONObject());
+                b = o("bankaccount", s(k, "bankCardcode"), "bankname", (s(k, "bankName") + " " + s(k, "bankSubbranch")).trim(), "province", s(k, "province"),
+                        "city", s(k, "city"), "area", s(k, "area"), "idcard", u.getJSONObject("realname") == null ? "" : u.getJSONObject("realname").getString("idNum"));
+            }
             List<JSONObject> l = mineIn("profits", u);
             double sales = l.stream().filter(p -> "sales".equals(p.getString("kind"))).mapToDouble(p -> d(p.get("profit"))).sum();
             double all = l.stream().mapToDouble(p -> d(p.get("profit"))).sum();
@@ -160,14 +165,15 @@ final class Wallet {
             JSONArray ms = new JSONArray();
             months.forEach((m, v) -> ms.add(o("month", m, "monthProfit", money(v))));
             return o("profit", money(all), "taskTotalRebate", money(all - sales), "salesTotalRebate", money(sales), "monthSummary", ms,
-                    "rebate_IntroUrl", Server.BASE + "/h5/rebate", "bankaccount", b.getString("bankaccount"), "bankname", b.getString("bankname"),
-                    "masterName", u.getString("name"), "bank_province", b.getString("province"), "bank_city", b.getString("city"),
-                    "bank_area", b.getString("area"), "passPort", b.getString("idcard"));
+                    "rebate_IntroUrl", Server.BASE + "/h5/rebate", "bankaccount", s(b, "bankaccount"), "bankname", s(b, "bankname"),
+                    "masterName", s(u, "name"), "bank_province", s(b, "province"), "bank_city", s(b, "city"),
+                    "bank_area", s(b, "area"), "passPort", s(b, "idcard"));
         });
         Server.on("/StoreServer/Store/MyProfitDetails", c -> {
             String[] m = c.get("month").split("-");
             String month = m.length < 2 ? "" : String.format("%s-%02d", m[0], (int) d(m[1]));
-            return map(page(rows(Db.table("profits"), p -> p.getString("user").equals(c.user().getString("phone"))
+            String me = c.user().getString("phone");
+            return map(page(rows(Db.table("profits"), p -> p.getString("user").equals(me)
                     && p.getString("time").startsWith(month)), c, "pageindex", "pagesize", 300), p -> o("order_no", p.getString("orderNo"),
                     "profit", p.getString("profit"), "description", p.getString("description"), "addTime", p.getString("time"), "status", p.getString("status")));
         });
@@ -181,7 +187,10 @@ final class Wallet {
             c.msg = "银行账户已绑定";
             return null;
         });
-        Server.on("/FinanceServer/Verify/GainBindBankList", c -> map(rows(Db.table("bankcards"), b -> c.user().getString("phone").equals(b.getString("user"))), Wallet::bankView));
+        Server.on("/FinanceServer/Verify/GainBindBankList", c -> {
+            String me = c.user().getString("phone");
+            return map(rows(Db.table("bankcards"), b -> me.equals(b.getString("user"))), Wallet::bankView);
+        });
         Server.on("/FinanceServer/Verify/GainBindBankById", c -> {
             JSONObject u = c.user(), b = Db.table("bankcards").get(c.get("id"));
             if (b == null || !u.getString("phone").equals(b.getString("user")))
@@ -225,8 +234,10 @@ final class Wallet {
             c.msg = "实名认证已通过";
             return null;
         });
-        Server.on("/ShoppingCardServer/ShoppingCard/GrainShopCard", c ->
-                map(rows(Db.table("cards"), k -> c.user().getString("phone").equals(k.getString("owner"))), Wallet::card));
+        Server.on("/ShoppingCardServer/ShoppingCard/GrainShopCard", c -> {
+            String me = c.user().getString("phone");
+            return map(rows(Db.table("cards"), k -> me.equals(k.getString("owner"))), Wallet::card);
+        });
         Server.on("/ShoppingCardServer/ShoppingCard/BindCard", c -> {
             JSONObject u = c.user(), k = Db.table("cards").get(c.get("cardid").trim());
             String pass = new String(java.util.Base64.getMimeDecoder().decode(c.get("cardpass")), java.nio.charset.StandardCharsets.UTF_8);
@@ -314,7 +325,8 @@ final class Wallet {
         });
         Server.on("/FinanceServer/FinanceOrder/GainPhoneOrders", c -> {
             boolean done = "1".equals(c.get("status"));
-            List<JSONObject> l = rows(Db.table("phoneorders"), r -> r.getString("user").equals(c.user().getString("phone")) && !r.getBooleanValue("deleted")
+            String me = c.user().getString("phone");
+            List<JSONObject> l = rows(Db.table("phoneorders"), r -> r.getString("user").equals(me) && !r.getBooleanValue("deleted")
                     && ("2".equals(r.getString("status")) || "3".equals(r.getString("status"))) == done);
             l.sort(Comparator.comparing((JSONObject r) -> r.getString("time")).reversed());
             return map(page(l, c, "pageindex", "pagesize", 10), Wallet::phoneRow);

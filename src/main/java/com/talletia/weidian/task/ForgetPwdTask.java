@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.talletia.weidian.util.HttpUtil;
-import com.talletia.weidian.util.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 

@@ -8,9 +8,15 @@ import com.talletia.weidian.util.HttpUtil;
 import java.util.HashMap;
 
 public class GetStarStoreTask extends PublicAsyncTask {
+	private String pageIndex;
 	public GetStarStoreTask(Context context,Handler handler){
 		mContext=context;
 		mHandler=handler;
+	}
+	// 指定页码时忽略 execute 的参数
+	public GetStarStoreTask(Context context,Handler handler,int pageIndex){
+		this(context,handler);
+		this.pageIndex=String.valueOf(pageIndex);
 	}
 	@Override
 	protected String doInBackground(String... params)
@@ -18,7 +24,7 @@ public class GetStarStoreTask extends PublicAsyncTask {
 		String result=null;
 		try {
 			HashMap<String, Object> hm=new HashMap<String, Object>();
-			hm.put("pageIndex", params[0]);
+			hm.put("pageIndex", pageIndex!=null ? pageIndex : params[0]);
 			hm.put("pagesize", "9");
 			result=HttpUtil.getHttp("/StoreServer/Store/GetStarStore", hm);
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.talletia.weidian.util;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,12 +53,12 @@ public class GoodsFilterDropMenu extends PopupWindow implements View.OnClickList
 		tv_myshop_type=(TextView) mlinearLayout.findViewById(R.id.tv_myshop_type);
 		
 		
-		FontManager.setFont(tv_myshop_def, mContext,"fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_sales, mContext,"fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_rebates, mContext,"fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_addtime, mContext,"fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_price, mContext,"fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_type, mContext,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_def, mContext,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_sales, mContext,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_rebates, mContext,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_addtime, mContext,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_price, mContext,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_type, mContext,"fonts/xiyuan.ttf");
 		
 		
 		tv_myshop_def.setOnClickListener(this);

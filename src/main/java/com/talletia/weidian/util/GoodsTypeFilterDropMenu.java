@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class GoodsTypeFilterDropMenu extends PopupWindow implements View.OnClick
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_type_menu, null);
 
 				itemView.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
-				FontManager.setFont(itemView.tv_type, mContext, "fonts/xiyuan.ttf");
+				FontUtil.setFont(itemView.tv_type, mContext, "fonts/xiyuan.ttf");
 
 				convertView.setTag(itemView);
 			} else {

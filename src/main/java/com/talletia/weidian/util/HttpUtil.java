@@ -71,7 +71,7 @@ public class HttpUtil {
 		}
 	}
 	
-	public static String getHttp(String actionName, HashMap<String, Object> value) throws Exception {
+	public static String getHttp(String actionName, Map<String, Object> value) throws Exception {
 		String results = null;
 		try {
 			results = getHttp2(actionName, value, true);
@@ -137,7 +137,7 @@ public class HttpUtil {
 		return "";
 	}
 
-	public static String getHttp2(String action, HashMap<String, Object> value, boolean isOverLogin) throws Exception {
+	public static String getHttp2(String action, Map<String, Object> value, boolean isOverLogin) throws Exception {
 		String resp = null;
 		try {
 			Log.i(TAG, "getHttp2 actionName=" + action);
@@ -365,7 +365,7 @@ public class HttpUtil {
 		return resp;
 	}
 
-    public static String getHttpUpload(String action, HashMap<String, Object> value, String fileName, byte[] filebyte) throws Exception{
+    public static String getHttpUpload(String action, Map<String, Object> value, String fileName, byte[] filebyte) throws Exception{
     	String resp = null;
     	try {
     		resp = uploadAttachment(action,  value, fileName, filebyte);
@@ -375,7 +375,7 @@ public class HttpUtil {
     	return resp;
     }
     
-	public static String uploadAttachment(String action, HashMap<String, Object> params, String fileName, byte[] filebyte) {
+	public static String uploadAttachment(String action, Map<String, Object> params, String fileName, byte[] filebyte) {
 		String result = null;
 		String actionName = "";
 		try {
@@ -415,7 +415,7 @@ public class HttpUtil {
 		return data;
 	}	
 	
-	public static String httpPostUpload(String urlStr,  HashMap<String, Object> params, String fileName, byte[] filecontent) {
+	public static String httpPostUpload(String urlStr,  Map<String, Object> params, String fileName, byte[] filecontent) {
 		String result = "";
 		String BOUNDARY = "******";//设置分割线
 	    HttpURLConnection conn  = null;

@@ -30,8 +30,8 @@ public class LicenseTipDialog extends Dialog{
 	}
 	
 	private void ChangeFont() {
-		FontManager.setFont(tvContent, context,"fonts/xiyuan.ttf");
-		FontManager.setFont(tvPositive,context,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tvContent, context,"fonts/xiyuan.ttf");
+		FontUtil.setFont(tvPositive,context,"fonts/xiyuan.ttf");
 	}
 
 	/**

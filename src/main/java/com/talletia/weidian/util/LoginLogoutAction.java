@@ -9,7 +9,7 @@ import com.talletia.weidian.R;
 import com.talletia.weidian.activity.AddBankNumActivity;
 import com.talletia.weidian.activity.LoginActivity;
 import com.talletia.weidian.activity.MainActivity;
-import com.talletia.weidian.activity.RegActivity;
+import com.talletia.weidian.activity.RegisterActivity;
 import com.talletia.weidian.download.DownloadExcutor;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class LoginLogoutAction {
     // 登陆成功后的操作
     public static void onLoginSuccessFromLoginActivity(Context ctx, JSONObject value, String username, String password)
             throws JSONException {
-        SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(ctx);
+        SharedPreferencesUtil helper = SharedPreferencesUtil.getInstance(ctx);
 
         String hotTimeShare = helper.getStringValue("hot_time_share");
         helper.clearPreference();
@@ -44,7 +44,7 @@ public class LoginLogoutAction {
             throws JSONException {
         mContext = ctx;
         // 保存数据
-        SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
+        SharedPreferencesUtil sharedPreferencesHelper = SharedPreferencesUtil.getInstance(mContext);
         sharedPreferencesHelper.putStringValue(" username", username);
         sharedPreferencesHelper.putStringValue(" password", password);
         JSONObject jsonObject = value.getJSONObject("Data");
@@ -96,7 +96,7 @@ public class LoginLogoutAction {
      */
     private static void startAddShopActivity(){
         Intent intent;
-        intent = new Intent(mContext, RegActivity.class);
+        intent = new Intent(mContext, RegisterActivity.class);
         intent.putExtra("TAG", 1);
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -154,7 +154,7 @@ public class LoginLogoutAction {
             public void onClick(View v) {
                 if (lmDialog != null) {
                     // 退出重登前清除数据
-                    SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(mContext);
+                    SharedPreferencesUtil helper = SharedPreferencesUtil.getInstance(mContext);
                     String username = helper.getStringValue(" username");
                     String hotTimeShare = helper.getStringValue("hot_time_share");
                     helper.clearPreference();

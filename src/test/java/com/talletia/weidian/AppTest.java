@@ -1,0 +1,110 @@
+package com.talletia.weidian;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talletia.weidian.server.Server;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the job tests share: the stand-in backend, waiting on the app's background work, and a person's taps. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Server.start();
+    }
+
+    /** The app keeps some singletons in statics; a new test starts from a fresh application, as a new process would. */
+    @Before
+    public void resetSingletons() throws Exception {
+        Field f = com.talletia.weidian.util.SharedPreferencesUtil.class.getDeclaredField("helper");
+        f.setAccessible(true);
+        f.set(null, null);
+        com.talletia.weidian.util.Contents.TOKEN = "";
+    }
+
+    /** Runs the main looper until cond holds, while background tasks talk to the server; fails after about 15 s. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Starts the activity the given one asked for last, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from.getClass().getSimpleName(), i != null);
+        assertTrue("started " + i.getComponent() + ", not " + expected.getSimpleName(),
+                i.getComponent().getClassName().startsWith(expected.getName()));
+        return (T) Robolectric.buildActivity((Class<T>) forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    private static Class<?> forName(String n) {
+        try { return Class.forName(n); } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("no view " + id + " in " + a.getClass().getSimpleName(), v != null);
+        assertTrue("can't click " + a.getResources().getResourceEntryName(id), v.performClick());
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts a person sees under v, one a line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+}

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.talletia.feedback.sdk.FeedbackManager;
 import com.talletia.weidian.R;
-import com.talletia.weidian.util.FontManager;
-import com.talletia.weidian.util.SharedPreferencesHelper;
+import com.talletia.weidian.util.FontUtil;
+import com.talletia.weidian.util.SharedPreferencesUtil;
 import com.talletia.weidian.util.VpAux;
 
 /**
@@ -42,11 +42,11 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 		tv_feedvack_or1=(TextView) findViewById(R.id.tv_feedvack_or1);
 		tvCall.setOnClickListener(this);
 		tvOnline.setOnClickListener(this);
-		FontManager.setFont(tvInfo, this, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_feedvack_or2, this, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_feedvack_or1, this, "fonts/xiyuan.ttf");
-		FontManager.setFont(tvCall, this, "fonts/zhunyuan.ttf");
-		FontManager.setFont(tvOnline, this, "fonts/zhunyuan.ttf");
+		FontUtil.setFont(tvInfo, this, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_feedvack_or2, this, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_feedvack_or1, this, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tvCall, this, "fonts/zhunyuan.ttf");
+		FontUtil.setFont(tvOnline, this, "fonts/zhunyuan.ttf");
 	}
 
     private void initTopView() {
@@ -71,7 +71,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
                 break;
             case R.id.feedback_online:
                 String username =
-                        SharedPreferencesHelper.getInstance(FeedbackActivity.this).getStringValue(
+                        SharedPreferencesUtil.getInstance(FeedbackActivity.this).getStringValue(
                                 " username");
                 // 125 is only the starting capacity; the buffer grows for longer names.
                 StringBuffer ap = new StringBuffer(125);

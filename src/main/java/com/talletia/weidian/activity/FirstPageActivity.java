@@ -25,14 +25,14 @@ import com.talletia.weidian.R;
 import com.talletia.weidian.task.LoginAsyncTask;
 import com.talletia.weidian.util.CommonTipDialog;
 import com.talletia.weidian.util.Contents;
-import com.talletia.weidian.util.FileUtils;
-import com.talletia.weidian.util.GSHandler;
-import com.talletia.weidian.util.Log;
+import com.talletia.weidian.util.FileUtil;
+import com.talletia.weidian.util.WeiHandler;
+import android.util.Log;
 import com.talletia.weidian.util.LoginLogoutAction;
-import com.talletia.weidian.util.ProgressDialogOperate;
-import com.talletia.weidian.util.SDCardPathHelper;
+import com.talletia.weidian.dialog.LoadingDialog;
+import com.talletia.weidian.util.SDUtil;
 import com.talletia.weidian.util.SendResult;
-import com.talletia.weidian.util.SharedPreferencesHelper;
+import com.talletia.weidian.util.SharedPreferencesUtil;
 import com.talletia.weidian.util.ZteUtil;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 	private Context mContext;
     String username;
     String password;
-    SharedPreferencesHelper sharedPreferencesHelper = null;
+    SharedPreferencesUtil sharedPreferencesHelper = null;
     ArrayList<View> pageViews = new ArrayList<View>();
     private LoginAsyncTask loginTask = null;
     
@@ -86,12 +86,12 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 		/**
 		 * 是否开启了流量提醒
 		 */
-		sharedPreferencesHelper = SharedPreferencesHelper.getInstance(this);
+		sharedPreferencesHelper = SharedPreferencesUtil.getInstance(this);
 		// On the dialog path, initialization() is deferred until the positive button is pressed.
 		if(!sharedPreferencesHelper.getBooleanValue("netRemind")) {
 			showDataChargeDialog();
 		} else {
-			sharedPreferencesHelper = SharedPreferencesHelper.getInstance(this);
+			sharedPreferencesHelper = SharedPreferencesUtil.getInstance(this);
 		    
 		    if(!sharedPreferencesHelper.getBooleanValue("netRemind")) {
 		    	showDataChargeDialog();
@@ -111,13 +111,13 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 		
 		// The deletion runs on its own thread so it does not block the UI. Failures are only
 		// logged.
-		if(FileUtils.isFolderExist(Contents.imagepath)){
+		if(FileUtil.isFolderExist(Contents.imagepath)){
 			new Thread() {
 				@Override
 				public void run() {
 					Log.i("eeee","folder is exit");
 					try {
-						FileUtils.deleteFile(Contents.imagepath);
+						FileUtil.deleteFile(Contents.imagepath);
 						Log.i("eeee","step2");		          	
 						super.run();
 					} catch (Exception e) {
@@ -168,7 +168,7 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
     	/*
 		 * 异常处理堆栈信息等问题收集 
 		 */
-		GSHandler crashHandler = GSHandler.getInstance();
+		WeiHandler crashHandler = WeiHandler.getInstance();
 		// Installs the crash handler before any directory work.
 		crashHandler.init(this);
 		File fileapp;
@@ -181,7 +181,7 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
             filememo = new File(Contents.imagepathmemo);
         }else{
         	Log.i("FirstPage", "Enter 2");
-        	String[] SDCardPath = SDCardPathHelper.StorePathList(FirstPageActivity.this);
+        	String[] SDCardPath = SDUtil.storePathList(FirstPageActivity.this);
         	String pathString = SDCardPath[1] + "/zteweidian/";
         	fileapp   = new File(pathString.trim());
         	filememo = new File(SDCardPath[1] +"/zteweidian/image/memo/");
@@ -288,7 +288,7 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 		    	startActivity(intentPreview);
 		    	break;
 		    case R.id.btn_first_register:
-		    	Intent intent = new Intent(this , RegActivity.class);
+		    	Intent intent = new Intent(this , RegisterActivity.class);
 		    	intent.putExtra("login", 1);
 		        startActivity(intent);
 		        finish();
@@ -372,7 +372,7 @@ public class FirstPageActivity extends FragmentActivity implements View.OnClickL
 	    		super.handleMessage(msg);
 	    		int what = msg.what;
 	    		// Runs for every message, including the page-advance one.
-	    		ProgressDialogOperate.dismissProgressDialog();
+	    		LoadingDialog.dismissProgressDialog();
 	    		JSONObject jsonObject = null; 
 	    		// Any non-null msg.obj is parsed as JSON before dispatch. Unparseable text lands
 	    		// in the catch and falls back to LoginActivity whatever the message code.

@@ -731,7 +731,7 @@ public class FirstPageFragment extends BaseFragment {
 					// every adapter instance.
 					FirstPageAdapter.recommedGoogJsonArray = freshJsonArray;
 					this.firstPageAdapter.notifyDataSetChanged();
-					MyShopFragment.setNeedRefreshMyGoods();
+					ShopFragment.setNeedRefreshMyGoods();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

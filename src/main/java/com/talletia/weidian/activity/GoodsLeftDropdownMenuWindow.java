@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talletia.weidian.R;
-import com.talletia.weidian.util.FontManager;
+import com.talletia.weidian.util.FontUtil;
 import com.talletia.weidian.util.VpAux;
 
 /**
@@ -64,12 +64,12 @@ public class GoodsLeftDropdownMenuWindow extends PopupWindow implements View.OnC
 		tv_myshop_price = (TextView) mlinearLayout.findViewById(R.id.tv_myshop_price);
 		tv_myshop_type = (TextView) mlinearLayout.findViewById(R.id.tv_myshop_type);
 
-		FontManager.setFont(tv_myshop_def, mContext, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_sales, mContext, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_rebates, mContext, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_addtime, mContext, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_price, mContext, "fonts/xiyuan.ttf");
-		FontManager.setFont(tv_myshop_type, mContext, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_def, mContext, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_sales, mContext, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_rebates, mContext, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_addtime, mContext, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_price, mContext, "fonts/xiyuan.ttf");
+		FontUtil.setFont(tv_myshop_type, mContext, "fonts/xiyuan.ttf");
 		
 		tv_myshop_def.setOnClickListener(this);	
 		tv_myshop_sales.setOnClickListener(this);

@@ -183,6 +183,10 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    public void showTextToast(String msg) {
+        showToast(msg);
+    }
+
     @Override
     public void onBackPressed() {
         LoginStatusUtil.showExitDialog(mContext);

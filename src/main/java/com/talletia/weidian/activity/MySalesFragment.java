@@ -29,10 +29,10 @@ import android.widget.Toast;
 
 import com.talletia.weidian.R;
 import com.talletia.weidian.task.MyProfitAsyncTask;
-import com.talletia.weidian.util.FontManager;
+import com.talletia.weidian.util.FontUtil;
 import com.talletia.weidian.util.MUtil;
-import com.talletia.weidian.util.ProgressDialogOperate;
-import com.talletia.weidian.util.SharedPreferencesHelper;
+import com.talletia.weidian.dialog.LoadingDialog;
+import com.talletia.weidian.util.SharedPreferencesUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public class MySalesFragment extends Fragment {
 	private String ordernum = "0.0";
 	private String now = null;
 	
-	SharedPreferencesHelper sharedPreferencesHelper = null;
+	SharedPreferencesUtil sharedPreferencesHelper = null;
 	private MyProfitAsyncTask myProfitAsyncTask = null;
 	
 	private boolean TAG_VISIBLE = false;
@@ -66,7 +66,7 @@ public class MySalesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_mysales, container, false);
-		// Must be set before initView, which passes it to FontManager.
+		// Must be set before initView, which passes it to FontUtil.
 		mContext = getActivity();
 		initView(v);
 		
@@ -112,15 +112,15 @@ public class MySalesFragment extends Fragment {
 		img_month_next = (ImageView) v.findViewById(R.id.img_month_next);
 		img_color_ground = (ImageView) v.findViewById(R.id.img_color_ground);
 		
-		FontManager.setFont(tv_rank, mContext, "fonts/zhunyuan.ttf");
-		FontManager.setFont(tv_sales_profit_month, mContext, "fonts/zhunyuan.ttf");
-		FontManager.setFont(tv_sales_profit_total, mContext, "fonts/zhunyuan.ttf");
-		FontManager.setFont(v.findViewById(R.id.tv_rank_unit), mContext, "fonts/zhunyuan.ttf");
-		FontManager.setFont(v.findViewById(R.id.tv_rank_des), mContext, "fonts/xiyuan.ttf");			
-		FontManager.setFont(v.findViewById(R.id.tv_month), mContext, "fonts/xiyuan.ttf");			
-		FontManager.setFont(v.findViewById(R.id.tv_total), mContext, "fonts/xiyuan.ttf");			
-		FontManager.setFont(v.findViewById(R.id.tv_month_next), mContext, "fonts/xiyuan.ttf");			
-		FontManager.setFont(v.findViewById(R.id.tv_total_next), mContext, "fonts/xiyuan.ttf");			
+		FontUtil.setFont(tv_rank, mContext, "fonts/zhunyuan.ttf");
+		FontUtil.setFont(tv_sales_profit_month, mContext, "fonts/zhunyuan.ttf");
+		FontUtil.setFont(tv_sales_profit_total, mContext, "fonts/zhunyuan.ttf");
+		FontUtil.setFont(v.findViewById(R.id.tv_rank_unit), mContext, "fonts/zhunyuan.ttf");
+		FontUtil.setFont(v.findViewById(R.id.tv_rank_des), mContext, "fonts/xiyuan.ttf");			
+		FontUtil.setFont(v.findViewById(R.id.tv_month), mContext, "fonts/xiyuan.ttf");			
+		FontUtil.setFont(v.findViewById(R.id.tv_total), mContext, "fonts/xiyuan.ttf");			
+		FontUtil.setFont(v.findViewById(R.id.tv_month_next), mContext, "fonts/xiyuan.ttf");			
+		FontUtil.setFont(v.findViewById(R.id.tv_total_next), mContext, "fonts/xiyuan.ttf");			
 
 	}
 
@@ -134,7 +134,7 @@ public class MySalesFragment extends Fragment {
 			img_total.setBackgroundResource(R.drawable.ic_activity_sales_month);
 			img_total_next.setBackgroundResource(R.drawable.ic_activity_sales_preview);
 			
-			sharedPreferencesHelper = SharedPreferencesHelper.getInstance(mContext);
+			sharedPreferencesHelper = SharedPreferencesUtil.getInstance(mContext);
 			// Everything below shares one catch, so a parse failure here also skips the profit
 			// fetch.
 			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue("sales_json"));
@@ -144,7 +144,7 @@ public class MySalesFragment extends Fragment {
 			// With no cached profit, a progress dialog waits for the handler to dismiss it. With a
 			// cache, the cached values show at once. Both paths start the same refresh task.
 			if(profit == null){
-				ProgressDialogOperate.showProgressDialog(mContext, handler);
+				LoadingDialog.showProgressDialog(mContext, handler);
 				myProfitTasktask();
 			}else{
 				PROFIT_JSON = new JSONObject(profit);
@@ -310,7 +310,7 @@ public class MySalesFragment extends Fragment {
 						break;
 					case R.id.ll_total_profit:
 						intent = new Intent(mContext,
-								ProfitActivity.class);
+								RebateActivity.class);
 						// With no profit loaded, PROFIT_JSON is null and the click silently does
 						// nothing.
 						try {
@@ -323,10 +323,10 @@ public class MySalesFragment extends Fragment {
 						
 					case R.id.ll_month_profit:
 						intent = new Intent(mContext,
-								ProfitDetailActivity.class);
+								RebateDetailActivity.class);
 						try {
 							// now stays null until reflashSalesProfit has run once.
-							intent.putExtra("month",
+							intent.putExtra("cur_month",
 									now);
 							startActivity(intent);
 						} catch (Exception e1) {
@@ -345,7 +345,7 @@ public class MySalesFragment extends Fragment {
 		@SuppressLint("NewApi")
 		@Override
 		public void handleMessage(Message msg) { 
-			ProgressDialogOperate.dismissProgressDialog();  
+			LoadingDialog.dismissProgressDialog();  
 			try{
 				switch (msg.what) {
 				case 0:

@@ -20,8 +20,8 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.talletia.weidian.R;
 import com.talletia.weidian.demo.Laiwang;
-import com.talletia.weidian.util.FontManager;
-import com.talletia.weidian.util.Log;
+import com.talletia.weidian.util.FontUtil;
+import android.util.Log;
 import com.talletia.weidian.util.VpAux;
 
 import java.util.Timer;
@@ -95,7 +95,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 	 * 功能描述: 初始化界面布局
 	 */
 	private void initView() {
-		FontManager.changeFonts((ViewGroup)findViewById(R.id.title_layout), this, "fonts/zhunyuan.ttf");
+		FontUtil.changeFonts((ViewGroup)findViewById(R.id.title_layout), this, "fonts/zhunyuan.ttf");
 		
 		tabNotPaid = (TextView) findViewById(R.id.tab_not_paid);
 		tabPaid = (TextView) findViewById(R.id.tab_paid);

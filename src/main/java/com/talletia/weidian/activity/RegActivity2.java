@@ -25,12 +25,12 @@ import com.talletia.weidian.R;
 import com.talletia.weidian.task.LoginAsyncTask;
 import com.talletia.weidian.task.RegisterStoreTask;
 import com.talletia.weidian.task.VerifyPhoneNumberTask;
-import com.talletia.weidian.util.FileUtils;
-import com.talletia.weidian.util.FontManager;
+import com.talletia.weidian.util.FileUtil;
+import com.talletia.weidian.util.FontUtil;
 import com.talletia.weidian.util.LicenseTipDialog;
 import com.talletia.weidian.util.LoginLogoutAction;
-import com.talletia.weidian.util.ProgressDialogOperate;
-import com.talletia.weidian.util.SharedPreferencesHelper;
+import com.talletia.weidian.dialog.LoadingDialog;
+import com.talletia.weidian.util.SharedPreferencesUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -145,16 +145,16 @@ public class RegActivity2 extends FragmentActivity implements
         et_set_repeatpassword
                 .addTextChangedListener(mysetRepeatpasswordTextWatcher);
 
-        FontManager.setFont(edit_phone, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(et_reg_sms, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(tv_sms_time_warning, mContext, "fonts/zhunyuan.ttf");
-        FontManager.setFont(tv_sms_time_warning1, mContext, "fonts/zhunyuan.ttf");
-        FontManager.setFont(tv_sms_phone, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(et_set_pwd, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(et_set_repeatpassword, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(tv_fragment_password, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(tv_goods_info_web, mContext, "fonts/xiyuan.ttf");
-        FontManager.setFont(tv_reg_info_web, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(edit_phone, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(et_reg_sms, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(tv_sms_time_warning, mContext, "fonts/zhunyuan.ttf");
+        FontUtil.setFont(tv_sms_time_warning1, mContext, "fonts/zhunyuan.ttf");
+        FontUtil.setFont(tv_sms_phone, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(et_set_pwd, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(et_set_repeatpassword, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(tv_fragment_password, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(tv_goods_info_web, mContext, "fonts/xiyuan.ttf");
+        FontUtil.setFont(tv_reg_info_web, mContext, "fonts/xiyuan.ttf");
     }
 
     @Override
@@ -226,7 +226,7 @@ public class RegActivity2 extends FragmentActivity implements
 
             if (isPhoneNumberValid(phonenum)) {
                 username = phonenum;
-                ProgressDialogOperate.showProgressDialog(mContext, handler);
+                LoadingDialog.showProgressDialog(mContext, handler);
                 runVerifyPhoneNumberTask();
 
             } else {
@@ -379,7 +379,7 @@ public class RegActivity2 extends FragmentActivity implements
                                 Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        ProgressDialogOperate.showProgressDialog(mContext,
+                        LoadingDialog.showProgressDialog(mContext,
                                 handler);
                         runRegisterStoreTask(username, sign, password, repeatpassword);
                         return;
@@ -405,7 +405,7 @@ public class RegActivity2 extends FragmentActivity implements
                                   int count) {
             String str2 = et_set_pwd.getText().toString();
 
-            String str1 = FileUtils.stringFilter(str2);
+            String str1 = FileUtil.stringFilter(str2);
             if (!str2.equals(str1)) {
                 et_set_pwd.setText(str1);
                 et_set_pwd.setSelection(start);
@@ -441,7 +441,7 @@ public class RegActivity2 extends FragmentActivity implements
                                   int count) {
             String str2 = et_set_repeatpassword.getText().toString();
 
-            String str1 = FileUtils.stringFilter(str2);
+            String str1 = FileUtil.stringFilter(str2);
             if (!str2.equals(str1)) {
                 et_set_repeatpassword.setText(str1);
                 et_set_repeatpassword.setSelection(start);
@@ -471,7 +471,7 @@ public class RegActivity2 extends FragmentActivity implements
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ProgressDialogOperate.dismissProgressDialog();
+            LoadingDialog.dismissProgressDialog();
             JSONObject jobj = null;
             try {
                 if (msg.obj != null) {
@@ -534,14 +534,14 @@ public class RegActivity2 extends FragmentActivity implements
 
     private void login() {
 
-        SharedPreferencesHelper helper = SharedPreferencesHelper
+        SharedPreferencesUtil helper = SharedPreferencesUtil
                 .getInstance(mContext);
 
         helper.putStringValue(" username", username);
         helper.putStringValue(" password", password);
         String[] par = {username, password};
 
-        ProgressDialogOperate.showProgressDialog(mContext, handler);
+        LoadingDialog.showProgressDialog(mContext, handler);
         loginAsyncTask = new LoginAsyncTask(mContext, handler);
         loginAsyncTask.execute(par);
 

@@ -42,11 +42,11 @@ import com.talletia.weidian.task.GetRoamRecommedTask;
 import com.talletia.weidian.util.CommonTipDialog;
 import com.talletia.weidian.util.Contents;
 import com.talletia.weidian.util.DownloadImageFile;
-import com.talletia.weidian.util.FontManager;
+import com.talletia.weidian.util.FontUtil;
 import com.talletia.weidian.util.HttpUtil;
-import com.talletia.weidian.util.Log;
+import android.util.Log;
 import com.talletia.weidian.util.MyViewPager;
-import com.talletia.weidian.util.ProgressDialogOperate;
+import com.talletia.weidian.dialog.LoadingDialog;
 import com.talletia.weidian.util.VpAux;
 import com.talletia.weidian.util.ZteUtil;
 
@@ -288,10 +288,10 @@ public class RoamActivity extends FragmentActivity {
 				TextView tvTypeText = (TextView) itemView.findViewById(R.id.tv_type_text);
 				final String name = jsonItem.getString("Name");
 				tvTypeText.setText(name);
-				FontManager.setFont(tvTypeText, mContext, "fonts/zhunyuan.ttf");
+				FontUtil.setFont(tvTypeText, mContext, "fonts/zhunyuan.ttf");
 				TextView tvContentText = (TextView) itemView.findViewById(R.id.tv_type_des);
 				tvContentText.setText(jsonItem.getString("Desc"));
-				FontManager.setFont(tvContentText, mContext, "fonts/xiyuan.ttf");
+				FontUtil.setFont(tvContentText, mContext, "fonts/xiyuan.ttf");
 				final int id=Integer.parseInt(jsonItem.getString("Id"));
 				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -300,7 +300,7 @@ public class RoamActivity extends FragmentActivity {
 						// back to true when the user returns.
 						if(clickTag){
 							clickTag=false;
-							Intent intent = new Intent(mContext, RoamSortSaleActivity.class);
+							Intent intent = new Intent(mContext, SortSaleActivity.class);
 							intent.putExtra("id", id);
 							intent.putExtra("title", name);
 							intent.putExtra("isRoamShop", true);
@@ -407,7 +407,7 @@ public class RoamActivity extends FragmentActivity {
 						// type shows the Hot+ dialog instead.
 						String type=hotJsonArray.getJSONObject(Integer.parseInt(v.getTag().toString())).getString("type");
 						if(type.equals("2")){
-							Intent intent = new Intent(mContext, RoamSalesBestActivity.class);
+							Intent intent = new Intent(mContext, SalesBestDoubleActivity.class);
 
 							intent.putExtra("hot_view", hotJsonArray.getJSONObject(Integer.parseInt(v.getTag().toString())).getString("id"));
 							intent.putExtra("isHotSale", type);
@@ -443,21 +443,21 @@ public class RoamActivity extends FragmentActivity {
 				switch (msg.what) {
 
 					case 0:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 						stopAllTask();
 						break;
 
 					// 分享商品成功，msg.obj 为积分
 					case 60: {
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						String integ = msg.obj.toString();
 						shareAppGoods(integ);
 					}
 					break;
 
 					case 61:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 						stopAllTask();
 						break;
@@ -465,14 +465,14 @@ public class RoamActivity extends FragmentActivity {
 					// 分类列表
 					case 72: {
 
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 
 						getCategorySuccess(jsonObject);
 
 					}
 					break;
 					case 73: {
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getCategoryTask = null;
 					}
 					break;
@@ -480,18 +480,18 @@ public class RoamActivity extends FragmentActivity {
 					// 推荐商品
 					case 103:
 						Log.i("zzzz", "GET_TODAYRECOMMED_SUCCESS");
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getTodayRecommedSuccess(jsonObject);
 
 						break;
 					case 104:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getTodayRecommedFailed();
 						stopAllTask();
 
 						break;
 					case 105:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getTodayRecommedTask = null;
 						try {
 
@@ -519,14 +519,14 @@ public class RoamActivity extends FragmentActivity {
 						}
 						break;
 					case 106:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getTodayRecommedTask = null;
 						page--;
 						stopAllTask();
 						break;
 
 					case 124: {
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						addProductsTask = null;
 						Toast.makeText(mContext,
 								jsonObject.getString("Message"),
@@ -537,7 +537,7 @@ public class RoamActivity extends FragmentActivity {
 
 					case 138: {
 						getCategoryTask = null;
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 						stopAllTask();
 
@@ -545,24 +545,24 @@ public class RoamActivity extends FragmentActivity {
 					break;
 
 					case 155:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						stopAllTask();
 						break;
 
 					// 热卖列表
 					case 162:
 						Log.i(TAG, "GetAvtivityAndProducts_SUCCESS");
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getAvtivityAndProductsIndexSuccess(jsonObject);
 
 						break;
 					case 163:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						break;
 
 					// 广告列表
 					case 168:
-						ProgressDialogOperate.dismissProgressDialog();
+						LoadingDialog.dismissProgressDialog();
 						getAdvertisementSuccess(jsonObject);
 
 						break;
@@ -588,7 +588,7 @@ public class RoamActivity extends FragmentActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ProgressDialogOperate.dismissProgressDialog();
+				LoadingDialog.dismissProgressDialog();
 				Toast.makeText(mContext, getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
@@ -782,7 +782,7 @@ public class RoamActivity extends FragmentActivity {
 	public void onPreview() {
 		try {
 			Log.i(TAG, "pop_index=" + pop_index);
-			Intent intent = new Intent(mContext, RoamGoodsDetailActivity.class);
+			Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 			intent.putExtra("id", visibleJsonArray.getJSONObject(pop_index).getString("id"));
 			startActivity(intent);
 			((Activity) mContext).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -812,7 +812,7 @@ public class RoamActivity extends FragmentActivity {
 		if (jsonObject.getString("ResultCode").equals("1000")
 				&& !jsonObject.getString("Data").equalsIgnoreCase("null")
 				&& jsonObject.getString("Data").length() > 0) {
-			// The whole category response text is kept and passed to RoamSortSaleActivity as
+			// The whole category response text is kept and passed to SortSaleActivity as
 			// "list".
 			list=jsonObject.toString();
 			categoryJsonArray = jsonObject.getJSONArray("Data");
@@ -1056,7 +1056,7 @@ public class RoamActivity extends FragmentActivity {
 							}
 							//跳转Hot
 							else if(type.equals("1")){
-								Intent intent = new Intent(mContext, RoamSalesBestActivity.class);
+								Intent intent = new Intent(mContext, SalesBestDoubleActivity.class);
 
 								intent.putExtra("hot_view", json.getString("productID"));
 								intent.putExtra("isHotSale", "2");
@@ -1070,7 +1070,7 @@ public class RoamActivity extends FragmentActivity {
 							}
 							//跳转商品详细
 							else if(type.equals("3")){
-								Intent intent = new Intent(mContext, RoamGoodsDetailActivity.class);
+								Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 								intent.putExtra("id", json.getString("productID"));
 								startActivity(intent);
 								((Activity) mContext).overridePendingTransition(
@@ -1267,7 +1267,7 @@ public class RoamActivity extends FragmentActivity {
 			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_RECOMMEND_TYPE)) {
 
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.view_recommend_type, null);
-				FontManager.setFont(convertView.findViewById(R.id.tv_title), mContext, "fonts/zhunyuan.ttf");
+				FontUtil.setFont(convertView.findViewById(R.id.tv_title), mContext, "fonts/zhunyuan.ttf");
 				final int[] ids={R.id.recommed_type_1,R.id.recommed_type_2,R.id.recommed_type_3
 						,R.id.recommed_type_4,R.id.recommed_type_5,R.id.recommed_type_6
 						,R.id.recommed_type_7,R.id.recommed_type_8};
@@ -1324,7 +1324,7 @@ public class RoamActivity extends FragmentActivity {
 			}
 
 			try {
-				FontManager.setFont(itemView.tv_title, mContext, "fonts/zhunyuan.ttf");
+				FontUtil.setFont(itemView.tv_title, mContext, "fonts/zhunyuan.ttf");
 				String productImage = hotJsonArray.getJSONObject(position*5).getString("activityImage");
 				Drawable d = itemView.img_left_hot.getBackground();
 				if (d != null) {
@@ -1466,11 +1466,11 @@ public class RoamActivity extends FragmentActivity {
 			}else{
 				itemView.tv_title.setVisibility(View.GONE);
 			}
-			FontManager.setFont(itemView.tv_title, mContext, "fonts/zhunyuan.ttf");
-			FontManager.setFont(itemView.tv_left_type_text, mContext, "fonts/xiyuan.ttf");
-			FontManager.setFont(itemView.tv_left_type_des, mContext, "fonts/xiyuan.ttf");
-			FontManager.setFont(itemView.tv_right_type_text, mContext, "fonts/xiyuan.ttf");
-			FontManager.setFont(itemView.tv_right_type_des, mContext, "fonts/xiyuan.ttf");
+			FontUtil.setFont(itemView.tv_title, mContext, "fonts/zhunyuan.ttf");
+			FontUtil.setFont(itemView.tv_left_type_text, mContext, "fonts/xiyuan.ttf");
+			FontUtil.setFont(itemView.tv_left_type_des, mContext, "fonts/xiyuan.ttf");
+			FontUtil.setFont(itemView.tv_right_type_text, mContext, "fonts/xiyuan.ttf");
+			FontUtil.setFont(itemView.tv_right_type_des, mContext, "fonts/xiyuan.ttf");
 			// The index into lstType is the row position minus the ad, hot and goods rows before
 			// it.
 			RecommendInfo recInfo=lstType.get(position - hCount-1-gCount);
@@ -1495,7 +1495,7 @@ public class RoamActivity extends FragmentActivity {
 			itemView.ll_left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(mContext, RoamSortSaleActivity.class);
+					Intent intent = new Intent(mContext, SortSaleActivity.class);
 					intent.putExtra("id", leftId);
 					intent.putExtra("title", leftTypeText);
 					intent.putExtra("isRoamShop", true);
@@ -1526,7 +1526,7 @@ public class RoamActivity extends FragmentActivity {
 				itemView.ll_right.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(mContext, RoamSortSaleActivity.class);
+						Intent intent = new Intent(mContext, SortSaleActivity.class);
 						intent.putExtra("id", rightId);
 						intent.putExtra("title", rightTypeText);
 						intent.putExtra("isRoamShop", true);
@@ -1656,21 +1656,21 @@ public class RoamActivity extends FragmentActivity {
 			}
 
 			try {
-				FontManager.setFont(itemView.tv_title, mContext,
+				FontUtil.setFont(itemView.tv_title, mContext,
 						"fonts/zhunyuan.ttf");
 
-				FontManager.setFont(itemView.tv_left_goods_name, mContext,
+				FontUtil.setFont(itemView.tv_left_goods_name, mContext,
 						"fonts/xiyuan.ttf");
-				FontManager
+				FontUtil
 						.setFont(itemView.tv_left_price, mContext, "fonts/xiyuan.ttf");
-				FontManager.setFont(itemView.tv_left_rebates, mContext,
+				FontUtil.setFont(itemView.tv_left_rebates, mContext,
 						"fonts/xiyuan.ttf");
 
-				FontManager.setFont(itemView.tv_right_goods_name, mContext,
+				FontUtil.setFont(itemView.tv_right_goods_name, mContext,
 						"fonts/xiyuan.ttf");
-				FontManager.setFont(itemView.tv_right_price, mContext,
+				FontUtil.setFont(itemView.tv_right_price, mContext,
 						"fonts/xiyuan.ttf");
-				FontManager.setFont(itemView.tv_right_rebates, mContext,
+				FontUtil.setFont(itemView.tv_right_rebates, mContext,
 						"fonts/xiyuan.ttf");
 
 				JSONObject json = visibleJsonArray.getJSONObject(position);

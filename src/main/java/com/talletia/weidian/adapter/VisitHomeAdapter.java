@@ -244,8 +244,8 @@ public class VisitHomeAdapter extends BaseAdapter {
                 imageLoader.displayImage(productImage, itemView.img_time_buy, options);
             }
 
-            itemView.ll_time_buy.setTag(timeBuyJsonObject);
-            itemView.ll_time_buy.setOnClickListener(fragment);
+            itemView.img_time_buy.setTag(timeBuyJsonObject);
+            itemView.img_time_buy.setOnClickListener(fragment);
         } catch (JSONException e) {
             e.printStackTrace();
         }

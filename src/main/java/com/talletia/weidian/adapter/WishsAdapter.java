@@ -54,6 +54,7 @@ public class WishsAdapter extends BaseAdapter {
       viewHolder = new ViewHolder();
       viewHolder.mWishDateView = (TextView) convertView.findViewById(R.id.wish_date);
       viewHolder.mWishDescView = (TextView) convertView.findViewById(R.id.wish_desc);
+      viewHolder.mWishZanView = (TextView) convertView.findViewById(R.id.tv_wish_zan);
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();

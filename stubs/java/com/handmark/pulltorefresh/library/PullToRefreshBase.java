@@ -108,6 +108,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mState;
     }
 
+    /** While refreshing, the end that was pulled; otherwise the mode. */
+    public Mode getCurrentMode() {
+        return mState != State.REFRESHING ? mMode : mFromStart ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
+    }
+
     public boolean isRefreshing() {
         return mState == State.REFRESHING;
     }

@@ -33,7 +33,7 @@ public final class Accounts {
             String[] v = new String(Base64.getMimeDecoder().decode(c.get("vcode")), UTF_8).split("\\|", 2);
             String code = v.length < 2 ? null : captcha(v[0]);
             if (code != null) System.clearProperty("weidian.captcha." + v[0]);
-            if (code == null || !code.equals(v[1].trim())) throw new Fail("图形验证码错误，请重新获取");
+            if (!"5".equals(type) && (code == null || !code.equals(v[1].trim()))) throw new Fail("图形验证码错误，请重新获取"); // the visitor's order lookup (5) sends no captcha
             if ("1".equals(type) && Db.users.containsKey(phone)) throw new Fail("该手机号已注册");
             if ("2".equals(type) && !Db.users.containsKey(phone)) throw new Fail("该手机号未注册");
             code = String.format("%05d", RND.nextInt(100000));
@@ -70,7 +70,9 @@ public final class Accounts {
             String token = UUID.randomUUID().toString().replace("-", "");
             Db.tokens.put(token, name);
             c.msg = "登录成功";
-            return login(Db.stores.get(u.getString("storeId")), token);
+            JSONObject s = Db.stores.get(u.getString("storeId"));
+            if (s != null && u.containsKey("org")) return login(s, token).fluentPut("userOrgConfig", u.get("org")); // an agency's (orgtype 1)
+            return s == null ? new JSONObject(true).fluentPut("id", "").fluentPut("token", token) : login(s, token);
         });
         Server.on("/StoreServer/StoreSet/ResetPassword", c -> {
             JSONObject u = Db.users.get(c.get("phoneNumber"));

@@ -18,12 +18,6 @@ final class Cart {
 
     static List<JSONObject> of(JSONObject u) { return rows(carts(), r -> r.getString("user").equals(u.getString("phone"))); }
 
-    /** What a store owner pays for one of p (the SKU's or activity's price less the rebate he would earn). */
-    static double ownerPrice(JSONObject p, String skuId, String activityId) {
-        JSONObject sku = Products.findSku(p, skuId);
-        return Math.max(0, (sku != null ? d(sku.get("price")) : Products.price(p, activityId)) - d(p.get("rebates")));
-    }
-
     static int stock(JSONObject p, String skuId) {
         JSONObject sku = Products.findSku(p, skuId);
         return sku != null ? sku.getIntValue("stock") : p.getIntValue("stock");
@@ -35,7 +29,7 @@ final class Cart {
         boolean gift = "2".equals(r.getString("type"));
         JSONObject o = o("id", r.getString("id"), "type", r.getString("type"), "parentid", r.getString("parentid"), "goodsid", p.getString("id"),
                 "skuid", r.getString("skuid"), "storeid", r.getString("storeid"), "storeName", s.getString("storeName"), "title", p.getString("name"),
-                "img_url", Products.img(p), "currentPrice", gift ? "0.00" : money(ownerPrice(p, r.getString("skuid"), "")),
+                "img_url", Products.img(p), "currentPrice", gift ? "0.00" : money(Products.price(p, r.getString("skuid"), "")),
                 "goodsnum", r.getIntValue("num"), "IsTaxGoods", p.getBooleanValue("tax") ? "1" : "0");
         for (String[] k : new String[][] {{"color", "颜色"}, {"unit", "尺码"}, {"package", "套餐"}}) {
             boolean has = sku != null && sku.containsKey(k[0]);

@@ -54,7 +54,7 @@ final class Catalog {
                 "activityName", a.getString("name"), "coverImage", Server.url(a.getString("cover")), "productShowType", a.getString("productShowType"));
     }
 
-    /** Seconds left of a timed activity (counted from the server's start), 0 when over or untimed. */
+    /** Seconds left of a timed activity (started with the server), 0 when over or untimed. */
     static long left(JSONObject a) {
         return Math.max(0, a.getLongValue("seconds") - (System.currentTimeMillis() - STARTED) / 1000);
     }
@@ -77,8 +77,7 @@ final class Catalog {
                         "Advert_Name", b.getString("name"), "Advert_Url", Server.url(b.getString("url")), "Second_Type", b.getString("secondType"),
                         "Product_Id", b.getString("productId"), "Cover_Image", Server.url(b.getString("cover")))));
         Server.on("/ProductServer/Artivities/GetHomeNavigationBtnList", c -> map(rows(Db.table("navs"), n -> true),
-                n -> o("adIco", Server.url(n.getString("image")), "activityName", n.getString("name"), "secondType", n.getString("secondType"),
-                        "activityUrl", Server.url(n.getString("url")), "productID", n.getString("productId"))));
+                n -> o("adIco", Server.url(n.getString("image")), "activityName", n.getString("name"), "activityUrl", Server.url(n.getString("url")))));
         Server.Action acts = c -> map(rows(Db.activities, a -> !"4".equals(a.getString("type")) || left(a) > 0), Catalog::activity);
         Server.on("/ProductServer/Artivities/GainActivitiesWithBaoKuanOrTeHuiForZXWP", acts);
         Server.on("/ProductServer/Artivities/GainActivitiesWithBaoKuanOrTeHui", acts);
@@ -89,7 +88,7 @@ final class Catalog {
                 JSONObject r = Products.row(p, me);
                 r.putAll(o("productId", p.getString("id"), "title", p.getString("name"), "img_url", Products.img(p), "img_y", Products.img(p),
                         "sell_price", money(Products.price(p, a.getString("id"))), "market_price", p.getString("marketPrice"),
-                        "CountDownSeconds", left(a), "TotalSeconds", a.getLongValue("seconds"),
+                        "CountDownSeconds", 0, "TotalSeconds", left(a),
                         "coverImage", Server.url(a.getString("cover")), "activityName", a.getString("name")));
                 return r;
             });
@@ -149,7 +148,7 @@ final class Catalog {
         Server.on("/ReportServer/Report/GainSalesOrder", c -> {
             String day = c.get("countdate").trim();
             Map<String, double[]> by = new LinkedHashMap<>();
-            for (JSONObject o : rows(Db.table("orders"), o -> o.getIntValue("state") >= 2 && o.getString("time").startsWith(day)))
+            for (JSONObject o : rows(Db.table("orders"), o -> o.getIntValue("state") >= 2 && !o.getBooleanValue("closed") && o.getString("time").startsWith(day)))
                 for (Object it : o.getJSONArray("items")) {
                     double[] v = by.computeIfAbsent(o.getString("storeId"), k -> new double[2]);
                     v[0] += ((JSONObject) it).getIntValue("qty");
@@ -165,7 +164,7 @@ final class Catalog {
         });
         Server.on("/PrivateMessage/RemindTip/GainRemindMsgTip", c -> {
             JSONArray out = new JSONArray();
-            List<JSONObject> l = rows(Db.table("orders"), o -> o.getIntValue("state") >= 2);
+            List<JSONObject> l = rows(Db.table("orders"), o -> o.getIntValue("state") >= 2 && !o.getBooleanValue("closed"));
             l.sort(Comparator.comparing((JSONObject o) -> o.getString("time")).reversed());
             for (JSONObject o : page(l, 1, 5)) {
                 JSONObject s = Db.stores.get(o.getString("storeId"));

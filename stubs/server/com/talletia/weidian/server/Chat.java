@@ -1,5 +1,5 @@
 // Stand-in backend (see Server): private messages between stores (api.md 4.13): the inbox by peer, history and new
-// messages of one chat (read once fetched), sending, deleting a chat, the unread count.
+// messages of one chat (read once fetched; new = not yet given to the reader), sending, deleting a chat, the unread count.
 package com.talletia.weidian.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +30,7 @@ final class Chat {
         JSONArray a = new JSONArray();
         for (JSONObject m : l) {
             if (m.getString("to").equals(me)) m.put("read", true);
+            if (!list(m, "seen").contains(me)) list(m, "seen").add(me);
             JSONObject s = Db.stores.get(m.getString("from"));
             a.add(o("FromStoreId", m.getString("from"), "FromStoreName", s.getString("storeName"),
                     "FromStoreLogo", Server.url(s.getString("storeLogo")), "Content", m.getString("content"), "CreateTime", m.getString("time")));
@@ -64,7 +65,8 @@ final class Chat {
         });
         Server.on("/PrivateMessage/PrivateMessageManager/GainNewStoreMessage", c -> {
             String me = c.store().getString("id"), after = c.get("currentDate").trim();
-            return show(between(me, c.get("toStoreId"), m -> m.getString("time").compareTo(after) > 0), me);
+            // Times have whole seconds: one in the second of currentDate is new if this store wasn't given it yet.
+            return show(between(me, c.get("toStoreId"), m -> m.getString("time").compareTo(after) >= 0 && !list(m, "seen").contains(me)), me);
         });
         Server.on("/PrivateMessage/PrivateMessageManager/SendMessage", c -> {
             String me = c.store().getString("id"), to = c.get("toStoreId");

@@ -1,5 +1,6 @@
 // Stand-in backend (see Server): the app itself (api.md 4.20): the version check (the newest version comes from the
-// seed's "app", or from the system property weidian.version for a test), the feature introduction, help articles.
+// seed's "app", or from the system property weidian.version, read per request, for a test), the feature introduction,
+// help articles and their pages.
 package com.talletia.weidian.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +26,12 @@ final class Misc {
         return o("id", h.getString("id"), "title", h.getString("title"), "previewurl", Server.BASE + "/h5/help/" + h.getString("id"));
     }
 
+    /** The page an article's previewurl opens. */
+    static byte[] article(JSONObject h) {
+        return ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + h.getString("title") + "</h3><p>" + h.getString("content")
+                + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     static void register() {
         Server.on("/SoapApiServer/Version/CheckVersionForIos", c -> {
             JSONObject a = app();
@@ -34,8 +41,9 @@ final class Misc {
                     "fileName", "weidian_" + a.getString("versionName") + ".apk", "description", a.getString("description"),
                     "downloadPath", Server.BASE + "/mobile/android/weidian_" + a.getString("versionName") + ".apk", "fileSize", String.valueOf(APK.length));
         });
-        Server.on("/SoapApiServer/Version/GainVersionInfo", c -> {
-            JSONObject a = app();
+        Server.on("/SoapApiServer/Version/GainVersionInfo", c -> { // what the version the app runs brought
+            JSONObject a = Db.table("app").values().stream().filter(x -> x.getIntValue("versionCode") == i(c, "version", 0))
+                    .findFirst().orElse(app());
             return o("appName", "微店", "version", a.getString("versionName"), "updatetime", a.getString("time"), "description", a.getString("intro"));
         });
         Server.on("/StoreServer/NewsInfo/GainInformationListForApp", c -> {

@@ -95,7 +95,7 @@ final class MyShop {
             JSONObject c = m.computeIfAbsent(a.getString("tel"), k -> o("id", m.size() + 1, "consignee", a.getString("name"),
                     "phoneNumber", a.getString("tel"), "deliveryAddress", a.getString("province") + a.getString("city")
                             + a.getString("area") + a.getString("address"), "buyerRemark", "", "totalBuyAmount", 0, "totalBuyMoney", 0.0));
-            c.put("totalBuyAmount", c.getIntValue("totalBuyAmount") + 1);
+            for (Object it : o.getJSONArray("items")) c.put("totalBuyAmount", c.getIntValue("totalBuyAmount") + ((JSONObject) it).getIntValue("qty"));
             c.put("totalBuyMoney", c.getDoubleValue("totalBuyMoney") + d(o.get("amount")));
             if (!o.getString("message").isEmpty()) c.put("buyerRemark", o.getString("message"));
         }
@@ -179,10 +179,10 @@ final class MyShop {
         Server.on("/StoreServer/StoreMasterInfo/GainStoreMasterInfo", c -> {
             JSONObject u = c.user(), s = c.store();
             int lv = s.getIntValue("levelNo"), exp = s.getIntValue("exp"), next = lv < 6 ? LEVELS[lv] : exp;
+            int pct = lv < 6 ? 100 * (exp - LEVELS[lv - 1]) / (next - LEVELS[lv - 1]) : 100;
             return o("storeLogo", Server.url(s.getString("storeLogo")), "masterName", s(u, "name"), "userName", u.getString("phone"),
                     "gender", u.getIntValue("gender"), "levelName", s.getString("levelName"), "levelNo", lv,
-                    "isIdentity", Wallet.identity(u), "experienceValue", exp, "needPercentage", Math.max(0, next - exp),
-                    "experiencePercentage", lv < 6 ? 100 * (exp - LEVELS[lv - 1]) / (next - LEVELS[lv - 1]) : 100);
+                    "isIdentity", Wallet.identity(u), "experienceValue", exp, "needPercentage", 100 - pct, "experiencePercentage", pct);
         });
         Server.on("/StoreServer/StoreMasterInfo/GainMyProfile", c -> {
             JSONObject u = c.user(), s = c.store();
@@ -266,7 +266,8 @@ final class MyShop {
         });
         Server.on("/ReportServer/Report/DailyTVisits", c -> {
             JSONArray a = new JSONArray();
-            week(c.store()).forEach((d, v) -> a.add(o("clickdate", d, "clicks", (int) v[2])));
+            // the app reads visit days as yyyy/MM/dd (order days as yyyy-MM-dd)
+            week(c.store()).forEach((d, v) -> a.add(o("clickdate", d.replace('-', '/'), "clicks", (int) v[2])));
             return o("dayvisits", a);
         });
         Server.on("/StoreServer/Store/GainCustomerList", c ->

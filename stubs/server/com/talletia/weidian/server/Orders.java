@@ -104,7 +104,7 @@ final class Orders {
 
     /**
      * Makes the orders of orderdata, one per selling store under one pay number. owner: a store owner's purchase
-     * (rebate off, deductions allowed, cart rows used up); else a visitor's at the selling price.
+     * (deductions allowed, cart rows used up); else a visitor's. Both pay the price the app shows.
      */
     private static List<JSONObject> make(Call c, JSONObject u, boolean owner) throws Fail {
         String raw = c.get("orderdata");
@@ -125,7 +125,7 @@ final class Orders {
             if (q < 1) throw new Fail("数量不正确");
             if (q > Cart.stock(p, sku)) throw new Fail(p.getString("name") + " 库存不足");
             JSONObject s = Products.findSku(p, sku);
-            double price = owner ? Cart.ownerPrice(p, sku, act) : s != null ? d(s.get("price")) : Products.price(p, act);
+            double price = Products.price(p, sku, act);
             String store = Db.stores.containsKey(it.getString("storeid")) ? it.getString("storeid") : u != null ? u.getString("storeId")
                     : Db.stores.values().stream().filter(st -> Products.onShelf(st, p.getString("id"))).map(st -> st.getString("id")).findFirst().orElse("1");
             tax |= p.getBooleanValue("tax");
@@ -329,8 +329,8 @@ final class Orders {
             return null;
         });
         Server.on("/OrderServer/OrderFlow/ConfirmReceipt", c -> {
-            JSONObject o = get(c.get("suborderno")), u = c.user();
-            if (!u.getString("phone").equals(o.getString("buyer"))) throw new Fail("订单不存在");
+            JSONObject o = get(c.get("suborderno"));
+            mayTouch(c, o); // the buyer, or the seller from his store's orders
             if (o.getIntValue("state") != 3) throw new Fail("订单尚未发货");
             o.put("state", 4);
             o.put("doneTime", now());
@@ -383,7 +383,7 @@ final class Orders {
             double cash = paid ? d(o.get("cash")) : 0;
             int pm = o.getIntValue("payment");
             return o("orderpay_amount", d(o.get("amount")), "shoppingcard_amount", d(o.get("card")) > 0 ? o.getString("card") : "",
-                    "available_amount", d(o.get("balance")) > 0 ? o.getString("balance") : "", "cash_amount", cash > 0 ? money(cash) : "",
+                    "available_amount", d(o.get("balance")) > 0 ? o.getString("balance") : "", "cash_amount", cash > 0 && pm != 14 && pm != 16 && pm < 97 ? money(cash) : "",
                     "gem_amount", d(o.get("gem")) > 0 ? o.getString("gem") : "", "weixing_amount", cash > 0 && pm == 16 ? money(cash) : "",
                     "alipay_amount", cash > 0 && pm == 14 ? money(cash) : "", "unionpay_amount", cash > 0 && pm >= 97 ? money(cash) : "");
         });

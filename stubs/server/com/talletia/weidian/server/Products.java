@@ -36,6 +36,14 @@ final class Products {
         return d(prices != null && prices.containsKey(p.getString("id")) ? prices.get(p.getString("id")) : p.get("price"));
     }
 
+    /** One of p as the app prices it (the detail gives the spec dialog no rebate, so a store owner pays this too):
+     *  the activity's price when p is in that activity, else the SKU's, else its own. */
+    static double price(JSONObject p, String skuId, String activityId) {
+        JSONObject a = Db.activities.get(activityId), sku = findSku(p, skuId);
+        boolean inAct = a != null && a.getJSONObject("prices") != null && a.getJSONObject("prices").containsKey(p.getString("id"));
+        return sku == null || inAct ? price(p, activityId) : d(sku.get("price"));
+    }
+
     /** The product row of lists (home, categories, shelves, library). */
     static JSONObject row(JSONObject p, JSONObject myStore) {
         String id = p.getString("id"), flage = onShelf(myStore, id) ? "1" : "0";
@@ -59,9 +67,9 @@ final class Products {
         return kw.isEmpty() || p.getString("name").contains(kw) || p.getString("summary").contains(kw);
     }
 
-    private static JSONObject sku(JSONObject s, JSONObject p) {
+    private static JSONObject sku(JSONObject s, JSONObject p, String act) {
         String sid = s.getString("id");
-        return o("Id", sid, "Price", s.getString("price"), "Stock", s.getIntValue("stock"), "Sku_Img", img(p),
+        return o("Id", sid, "Price", money(price(p, sid, act)), "Stock", s.getIntValue("stock"), "Sku_Img", img(p),
                 "Unit_Id", s.containsKey("unit") ? sid : "0", "Unit_Basetitle", "尺码", "Unit_Title", s(s, "unit"),
                 "Color_Id", s.containsKey("color") ? sid : "0", "Color_Basetitle", "颜色", "Color_Title", s(s, "color"),
                 "Package_Id", s.containsKey("package") ? sid : "0", "Package_Basetitle", "套餐", "Package_Title", s(s, "package"));
@@ -81,7 +89,7 @@ final class Products {
             JSONObject p = get(c.get("id")), me = myStore(c);
             String id = p.getString("id"), act = c.get("productfrom").isEmpty() ? "" : c.get("fromid");
             JSONArray skus = new JSONArray(), gifts = new JSONArray(), rel = new JSONArray(), albums = new JSONArray();
-            if (p.getJSONArray("skus") != null) for (Object s : p.getJSONArray("skus")) skus.add(sku((JSONObject) s, p));
+            if (p.getJSONArray("skus") != null) for (Object s : p.getJSONArray("skus")) skus.add(sku((JSONObject) s, p, act));
             if (p.getJSONArray("gifts") != null) for (Object g : p.getJSONArray("gifts")) {
                 JSONObject q = get((String) g);
                 gifts.add(o("Id", q.getString("id"), "ProductName", q.getString("name"), "ImageUrl", img(q), "SellPrice", "0.00"));
@@ -101,7 +109,7 @@ final class Products {
                     "IsTaxGoods", p.getBooleanValue("tax") ? "1" : "0", "CommentCount", comments(id).size(),
                     "Url", Server.BASE + "/h5/product/" + id, "CommentUrl", Server.BASE + "/h5/comments/" + id,
                     "ActivityShareUrl", Server.BASE + "/h5/product/" + id + (me == null ? "" : "?store=" + me.getString("id")),
-                    "Gifts", gifts, "Relateds", rel, "Skus", skus);
+                    "Gifts", gifts, "Bundles", new JSONArray(), "Relateds", rel, "Skus", skus); // no bundled sales in the data
         });
         Server.on("/ProductServer/ProductHandle/Zan", c -> {
             JSONObject p = get(c.get("id")), u = me(c);
@@ -147,7 +155,6 @@ final class Products {
                 Comparator<JSONObject> cmp = Comparator.comparingDouble(p -> d(p.get(key)));
                 l.sort(asc ? cmp : cmp.reversed());
             } else if (sort != 1 && !asc) java.util.Collections.reverse(l); // by time: newest shelved first
-            if (me == null || !me.getString("id").equals(s.getString("id"))) MyShop.visit(s);
             return map(page(l, c, "pageindex", "pagesize", 10), p -> row(p, me));
         });
         Server.on("/ProductServer/Product/GetStoreCategory", c -> {

@@ -79,6 +79,9 @@ public final class Server {
         } else if (path.endsWith(".apk")) {
             type = "application/vnd.android.package-archive";
             out = Misc.APK;
+        } else if (path.startsWith("/h5/help/") && Db.helps.get(path.substring(9)) != null) {
+            type = "text/html;charset=UTF-8";
+            out = Misc.article(Db.helps.get(path.substring(9)));
         } else if (Db.files.containsKey(path)) {
             type = "image/jpeg";
             out = Db.files.get(path);

@@ -24,11 +24,11 @@ final class Wallet {
         return l;
     }
 
-    /** Changes u's balance by amount and writes it to the ledger (type 1 income, 2 expense, 3 withdrawal). */
+    /** Changes u's balance by amount and writes it to the ledger (type 1 income, 2 expense, 3 withdrawal awaiting review). */
     static JSONObject move(JSONObject u, double amount, String title, int type) {
         u.put("balance", money(d(u.get("balance")) + amount));
         return Db.table("records").add(o("user", u.getString("phone"), "title", title, "amount", money(amount), "type", type,
-                "audit", type == 3 ? 1 : 4, "after", u.getString("balance"), "time", now(), "transNo", no("T"), "desc", title));
+                "audit", type == 3 ? 0 : 4, "after", u.getString("balance"), "time", now(), "transNo", no("T"), "desc", title));
     }
 
     static double gemValue(JSONObject u) { return Db.stores.get(u.getString("storeId")).getIntValue("totalgem") / 100.0; }

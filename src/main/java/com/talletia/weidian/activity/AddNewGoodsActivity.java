@@ -326,6 +326,7 @@ public class AddNewGoodsActivity extends BaseActivity {
 
 	/** 初始化top Bar */
 	private void initTitleBar() {
+		Top = (LinearLayout) findViewById(R.id.title_layout);
 		ll_back = (LinearLayout) findViewById(R.id.ll_back);
 		ll_back.setVisibility(View.VISIBLE);
 		ll_back.setOnClickListener(new OnClickListener() {

@@ -1421,12 +1421,11 @@ public class ConfirmOrderActivity extends BaseActivity {
                                     // does not count. A total of 25.5 and a gem_price of "25.50"
                                     // both format as "25.50", and a confirmation is asked before
                                     // paying. financeJsonObject is read only when the gem box is
-                                    // ticked. If the finance row has not been bound, financeView
-                                    // is null, the exception is caught below, and nothing is
-                                    // submitted.
-                                    if ( (financeView.cb_gem.isChecked()
+                                    // ticked. A finance row not yet bound (scrolled out of view)
+                                    // has nothing ticked, so the order is submitted directly.
+                                    if (financeView != null && ((financeView.cb_gem.isChecked()
                                             && df.format(totalPrice).equals(df.format(Float.parseFloat(financeJsonObject.getString("gem_price")))))// 微豆抵全额
-                                            || (financeView.cb_finance.isChecked()&& df.format(totalPrice).equals(df.format(FINANCE_PRICE_ORDER)))//账户余额抵全额
+                                            || (financeView.cb_finance.isChecked()&& df.format(totalPrice).equals(df.format(FINANCE_PRICE_ORDER))))//账户余额抵全额
                                             ) {
                                         new AlertDialog.Builder(ConfirmOrderActivity.this).setTitle("提示")
                                                 .setMessage("确定支付吗?").setCancelable(false)
@@ -1528,11 +1527,11 @@ public class ConfirmOrderActivity extends BaseActivity {
         @Override
         public int getCount() {
             // The list has fixed rows around the goods. Row 0 is the receiver, rows 1 to n are the
-            // n goods in mainListjJsonArray, row n+1 is the receipt and message form, and row n+2
-            // is the gem and balance row. With two goods getCount returns 5, and rows 1 and 2 are
-            // goods. The result is kept in count because getView compares positions against it, so
-            // getView relies on getCount having run first.
-            count =  mainListjJsonArray.length() + 3;
+            // n goods in mainListjJsonArray, row n+1 is the receipt and message form, row n+2 the
+            // shopping card row and row n+3 the gem and balance row. With two goods getCount returns
+            // 6, and rows 1 and 2 are goods. The result is kept in count because getView compares
+            // positions against it, so getView relies on getCount having run first.
+            count =  mainListjJsonArray.length() + 4;
             return count;
         }
 
@@ -1559,10 +1558,12 @@ public class ConfirmOrderActivity extends BaseActivity {
         	Log.i("confirmorder", "**********************");
         	if(position == 0){
             		convertView = addSetReceiverInfo(convertView);
-        	}else if(position >= 1 && position < count-2){
+        	}else if(position >= 1 && position < count-3){
         		convertView = addGoodInfo(convertView,position);
-        	}else if(position == count-2){
+        	}else if(position == count-3){
         		convertView = addReceiptOrder(convertView,position);
+        	}else if(position == count-2){
+        		convertView = addCard(convertView,position);
         	}else if(position == count-1){
         		convertView = addFinanceView(convertView);
         	}

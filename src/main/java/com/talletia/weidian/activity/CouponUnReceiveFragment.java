@@ -25,10 +25,10 @@ public class CouponUnReceiveFragment extends BaseFragment {
 	protected static final String TAG = "CouponUnReceiveFragment";
 	public static final int TYPE = 0; 
 	/**
-	 * This is static, so it outlives any one fragment instance. Once a reply is handled, a view
-	 * created later skips the automatic load until something sets this back to true.
+	 * Per fragment: a view created again for this fragment (a tab switch) keeps its list without a
+	 * new load, while a fragment of a new coupon screen loads.
 	 */
-	public static boolean needRefresh = true;
+	public boolean needRefresh = true;
 
 	private CouponUnReceiveFragment mFragment;
 	private PullToRefreshListView lv_pull; 

@@ -25,10 +25,10 @@ public class CouponUnUseFragment extends BaseFragment {
 	protected static final String TAG = "CouponUnUseFragment";
 	public static final int TYPE = 1; 
 	/**
-	 * This is static and shared by every instance. After one handled reply, views recreated later
-	 * do not reload on their own until it is true again.
+	 * Per fragment: a view created again for this fragment (a tab switch) keeps its list without a
+	 * new load, while a fragment of a new coupon screen loads.
 	 */
-	public static boolean needRefresh = true; 
+	public boolean needRefresh = true; 
 
 	private CouponUnUseFragment mFragment;
 	private PullToRefreshListView lv_pull; 

@@ -188,9 +188,8 @@ public class GoodsTypeFragment extends BaseFragment implements AdapterView.OnIte
 		mPullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// A single listener serves both pull directions, so pull-down also asks for the
-				// next page rather than page 1.
-				mPage++;
+				// Pull-down reloads the first page, pull-up asks for the next one.
+				mPage = refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START ? 1 : mPage + 1;
 				runGetProductByListTask();
 			}
 		});

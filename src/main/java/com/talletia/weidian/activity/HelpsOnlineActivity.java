@@ -45,6 +45,7 @@ public class HelpsOnlineActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_helps_online);
+		mContext = this;
 		initView();
 		initValues();
 	}

@@ -153,7 +153,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void preview(View view) {
-
+        startActivity(new Intent(this, MainVisitActivity.class));
+        finish();
     }
 
     /**

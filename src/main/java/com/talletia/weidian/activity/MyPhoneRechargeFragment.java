@@ -408,6 +408,11 @@ public class MyPhoneRechargeFragment extends BaseFragment{
 
 	private void refreshValue(int type) {
 		pageindex = 1;
+		// 先清空列表：第一页为空时不再显示已取消、已删除的订单
+		if (mPhoneRechargeJsonArray != null) {
+			mPhoneRechargeJsonArray.clear();
+			(type == 0 ? mUnfinishedOrderAdapter : mFinishedOrderAdapter).notifyDataSetChanged();
+		}
 		// Unlike runPhoneOrderTask, this always starts a new request from page 1, even if one is
 		// already running.
 		gainPhoneOrderTask = new GainPhoneOrderTask(mContext, handler);

@@ -121,6 +121,7 @@ public class RecommendFragment extends BaseFragment implements
 		runGainActivitiesWithBaoKuanOrTeHuiTask();
 		runGainNavigationTask();
 		runGainHelpsTask();
+		runGainRemindMsgTipTask();
 	}
 
 	@Override

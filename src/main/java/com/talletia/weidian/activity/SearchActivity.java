@@ -327,6 +327,12 @@ public class SearchActivity extends BaseActivity {
                 productAdapter = new SearchHotAdapter(this, valueProduct);
                 gv_search_product.setAdapter(productAdapter);
             }
+			if(valueShop.length()<=0){
+                ll_search_shop.setVisibility(View.GONE);
+            }else{
+                shopAdapter = new SearchHotAdapter(this, valueShop);
+                gv_search_shop.setAdapter(shopAdapter);
+            }
 		}
 	}
 

@@ -180,8 +180,8 @@ public class SortSaleActivity extends BaseActivity{
 	/**
 	 * The loading dialog shows only for a first-page load. If a request is still in flight, it is
 	 * not replaced and no new one is sent, so a sort click during loading has no effect. Parameter
-	 * order is category id, an empty field, sort, page, sequence. For example, category 5, sales
-	 * sort, page 2, ascending gives {"5","","3","2","1"}.
+	 * order is category id, an empty field, sort, page, page size, sequence. For example, category
+	 * 5, sales sort, page 2, ascending gives {"5","","3","2","20","1"}.
 	 */
 	private void runGetProductByListTask() {
 		if(mPage <= 1) {
@@ -189,7 +189,7 @@ public class SortSaleActivity extends BaseActivity{
 		}
 		if(getProuctByListTask == null){
 			getProuctByListTask = new GetProuctByListTask(mContext, handler);
-			String [] params = {mCategoryId + "", "", mSort + "", mPage + "", mSequence + ""};
+			String [] params = {mCategoryId + "", "", mSort + "", mPage + "", "20", mSequence + ""};
 			getProuctByListTask.execute(params);
 		}
 	}

@@ -321,7 +321,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 				goodMessage.productId = Long.parseLong(jsonObject.getString("goodsid"));
 				goodMessage.quantum = Integer.parseInt(jsonObject.getString("goodsnum"));
 				goodMessage.skuId = Integer.parseInt(jsonObject.getString("skuid"));
-				goodMessage.storeId = Integer.parseInt(jsonObject.getString("storeid"));
+				goodMessage.storeId = jsonObject.optInt("storeid");
 				goodMessage.unitPrice = jsonObject.getString("currentPrice");
 				// Main goods use keys "0", "1" and so on. The promotion items of main item i use
 				// keys like "0sale1", so no key collides. goodArray is a HashMap, so the JSON
@@ -803,7 +803,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 		String storeinfo = helper.getStringValue("myshop");
 		// When "myshop" is empty, pay_username and pay_usertel keep their earlier values, which
 		// start as null.
-		if ("".equals(storeinfo)) {
+		if (storeinfo == null || "".equals(storeinfo)) {
 		} else {
 			try {
 				pay_username = new JSONObject(storeinfo).getString("storeName");

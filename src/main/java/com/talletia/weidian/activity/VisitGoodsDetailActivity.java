@@ -34,7 +34,7 @@ import com.talletia.weidian.onekeyshare.OnekeyShare;
 import com.talletia.weidian.task.AddPraiseTask;
 import com.talletia.weidian.task.AddProductsTask;
 import com.talletia.weidian.task.GetProductByIdTask;
-import com.talletia.weidian.util.ChooseInfoDialog;
+import com.talletia.weidian.dialog.VisitSkuDialog;
 import com.talletia.weidian.util.FontUtil;
 import com.talletia.weidian.util.SharedPreferencesUtil;
 import com.talletia.weidian.util.UILApplication;
@@ -96,7 +96,7 @@ public class VisitGoodsDetailActivity extends BaseActivity {
 
     private void runGetProductByIdTask() {
         mGetProductByIdTask = new GetProductByIdTask(mContext, handler);
-        String[] params = {id};
+        String[] params = {id, "0", null, null};
         mGetProductByIdTask.execute(params);
     }
 
@@ -304,6 +304,10 @@ public class VisitGoodsDetailActivity extends BaseActivity {
         btn_buy.setOnClickListener(this);
         btn_cart = (Button) findViewById(R.id.btn_cart);
         btn_cart.setOnClickListener(this);
+        // 本页只用加入购物车和立即拿货两个按钮，商品详情页的分享和立即购买在此隐藏
+        btn_buy.setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_share).setVisibility(View.GONE);
+        findViewById(R.id.btn_normal_buy).setVisibility(View.GONE);
         if (ACTIVITY_ID.length() > 0) {//清仓价等促销商品不能加入购物车
             btn_cart.setEnabled(false);
         }
@@ -422,17 +426,9 @@ public class VisitGoodsDetailActivity extends BaseActivity {
                     // nothing and shows no toast. The sold-out toast appears only once details are
                     // loaded.
                     if (mJsonObject != null && !mJsonObject.getString("Stock").equals("0")) {
-                        String rebate = "0.0";
-                        // The share icon is visible only once the product is collected, so the
-                        // rebate is passed only in that state; otherwise "0.0" is sent.
-                        if (iv_share.getVisibility() == View.VISIBLE) {//此时为代销的状态
-                            rebate = mJsonObject.getString("Rebates");
-                        }
-                        ChooseInfoDialog mDialog = new ChooseInfoDialog(
+                        VisitSkuDialog mDialog = new VisitSkuDialog(
                                 mContext, handler, (String) ((TextView) v).getText(), storeId,
-                                mJsonObject.toString(), rebate, isHotSale, addGood && !addGoodRet);
-                        mDialog.ACTIVITY_ID = ACTIVITY_ID;//商品促销活动ID
-                        mDialog.ORDERSTYLE_ID = ORDERSTYLE_ID;//订单类型ID
+                                mJsonObject.toString(), isHotSale, false);// 游客没有店铺，不先上架代销
 
                         if (isHotSale) {
                             mDialog.setActivityParam(activityId, mobile);

@@ -170,6 +170,9 @@ public class VisitHomeFragment extends BaseFragment {
 		// Only pulling down from the top triggers a refresh. There is no load-more at the bottom.
 		ll_pullview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		actualListView = ll_pullview.getRefreshableView();
+		View slider = LayoutInflater.from(mContext).inflate(R.layout.slid_layout, null);
+		mSliderLayout = (SliderLayout) slider.findViewById(R.id.slider);
+		actualListView.addHeaderView(slider);
 		registerForContextMenu(actualListView);
 		actualListView.setAdapter(adapter);
 	}
@@ -457,6 +460,7 @@ public class VisitHomeFragment extends BaseFragment {
 	 */
 	private void initSliderValus(JSONArray array) {
 		try {
+			mSliderLayout.removeAllSliders();
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
 				// Declared final so each slide's click listener reads its own entry.

@@ -149,7 +149,7 @@ public class VisitServiceFragment extends BaseFragment {
 			LoadingDialog.showProgressDialog(mContext, handler);
 
 			verifyPhoneNumberTask = new VerifyPhoneNumberTask(mContext, handler);
-			String[] params = { "5", et_phone.getText().toString() };
+			String[] params = { "5", et_phone.getText().toString(), "" };
 			verifyPhoneNumberTask.execute(params);
 		}
 	}

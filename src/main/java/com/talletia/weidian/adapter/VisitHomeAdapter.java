@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talletia.weidian.R;
 import com.talletia.weidian.activity.BaseFragment;
-import com.talletia.weidian.activity.GoodsDetailActivity;
+import com.talletia.weidian.activity.VisitGoodsDetailActivity;
 import com.talletia.weidian.activity.MoreCategoryActivity;
 import com.talletia.weidian.activity.MoreStarStoreActivity;
 import com.talletia.weidian.activity.SalesBestDoubleActivity;
@@ -1002,7 +1002,7 @@ public class VisitHomeAdapter extends BaseAdapter {
                         // Converts the goods cell tag back to an index. Its id field is passed to
                         // the detail screen as the "id" extra.
                         JSONObject json = recommedGoogJsonArray.getJSONObject(Integer.parseInt(view.getTag().toString()));
-                        Intent intent = new Intent(mContext, GoodsDetailActivity.class);
+                        Intent intent = new Intent(mContext, VisitGoodsDetailActivity.class);
                         intent.putExtra("id", json.getString("id"));
                         mContext.startActivity(intent);
                         break;

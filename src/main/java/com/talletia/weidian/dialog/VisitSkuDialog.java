@@ -912,8 +912,11 @@ public class VisitSkuDialog extends Dialog implements View.OnClickListener {
 					}
 				}
 				String skuid;
+				JSONObject sku = jsonSkuObject;
 				if (jsonSkuObject == null) {
 					skuid = "0";
+					// 无规格的商品：各规格记为0，价格取商品售价
+					sku = new JSONObject("{Unit_Id:0,Color_Id:0,Package_Id:0}").put("Price", jsonTotolObject.getString("SellPrice"));
 				} else {
 					skuid = jsonSkuObject.getString("Id");
 				}
@@ -925,16 +928,24 @@ public class VisitSkuDialog extends Dialog implements View.OnClickListener {
 					// The SKU fields are written into the product object itself, and that object
 					// is what gets stored.
 					jsonTotolObject.put("goodsnum", String.valueOf(num));
-					jsonTotolObject.put("skuid", jsonSkuObject.getString("Id"));
-					jsonTotolObject.put("unit_id", jsonSkuObject.getString("Unit_Id"));
-					jsonTotolObject.put("unit_basetitle", jsonSkuObject.getString("Unit_Basetitle"));
-					jsonTotolObject.put("unit_title", jsonSkuObject.getString("Unit_Title"));
-					jsonTotolObject.put("color_id", jsonSkuObject.getString("Color_Id"));
-					jsonTotolObject.put("color_title", jsonSkuObject.getString("Color_Title"));
-					jsonTotolObject.put("color_basetitle", jsonSkuObject.getString("Color_Basetitle"));
-					jsonTotolObject.put("package_id", jsonSkuObject.getString("Package_Id"));
-					jsonTotolObject.put("package_title", jsonSkuObject.getString("Package_Title"));
-					jsonTotolObject.put("package_basetitle", jsonSkuObject.getString("Package_Basetitle"));
+					jsonTotolObject.put("skuid", skuid);
+					jsonTotolObject.put("unit_id", sku.optString("Unit_Id"));
+					jsonTotolObject.put("unit_basetitle", sku.optString("Unit_Basetitle"));
+					jsonTotolObject.put("unit_title", sku.optString("Unit_Title"));
+					jsonTotolObject.put("color_id", sku.optString("Color_Id"));
+					jsonTotolObject.put("color_title", sku.optString("Color_Title"));
+					jsonTotolObject.put("color_basetitle", sku.optString("Color_Basetitle"));
+					jsonTotolObject.put("package_id", sku.optString("Package_Id"));
+					jsonTotolObject.put("package_title", sku.optString("Package_Title"));
+					jsonTotolObject.put("package_basetitle", sku.optString("Package_Basetitle"));
+					// 结算页按购物车行的字段读取商品
+					jsonTotolObject.put("type", "1");
+					jsonTotolObject.put("id", productid);
+					jsonTotolObject.put("goodsid", productid);
+					jsonTotolObject.put("storeid", mStoreid);
+					jsonTotolObject.put("title", jsonTotolObject.getString("ProductName"));
+					jsonTotolObject.put("img_url", jsonTotolObject.getString("Image_300_300"));
+					jsonTotolObject.put("currentPrice", sku.optString("Price"));
 					value.put(jsonTotolObject);
 					SharedPreferencesUtil.getInstance(context.getApplicationContext())
 								.putStringValue("VISIT_CART", value.toString());

@@ -12,6 +12,7 @@ import com.talletia.weidian.activity.HomeAgencyFragment;
 import com.talletia.weidian.activity.LoginActivity;
 import com.talletia.weidian.activity.MainActivity;
 import com.talletia.weidian.activity.MyInfoFragment2;
+import com.talletia.weidian.activity.RegisterActivity;
 import com.talletia.weidian.dialog.CommonDialog;
 import com.talletia.weidian.download.DownloadExcutor;
 
@@ -52,7 +53,7 @@ public class LoginStatusUtil {
 	}
 
 	/**
-	 * 处理微店用户登入成功后的操作，包括在sp中存储用户信息，token等数据，跳转至主页。对于商铺id为空的用户不做跳转。
+	 * 处理微店用户登入成功后的操作，包括在sp中存储用户信息，token等数据，跳转至主页。商铺id为空的用户跳转至注册页面。
 	 * 
 	 * @param value
 	 *            服务端返回登入成功后的相应的数据
@@ -109,6 +110,11 @@ public class LoginStatusUtil {
 	}
 
 	private static void startAddShopActivity (){
+		Intent intent = new Intent(mContext, RegisterActivity.class);
+		intent.putExtra("TAG", 1);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+		((Activity) mContext).finish();
 	}
 
 	/**

@@ -128,14 +128,14 @@ public class AccountTest extends AppTest {
     @Test
     public void forgotPasswordResetsItThroughSmsCode() {
         String phone = "13911110003";
-        register(phone, false);
+        shadowOf(register(phone, false)).clearNextStartedActivities(); // the main screen it opened isn't what we wait for below
         LoginActivity l = start(LoginActivity.class, null);
         click(l, R.id.tv_forget);
         ForgetPwdActivity f = next(l, ForgetPwdActivity.class);
         type(f, R.id.et_phoneNumber, phone);
         type(f, R.id.et_imgcode, captcha(f));
         click(f, R.id.btn_get_verifycode);
-        waitFor("the SMS code", () -> Accounts.smsCode(phone) != null);
+        waitFor("the SMS code", () -> Accounts.smsCode(phone) != null && !f.findViewById(R.id.btn_get_verifycode).isClickable());
         type(f, R.id.et_reg_sms, Accounts.smsCode(phone));
         click(f, R.id.btn_reg_next);
         waitFor("the reset screen", () -> shadowOf(f).peekNextStartedActivity() != null);
@@ -176,7 +176,7 @@ public class AccountTest extends AppTest {
         type(r, R.id.et_set_pwd, "abc12345");
         type(r, R.id.et_imgcode, captcha(r));
         click(r, R.id.btn_get_verifycode);
-        waitFor("the SMS code", () -> Accounts.smsCode(phone) != null);
+        waitFor("the SMS code", () -> Accounts.smsCode(phone) != null && !r.findViewById(R.id.btn_get_verifycode).isClickable());
         type(r, R.id.et_reg_sms, Accounts.smsCode(phone));
         int button = next ? R.id.btn_reg_next : R.id.btn_reg_finish;
         click(r, button);

@@ -50,25 +50,7 @@ public abstract class AppTest {
             if (cond.getAsBoolean()) return;
             try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        if (!cond.getAsBoolean()) dumpDiag(what);
         assertTrue("timed out waiting for " + what, cond.getAsBoolean());
-    }
-
-    static void dumpDiag(String what) {
-        StringBuilder sb = new StringBuilder("=====DIAG " + what + "\n");
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            sb.append("THREAD ").append(e.getKey().getName()).append(' ').append(e.getKey().getState()).append('\n');
-            for (StackTraceElement el : e.getValue()) sb.append("    ").append(el).append('\n');
-        }
-        try {
-            Field f = android.os.AsyncTask.class.getDeclaredField("sDefaultExecutor"); f.setAccessible(true);
-            Object ex = f.get(null);
-            sb.append("EXEC ").append(ex).append('\n');
-            for (Field g : ex.getClass().getDeclaredFields()) { g.setAccessible(true); sb.append("  ").append(g.getName()).append('=').append(g.get(ex)).append('\n'); }
-        } catch (Exception e) { sb.append(e).append('\n'); }
-        sb.append("LOOPER ").append(shadowOf(Looper.getMainLooper()).isIdle()).append(' ').append(Looper.getMainLooper()).append('\n');
-        sb.append("TOAST ").append(toast()).append('\n');
-        System.out.println(sb);
     }
 
     public static void idle() {

@@ -185,6 +185,7 @@ public class BuyTest extends AppTest {
         click(o, R.id.ll_add_card);
         Intent i = shadowOf(o).peekNextStartedActivity();
         com.talletia.weidian.activity.CardActivity c = next(o, com.talletia.weidian.activity.CardActivity.class);
+        waitFor("the card list", () -> !com.talletia.weidian.dialog.LoadingDialog.isShowing()); // its reply would cancel the binding
         click(c, R.id.ll_card);
         type(c, R.id.et_number, "8800000003");
         type(c, R.id.et_pwd, "111111");

@@ -271,8 +271,10 @@ public class MyInfoTest extends AppTest {
     public void newerVersionOnStartShowsTheUpdateDialogOnceADay() {
         System.setProperty("weidian.version", "2");
         MainActivity m = login("13800000001", "123456");
-        waitFor("the update dialog", () -> dialog() instanceof VersionUpdateDialog && dialog().isShowing());
-        Dialog d = dialog();
+        Dialog[] up = new Dialog[1]; // the home tab's loading dialogs may come and go after it
+        waitFor("the update dialog", () -> (up[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(x -> x instanceof VersionUpdateDialog && x.isShowing()).findFirst().orElse(null)) != null);
+        Dialog d = up[0];
         assertTrue(texts(d.getWindow().getDecorView()).contains("修复已知问题"));
         d.findViewById(R.id.btn_tip_dialog_negative).performClick();
         assertFalse(d.isShowing());

@@ -85,7 +85,7 @@ public class ServerTest {
         assertEquals("1000", post("/StoreServer/Store/RegisterStore", "phonenumber", aes(phone, KEY), "smscode", sms,
                 "newPassword", aes("abc123", KEY), "repeatNewPassword", aes("abc123", KEY)).getString("ResultCode"));
         JSONObject r = post("/StoreServer/Store/VerifyAccount", "username", phone, "password", Base64.getEncoder().encodeToString("abc123".getBytes(UTF_8)));
-        assertEquals("4", r.getJSONObject("Data").getString("id"));
+        assertEquals("微店0009", r.getJSONObject("Data").getString("storeName")); // the new store named after the phone, whatever its id
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.talletia.weidian.server.Accounts;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -192,15 +191,5 @@ public class AccountTest extends AppTest {
         String[] key = new String[1];
         waitFor("the captcha", () -> (key[0] = (String) field(a, "photokey")) != null);
         return Accounts.captcha(key[0]);
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -130,6 +130,7 @@ public class BuyTest extends AppTest {
         waitFor("the order", () -> shadowOf(o).peekNextStartedActivity() != null);
         ConfirmPayActivity p = next(o, ConfirmPayActivity.class);
         assertTrue(screen(p).contains("还需支付: ¥35.00"));
+        settled(p);
         click(p, R.id.btn_pay_bill);
         waitFor("the UnionPay plugin", () -> shadowOf(p).peekNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("uppay.PayActivity"));
         Intent i = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -145,6 +146,12 @@ public class BuyTest extends AppTest {
         tap(dialog(), R.id.btn_tip_dialog_positive);
         com.talletia.weidian.activity.ActMyBuy b = next(p, com.talletia.weidian.activity.ActMyBuy.class);
         waitFor("the unpaid order", () -> screen(b).contains("牛肉干"));
+    }
+
+    /** Waits, as a person does, for the pay screen's first reply: a reply cancels the request a tap made before it. */
+    static void settled(ConfirmPayActivity p) {
+        waitFor("the pay screen's reply", () -> ((android.os.AsyncTask<?, ?, ?>) field(p, "getUnionpayadTask")).getStatus() == android.os.AsyncTask.Status.FINISHED);
+        idle();
     }
 
     /** Opens the spec dialog of buy-now on the product and goes on to the order screen, scrolled to its end. */

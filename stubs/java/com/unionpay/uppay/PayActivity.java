@@ -1,5 +1,5 @@
 // Stand-in for PayActivity of the UnionPay SDK (com.unionpay.uppay): finishes at once with
-// pay_result "cancel", as a user who cancelled the payment.
+// RESULT_OK and pay_result "cancel", as the plugin answers a user who cancelled the payment.
 package com.unionpay.uppay;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ public class PayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED, new Intent().putExtra("pay_result", "cancel"));
+        setResult(RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
         finish();
     }
 }

@@ -82,15 +82,15 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** A user whose login has no shop (seed 13800000004) is sent to register one. */
+    /** A user whose login has no shop (seed 13800000004) is sent to register one, with his own phone. */
     @Test
-    public void loginWithoutShopOpensRegistration() {
+    public void loginWithoutShopRegistersHisShop() {
         LoginActivity a = start(LoginActivity.class, null);
         type(a, R.id.edit_login_username, "13800000004");
         type(a, R.id.edit_login_pwd, "123456");
         click(a, R.id.btn_login);
         waitFor("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        next(a, RegisterActivity.class);
+        next(fill(next(a, RegisterActivity.class), "13800000004", false), MainActivity.class);
     }
 
     @Test
@@ -170,7 +170,11 @@ public class AccountTest extends AppTest {
     private static RegisterActivity register(String phone, boolean next) {
         LoginActivity l = start(LoginActivity.class, null);
         click(l, R.id.tv_register);
-        RegisterActivity r = next(l, RegisterActivity.class);
+        return fill(next(l, RegisterActivity.class), phone, next);
+    }
+
+    /** Fills the register screen r for phone and taps on (next: to the owner's profile), terms refused first. */
+    private static RegisterActivity fill(RegisterActivity r, String phone, boolean next) {
         type(r, R.id.edit_phone, phone);
         type(r, R.id.et_set_pwd, "abc12345");
         type(r, R.id.et_imgcode, captcha(r));

@@ -35,15 +35,18 @@ public class OrdersTest extends AppTest {
     @Test
     public void unpaidOrderIsPaidAgainClosedAndDeleted() throws Exception {
         MainActivity m = login("13800000001", "123456");
-        String no = buy("12", "1", 14, "10"), choose = buy("11", "1", 0, null);
+        String no = buy("12", "1", 14, "10"), choose = buy("11", "1", 0, "10"); // 35.00 less 10.00 from the balance
         ActMyBuy b = myInfoRow(m, R.id.arrow_myinfo_order_goods, ActMyBuy.class);
         View r = row(b, 0, no);
         assertTrue(texts(r), texts(r).contains("草莓果酱") && texts(r).contains("待付款"));
         click(r, R.id.tv_pay); // pay again by the way chosen at checkout: the Alipay stand-in never pays
         waitFor("the pay result", () -> dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("支付失败"));
         dialog().dismiss();
-        click(row(b, 0, choose), R.id.tv_pay); // no way chosen yet: choose one
-        opens(shadowOf(b).getNextStartedActivity(), ConfirmPayActivity.class, "order_no", choose);
+        assertTrue(texts(row(b, 0, choose)).contains("合计付款金额：￥25.00"));
+        click(row(b, 0, choose), R.id.tv_pay); // no way chosen yet: choose one, for what is still due
+        Intent pay = shadowOf(b).getNextStartedActivity();
+        opens(pay, ConfirmPayActivity.class, "order_no", choose);
+        assertEquals(2500, pay.getDoubleExtra("order_amount", 0), 0.001);
 
         double balance = balance();
         click(row(b, 0, no), R.id.tv_close);

@@ -212,6 +212,9 @@ public class ShopTest extends AppTest {
         login("13800000002", "123456");
         String words = "还有货吗" + System.nanoTime() % 10000;
         ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("storeid", "1").putExtra("name", "李明的小店"));
+        type(chat, R.id.etNewComment, "在吗"); // an older message, mostly in the same second: the inbox shows the newer one
+        click(chat, R.id.btn_submit);
+        waitFor("the older message sent", () -> shown(chat).contains("在吗"));
         type(chat, R.id.etNewComment, words);
         click(chat, R.id.btn_submit);
         waitFor("the message sent", () -> shown(chat).contains(words));

@@ -96,7 +96,7 @@ public class ShopsTest extends AppTest {
     }
 
     @Test
-    public void anotherShopShowsItsGoodsCategoriesLabelsAndProfile() {
+    public void anotherShopShowsItsGoodsCategoriesLabelsAndProfile() throws Exception {
         MainActivity m = login("13800000003", "123456");
         tap(m, "芳芳优选");
         ShopShowActivity shop = next(m, ShopShowActivity.class);
@@ -109,6 +109,22 @@ public class ShopsTest extends AppTest {
         click(shop, R.id.rl_shop);
         StarShopInfoActivity info = next(shop, StarShopInfoActivity.class);
         shows(info, "芳芳优选的店铺", "王芳");
+
+        String[] was = details(shop); // its order count and sales total follow its paid orders
+        login("13800000001", "123456");
+        OrdersTest.buy("6", "2", 0, "999"); // 洗面奶, 45.00, paid from the balance
+        String[] now = details(start(ShopShowActivity.class, shop.getIntent()));
+        assertEquals(Integer.parseInt(was[0]) + 1, Integer.parseInt(now[0]));
+        assertEquals(Double.parseDouble(was[1]) + 45, Double.parseDouble(now[1]), 0.001);
+    }
+
+    /** The order count and sales total that the shop page's "查看店铺" dialog shows once the shop's info came. */
+    private static String[] details(ShopShowActivity shop) {
+        waitFor("the shop's info", () -> field(shop, "SaleAmount") != null);
+        click(shop, R.id.tv_shop_detail);
+        android.view.View d = dialog().getWindow().getDecorView();
+        return new String[] {((android.widget.TextView) d.findViewById(R.id.total_order)).getText().toString(),
+                ((android.widget.TextView) d.findViewById(R.id.sale_amount)).getText().toString()};
     }
 
     @Test

@@ -157,16 +157,26 @@ public class WalletTest extends AppTest {
         open(f, R.id.ll_auth_person, NameAuthActivity.class);
     }
 
+    /** Alipay and UnionPay (its plugin's screen run as the host does, its answer handed back) both end cancelled. */
     @Test
     public void topUpThroughPaymentStaysUnpaid() {
-        MainActivity m = wallet("13800000001");
-        double total = money(text(m, R.id.tv_total_profit));
-        FinanceChooseTypeActivity c = open(open(m, R.id.total_profit, FinanceDetailActivity.class), R.id.bt_topup_finance, FinanceChooseTypeActivity.class);
-        FinanceTopupPayActivity p = open(c, R.id.ll_alipay, FinanceTopupPayActivity.class);
-        edit(p, R.id.tev_topup_money, "20");
-        ActPayResult r = open(p, R.id.bt_next, ActPayResult.class);
-        assertEquals("亲爱的用户，您的操作已取消。", text(r, R.id.title1));
-        assertEquals(total, totalAfter(r), 0.001);
+        for (int way : new int[] {R.id.ll_alipay, R.id.ll_unipay}) {
+            MainActivity m = wallet("13800000001");
+            double total = money(text(m, R.id.tv_total_profit));
+            FinanceChooseTypeActivity c = open(open(m, R.id.total_profit, FinanceDetailActivity.class), R.id.bt_topup_finance, FinanceChooseTypeActivity.class);
+            FinanceTopupPayActivity p = open(c, way, FinanceTopupPayActivity.class);
+            edit(p, R.id.tev_topup_money, "20");
+            if (way == R.id.ll_unipay) {
+                click(p, R.id.bt_next);
+                waitFor("the UnionPay plugin", () -> shadowOf(p).peekNextStartedActivity() != null);
+                Intent i = shadowOf(p).getNextStartedActivity();
+                Activity plugin = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, i).setup().get();
+                shadowOf(p).receiveResult(i, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+            }
+            ActPayResult r = way == R.id.ll_unipay ? next(p, ActPayResult.class) : open(p, R.id.bt_next, ActPayResult.class);
+            assertEquals("亲爱的用户，您的操作已取消。", text(r, R.id.title1));
+            assertEquals(total, totalAfter(r), 0.001);
+        }
     }
 
     @Test

@@ -34,7 +34,7 @@ public final class Accounts {
             String code = v.length < 2 ? null : captcha(v[0]);
             if (code != null) System.clearProperty("weidian.captcha." + v[0]);
             if (!"5".equals(type) && (code == null || !code.equals(v[1].trim()))) throw new Fail("图形验证码错误，请重新获取"); // the visitor's order lookup (5) sends no captcha
-            if ("1".equals(type) && Db.users.containsKey(phone)) throw new Fail("该手机号已注册");
+            if ("1".equals(type) && hasStore(phone)) throw new Fail("该手机号已注册");
             if ("2".equals(type) && !Db.users.containsKey(phone)) throw new Fail("该手机号未注册");
             code = String.format("%05d", RND.nextInt(100000));
             System.setProperty("weidian.sms." + phone, code);
@@ -49,7 +49,7 @@ public final class Accounts {
         });
         Server.on("/StoreServer/Store/RegisterStore", c -> {
             String phone = aes(c.get("phonenumber"), KEY), pwd = aes(c.get("newPassword"), KEY);
-            if (Db.users.containsKey(phone)) throw new Fail("该手机号已注册");
+            if (hasStore(phone)) throw new Fail("该手机号已注册");
             if (!pwd.equals(aes(c.get("repeatNewPassword"), KEY))) throw new Fail("两次输入的密码不一致");
             checkSms(phone, c.get("smscode"), true);
             JSONObject s = Db.stores.add(new JSONObject(true).fluentPut("owner", phone)
@@ -57,8 +57,8 @@ public final class Accounts {
                     .fluentPut("storeLogo", "images/logo.png").fluentPut("defaultStoreBgImg", "images/bg.png")
                     .fluentPut("levelNo", 1).fluentPut("levelName", "一级店铺").fluentPut("notice", "")
                     .fluentPut("totalgem", 0).fluentPut("saleAmount", 0).fluentPut("shelf", new JSONArray()));
-            Db.users.add(new JSONObject(true).fluentPut("phone", phone).fluentPut("password", checkPwd(pwd))
-                    .fluentPut("storeId", s.getString("id")));
+            JSONObject u = Db.users.containsKey(phone) ? Db.users.get(phone) : Db.users.add(new JSONObject(true).fluentPut("phone", phone));
+            u.fluentPut("password", checkPwd(pwd)).put("storeId", s.getString("id")); // a user without a store gets his new one
             c.msg = "注册成功";
             return null;
         });
@@ -103,6 +103,12 @@ public final class Accounts {
                 .fluentPut("myorderrate", "0%").fluentPut("storeStrategyUrl", Server.BASE + "/h5/strategy")
                 .fluentPut("userOrgConfig", new JSONObject(true).fluentPut("orgid", 0).fluentPut("orgname", "").fluentPut("orgtype", 0))
                 .fluentPut("jpushid", "").fluentPut("jpushGroupId", "").fluentPut("profit", "0").fluentPut("bankBinded", "false");
+    }
+
+    /** A phone is taken once its user has a store; a user without one may still register his shop. */
+    private static boolean hasStore(String phone) {
+        JSONObject u = Db.users.get(phone);
+        return u != null && Db.stores.containsKey(u.getString("storeId"));
     }
 
     private static void checkSms(String phone, String code, boolean use) throws Fail {

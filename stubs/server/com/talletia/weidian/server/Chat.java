@@ -47,7 +47,7 @@ final class Chat {
             String me = c.store().getString("id");
             Map<String, JSONObject> peers = new LinkedHashMap<>();
             List<JSONObject> l = rows(msgs(), m -> (m.getString("from").equals(me) || m.getString("to").equals(me)) && !list(m, "gone").contains(me));
-            l.sort(Comparator.comparing((JSONObject m) -> m.getString("time")).reversed());
+            l.sort(Comparator.comparing((JSONObject m) -> m.getString("time")).thenComparing(m -> m.getIntValue("id")).reversed());
             for (JSONObject m : l) {
                 String peer = m.getString("from").equals(me) ? m.getString("to") : m.getString("from");
                 JSONObject s = Db.stores.get(peer), r = peers.computeIfAbsent(peer, k -> o("StoreId", peer, "StoreName", s.getString("storeName"),

@@ -172,7 +172,7 @@ final class MyShop {
             return o("StoreInfo", o("StoreName", s.getString("storeName"), "Logo", Server.url(s.getString("storeLogo")),
                     "NickName", s(Db.users.get(s.getString("owner")), "name"), "Gonggao", s.getString("notice"),
                     "level", s.getIntValue("levelNo"), "storeArea", s.getString("area") == null ? "" : s.getString("area"),
-                    "TotalOrder", String.valueOf(sold(s).size()), "SaleAmount", String.valueOf(s.getIntValue("saleAmount")),
+                    "TotalOrder", String.valueOf(sold(s).size()), "SaleAmount", money(sold(s).stream().mapToDouble(o -> d(o.get("amount"))).sum()),
                     "StoreUrl", Server.BASE + "/h5/store/" + s.getString("id")),
                     "ListBackgroundImgs", backgrounds(s), "ListboBookMarks", labels(s));
         });

@@ -61,12 +61,13 @@ final class Orders {
                 "phone", "400-000-0000", "previewUrl", Server.BASE + "/h5/product/" + it.getString("pid")));
     }
 
-    /** An order as the order lists show it. */
+    /** An order as the order lists show it; its sums are what is still to pay, or once paid what was paid. */
     static JSONObject row(JSONObject o) {
         JSONObject first = o.getJSONArray("items").getJSONObject(0), a = o.getJSONObject("address");
+        double sum = d(o.get(o.getIntValue("state") > 1 ? "amount" : "cash"));
         return o("orderNo", o.getString("id"), "storeName", Db.stores.get(o.getString("storeId")).getString("storeName"),
                 "orderStatusName", status(o), "status", o.getBooleanValue("closed") ? "4" : String.valueOf(o.getIntValue("state")),
-                "paymentid", o.getIntValue("payment"), "order_amount", d(o.get("amount")), "real_amount", d(o.get("cash")),
+                "paymentid", o.getIntValue("payment"), "order_amount", sum, "real_amount", sum,
                 "productList", items(o), "product", first.getString("name"), "productPrice", first.getString("price"),
                 "quantity", first.getIntValue("qty"), "specs", first.getString("specs"), "productImage_300_300", Server.url(first.getString("image")),
                 "orderStatusUrl", Server.BASE + "/h5/logistics/" + o.getString("id"), "consignee", a.getString("name"),

@@ -169,8 +169,11 @@ public class OrdersTest extends AppTest {
     @Test
     public void pushOpensWhatItNames() throws Exception {
         login("13800000001", "123456");
-        Activity o = open(push(2, "D1004", "4", ""), ActOrderInfo2.class); // my order
+        String finished = String.valueOf(com.talletia.weidian.util.Contents.OrderType.BUY_ALREADY_FINISHED.ordinal());
+        Activity o = open(push(2, "D1004", finished, ""), ActOrderInfo2.class); // my finished order, laid out as one
         waitFor("the pushed order", () -> texts(o.getWindow().getDecorView()).contains("洗面奶"));
+        String t = texts(o.getWindow().getDecorView());
+        assertTrue(t, t.contains("我的订单") && !t.contains("待付金额"));
         Activity s = open(push(2, "D1002", "2", ""), OrderShareActivity.class); // my store's order, to share with its rebate
         waitFor("the store's order", () -> texts(s.getWindow().getDecorView()).contains("D1002"));
         assertTrue(texts(s.getWindow().getDecorView()).contains("6.00"));

@@ -41,8 +41,13 @@ public class ProductTest extends AppTest {
         return shadowOf((WebView) m.findViewById(R.id.wv_goods_detail_more)).getLastLoadedUrl();
     }
 
+    /** The like count that the backend keeps for product id. */
+    static int likes(String id) throws Exception {
+        return OrdersTest.call("/ProductServer/Product/GetProductById", "id", id).getJSONObject("Data").getIntValue("Superb");
+    }
+
     @Test
-    public void detailShowsPriceRebateGiftsRelatedGoodsAndItsPages() {
+    public void detailShowsPriceRebateGiftsRelatedGoodsAndItsPages() throws Exception {
         login("13800000001", "123456");
         GoodsDetailActivity d = detail("11");
         String t = screen(d);
@@ -50,6 +55,10 @@ public class ProductTest extends AppTest {
             assertTrue(s + " in " + t, t.contains(s));
         assertTrue(page(d, R.id.ll_getmore).endsWith("/h5/product/11"));
         assertTrue(page(d, R.id.ll_good_comment).endsWith("/h5/comments/11"));
+        int likes = likes("11");
+        click(d, R.id.ll_goodpraise);
+        waitFor("the like", () -> "点赞成功".equals(toast()));
+        assertEquals(likes + 1, likes("11"));
         click(d, R.id.rv_good_related_left);
         assertEquals("4", next(d, GoodsDetailActivity.class).getIntent().getStringExtra("id"));
         GoodsDetailActivity none = detail("5");

@@ -149,7 +149,7 @@ public class ShopTest extends AppTest {
             Intent crop = shadowOf(set).getNextStartedActivity();
             assertEquals("com.android.camera.action.CROP", crop.getAction());
             shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
-            waitFor("the upload", () -> !com.talletia.weidian.dialog.LoadingDialog.isShowing());
+            waitFor("the upload", () -> String.valueOf(field(set, "backgroundImgId")).contains("/upload/"));
             type(set, R.id.et_shop_notice, " ");
             click(set, R.id.tv_right_title);
             assertEquals("店铺公告不能为空", toast());

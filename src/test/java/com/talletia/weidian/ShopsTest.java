@@ -88,6 +88,12 @@ public class ShopsTest extends AppTest {
         click(stars, R.id.ll_search);
         SearchActivity s = next(stars, SearchActivity.class);
         shows(s, "牛肉干", "芳芳优选");
+        click(s, R.id.tv_type); // the word 商品 opens the type menu too
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        android.widget.ListView types = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_list);
+        types.performItemClick(null, 1, 1);
+        assertEquals(s.getString(R.string.search_shop), ((android.widget.TextView) s.findViewById(R.id.tv_type)).getText().toString());
         tap(s, "芳芳优选");
         SearchShopActivity found = next(s, SearchShopActivity.class);
         shows(found, "芳芳优选");

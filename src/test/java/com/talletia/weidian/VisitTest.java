@@ -124,6 +124,15 @@ public class VisitTest extends AppTest {
         idle();
         cart += texts(cl);
         assertTrue(cart, cart.contains("格子衬衫") && cart.contains("红色") && cart.contains("草莓果酱") && cart.contains("¥203.00"));
+        View jam = find(cl, R.id.ll_product, "草莓果酱"); // its quantity up and down again, the total following
+        assertEquals(View.GONE, ((View) jam.getParent()).findViewById(R.id.ll_cart_shop).getVisibility());
+        assertTrue(jam.findViewById(R.id.ib_add).isShown());
+        jam.findViewById(R.id.ib_add).performClick();
+        idle();
+        assertTrue(texts(m.findViewById(R.id.tvPrice)).contains("¥228.00"));
+        find(cl, R.id.ll_product, "草莓果酱").findViewById(R.id.ib_minus).performClick();
+        idle();
+        assertTrue(texts(m.findViewById(R.id.tvPrice)).contains("¥203.00"));
         click(m, R.id.btn_pay_bill);
         VisitConfirmOrderActivity c = next(m, VisitConfirmOrderActivity.class);
         assertTrue(texts(c.findViewById(R.id.tvPrice)).contains("203.00"));
@@ -151,10 +160,7 @@ public class VisitTest extends AppTest {
         assertTrue(texts(c.findViewById(R.id.ll_receiver_info)).contains("赵六 13900001818"));
 
         c.findViewById(R.id.cb_select_alipay).performClick();
-        ListView rows = list(c.getWindow().getDecorView(), R.id.pull_confirm_order);
-        rows.setSelection(rows.getCount() - 1); // a person looks the order over before confirming
-        idle();
-        click(c, R.id.btn_pay_bill);
+        click(c, R.id.btn_pay_bill); // the order's lower rows (the shopping card's among them) not yet scrolled to
         waitFor("the pay result", () -> dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains(c.getString(R.string.Pay_Fail)));
         String pay = texts(dialog().getWindow().getDecorView());
         assertTrue(pay, pay.contains(c.getString(R.string.Pay_Fail)) && pay.contains("¥203.0") && pay.contains("南山区人民路8号"));
@@ -183,6 +189,6 @@ public class VisitTest extends AppTest {
         VisitOrderActivity o = next(m, VisitOrderActivity.class);
         waitFor("the orders of 13900001111", () -> texts(o.getWindow().getDecorView()).contains("坚果礼盒"));
         String shown = texts(o.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("¥69.0") && !shown.contains("纯棉短袖T恤"));
+        assertTrue(shown, shown.contains("¥69.0") && !shown.contains("纯棉短袖T恤") && !shown.contains("确认收货")); // a paid order, not shipped
     }
 }

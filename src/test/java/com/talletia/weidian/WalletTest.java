@@ -132,6 +132,7 @@ public class WalletTest extends AppTest {
         FinanceDetailActivity d = open(m, R.id.total_profit, FinanceDetailActivity.class);
         double available = money(middle(d, R.id.ll_available_money)), frozen = money(middle(d, R.id.ll_disable_money));
         FinanceWithdrawCashActivity w = open(d, R.id.ll_available_money, FinanceWithdrawCashActivity.class);
+        assertEquals("whole yuan only", android.text.InputType.TYPE_CLASS_NUMBER, ((TextView) w.findViewById(R.id.et_withdraw_money)).getInputType());
         type(w, R.id.et_withdraw_money, "49");
         click(w, R.id.bt_confirm_withdraw_cash);
         assertEquals("提现金额不能少于50元", toast());
@@ -257,7 +258,8 @@ public class WalletTest extends AppTest {
             click(n, id);
             Intent pick = shadowOf(n).getNextStartedActivity(); // the photo picker
             shadowOf(n).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(f.getPath()))));
-            waitFor("the upload", () -> !LoadingDialog.isShowing());
+            String slot = id == R.id.ib_front ? "idCorrectsidePicture" : "idOppositePicture"; // the photo's uploaded path
+            waitFor("the upload", () -> !field(n, slot).toString().isEmpty());
         }
         click(n, R.id.btn_commit);
         waitFor("the refusal", () -> "身份证号码不正确".equals(toast()));
@@ -288,6 +290,23 @@ public class WalletTest extends AppTest {
             idle();
             shown = rows(c, R.id.lv_pull);
             assertTrue(shown, shown.contains("全场满100元可用") && !shown.contains("服装类商品可用"));
+        }
+        CouponActivity c = open(m, R.id.ll_sales_card, CouponActivity.class); // "领取" moves it to the other tab
+        for (int tab : new int[] {1, 0}) { // both lists shown once before
+            ((TabHost) c.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+            idle();
+            rows(c, R.id.lv_pull);
+        }
+        ListView l = ((PullToRefreshListView) c.findViewById(R.id.lv_pull)).getRefreshableView();
+        assertTrue(l.getAdapter().getView(1, null, l).findViewById(R.id.tv_get).performClick());
+        waitFor("the coupon received", () -> org.robolectric.shadows.ShadowToast.showedToast("领取成功") && !LoadingDialog.isShowing());
+        CouponActivity again = open(m, R.id.ll_sales_card, CouponActivity.class);
+        waitFor("the list", () -> !LoadingDialog.isShowing());
+        assertEquals("none left to receive", 1, ((PullToRefreshListView) again.findViewById(R.id.lv_pull)).getRefreshableView().getAdapter().getCount());
+        for (CouponActivity v : new CouponActivity[] {c, again}) {
+            ((TabHost) v.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+            idle();
+            waitFor("it among the unused", () -> rows(v, R.id.lv_pull).contains("服装类商品可用"));
         }
     }
 

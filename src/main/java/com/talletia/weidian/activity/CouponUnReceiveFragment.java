@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ public class CouponUnReceiveFragment extends BaseFragment {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_coupon_unreceive, null);
 		mFragment = this;
+		mContext = getActivity();
 		initView(view);
 		initData();
 		initEvent();
@@ -111,10 +113,11 @@ public class CouponUnReceiveFragment extends BaseFragment {
 
 	/**
 	 * Every message closes the loading dialog and clears the task, so the next refresh can run.
-	 * 410 carries the list reply and 0 means timeout; other codes only close the dialog. Any
-	 * exception, including one thrown while refreshing, shows the timeout toast.
+	 * 410 carries the list reply, 413 the reply to receiving the coupons, and 0 means timeout;
+	 * other codes only close the dialog. Any exception, including one thrown while refreshing,
+	 * shows the timeout toast.
 	 */
-	Handler mHandler = new Handler() {
+	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				LoadingDialog.dismissProgressDialog();
@@ -122,6 +125,19 @@ public class CouponUnReceiveFragment extends BaseFragment {
 
 				case 410:
 					refreshGainUnReceiveCouponsList(msg.obj);
+					break;
+				case 413:
+					// 领取后两个列表都重新加载：未使用列表在下次显示时，本列表在 stopAllTask 之后
+					showToast(new JSONObject(msg.obj.toString()).getString("Message"));
+					Fragment unUse = getFragmentManager().findFragmentByTag(getString(R.string.coupon_tab_unuse));
+					if (unUse != null) {
+						((CouponUnUseFragment) unUse).needRefresh = true;
+					}
+					post(new Runnable() {
+						public void run() {
+							runGainUnReceiveCouponsListTask();
+						}
+					});
 					break;
 				case 0:
 					showToast(getString(R.string.common_network_timeout));

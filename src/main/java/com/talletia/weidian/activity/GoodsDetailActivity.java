@@ -837,6 +837,17 @@ public class GoodsDetailActivity extends BaseActivity {
                startActivity(intent);
                break;
             }
+            case R.id.ll_goodpraise: {
+                if (addPraiseTask == null) {
+                    if (!LoadingDialog.isShowing()) {
+                        LoadingDialog.showProgressDialog(mContext, handler);
+                    }
+                    addPraiseTask = new AddPraiseTask(mContext, handler);
+                    String[] params = new String[]{mGoodID};
+                    addPraiseTask.execute(params);
+                }
+                break;
+            }
             case R.id.ll_good_comment: {
 
                 try {

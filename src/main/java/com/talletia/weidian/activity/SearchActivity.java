@@ -186,6 +186,7 @@ public class SearchActivity extends BaseActivity {
 		gv_search_my = (GridView) ll_search_my.findViewById(R.id.gv_search_hot);
 		findViewById(R.id.top_search_bar).setVisibility(View.VISIBLE);
 		tv_type = (TextView) findViewById(R.id.tv_type);
+		tv_type.setOnClickListener(this);
 		tv_type.setVisibility(View.VISIBLE);
 		FontUtil.changeFonts((LinearLayout) findViewById(R.id.top_search_bar), this, "fonts/xiyuan.ttf");
 		FontUtil.setFont(tv_type, mContext, "fonts/zhunyuan.ttf");

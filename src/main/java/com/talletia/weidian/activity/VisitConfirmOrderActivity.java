@@ -702,9 +702,9 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 	
 	private String buildOrderCardJsonArray() {
 		String cardArrayString = null;
-		// Returning null leaves "payways" out of the order JSON. This dereferences cardView, so
-		// the card row must have been bound at least once.
-		if (!cardView.cb_common_card.isChecked()) {
+		// Returning null leaves "payways" out of the order JSON. A card row never bound (cardView
+		// null) counts as no card.
+		if (cardView == null || !cardView.cb_common_card.isChecked()) {
 			return cardArrayString;
 		}
 		StringBuilder json = new StringBuilder();

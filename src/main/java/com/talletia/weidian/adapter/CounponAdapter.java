@@ -2,6 +2,7 @@ package com.talletia.weidian.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 
 import com.talletia.weidian.R;
 import com.talletia.weidian.activity.BaseFragment;
+import com.talletia.weidian.activity.CouponUnReceiveFragment;
+import com.talletia.weidian.dialog.LoadingDialog;
+import com.talletia.weidian.task.ReceiveCouponsTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,6 +139,9 @@ public class CounponAdapter extends BaseAdapter {
 				view.tv_get.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						Handler handler = ((CouponUnReceiveFragment) mFragment).mHandler;
+						LoadingDialog.showProgressDialog(mContext, handler);
+						new ReceiveCouponsTask(mContext, handler).execute();
 					}
 				});
 				break;

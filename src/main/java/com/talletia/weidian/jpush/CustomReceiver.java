@@ -57,7 +57,7 @@ public class CustomReceiver extends BroadcastReceiver {
 						mIntent = new Intent(context,ActOrderInfo2.class);
 						bundle.putString("orderNo", objectid);
 						bundle.putInt("orderid", 0);
-						bundle.putInt("order_type", type);
+						bundle.putInt("status", type);
 					}
 					break;
 				case 3:

@@ -167,14 +167,14 @@ public class WalletTest extends AppTest {
             FinanceChooseTypeActivity c = open(open(m, R.id.total_profit, FinanceDetailActivity.class), R.id.bt_topup_finance, FinanceChooseTypeActivity.class);
             FinanceTopupPayActivity p = open(c, way, FinanceTopupPayActivity.class);
             edit(p, R.id.tev_topup_money, "20");
+            ActPayResult r;
             if (way == R.id.ll_unipay) {
-                click(p, R.id.bt_next);
-                waitFor("the UnionPay plugin", () -> shadowOf(p).peekNextStartedActivity() != null);
-                Intent i = shadowOf(p).getNextStartedActivity();
-                Activity plugin = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, i).setup().get();
-                shadowOf(p).receiveResult(i, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+                Activity plugin = open(p, R.id.bt_next, com.unionpay.uppay.PayActivity.class);
+                shadowOf(p).receiveResult(plugin.getIntent(), shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+                r = next(p, ActPayResult.class);
+            } else {
+                r = open(p, R.id.bt_next, ActPayResult.class);
             }
-            ActPayResult r = way == R.id.ll_unipay ? next(p, ActPayResult.class) : open(p, R.id.bt_next, ActPayResult.class);
             assertEquals("亲爱的用户，您的操作已取消。", text(r, R.id.title1));
             assertEquals(total, totalAfter(r), 0.001);
         }

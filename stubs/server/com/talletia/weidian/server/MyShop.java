@@ -169,10 +169,11 @@ final class MyShop {
         Server.on("/StoreServer/StoreBackgroundSet/GainStoreInfo", c -> {
             JSONObject s = need(Db.stores.get(c.get("storeid")), "店铺"), me = myStore(c);
             if (me == null || !me.getString("id").equals(s.getString("id"))) visit(s);
+            List<JSONObject> sold = sold(s);
             return o("StoreInfo", o("StoreName", s.getString("storeName"), "Logo", Server.url(s.getString("storeLogo")),
                     "NickName", s(Db.users.get(s.getString("owner")), "name"), "Gonggao", s.getString("notice"),
                     "level", s.getIntValue("levelNo"), "storeArea", s.getString("area") == null ? "" : s.getString("area"),
-                    "TotalOrder", String.valueOf(sold(s).size()), "SaleAmount", money(sold(s).stream().mapToDouble(o -> d(o.get("amount"))).sum()),
+                    "TotalOrder", String.valueOf(sold.size()), "SaleAmount", money(sold.stream().mapToDouble(o -> d(o.get("amount"))).sum()),
                     "StoreUrl", Server.BASE + "/h5/store/" + s.getString("id")),
                     "ListBackgroundImgs", backgrounds(s), "ListboBookMarks", labels(s));
         });

@@ -171,6 +171,7 @@ public class ActAppraise2 extends BaseSelectActivity implements RatingBar.OnRati
 	private void stopAllTask() {
 		LoadingDialog.dismissProgressDialog();
 		releaseUploadImages();
+		buffer.setLength(0);
 		if (mSubmitTask != null) {
 			mSubmitTask.cancel(true);
 			mSubmitTask = null;

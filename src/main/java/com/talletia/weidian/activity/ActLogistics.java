@@ -119,6 +119,8 @@ public class ActLogistics extends BaseActivity implements AdapterView.OnItemClic
                     // results for the new keyword do not append to the old ones.
                     mSellJsonArray = new JSONArray();
                     mAdapter.clear();
+                    stopAllTask();
+                    mPullListView.onRefreshComplete();
                     runHttpDataTask(true);
                 }
                 break;
@@ -187,6 +189,8 @@ public class ActLogistics extends BaseActivity implements AdapterView.OnItemClic
         pageindex = 1;
         keyWord = "";
         mSearchEdit.setText(keyWord);
+        stopAllTask();
+        mPullListView.onRefreshComplete();
         switch (checkedId) {
             case R.id.radio_buy:
                 groupSelect = 1;
@@ -274,7 +278,10 @@ public class ActLogistics extends BaseActivity implements AdapterView.OnItemClic
                 mPullListView.onRefreshComplete();
             }
         } catch (Exception e) {
-
+            if (pageindex > 1) {
+                pageindex--;
+            }
+            Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
         }
     }
 

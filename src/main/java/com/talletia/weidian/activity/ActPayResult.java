@@ -68,6 +68,14 @@ public class ActPayResult extends BaseActivity {
 		initTopView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mPayResult == this) {
+			mPayResult = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化UI控件
 	 */

@@ -345,6 +345,9 @@ public class ActPhoneOrderInfo extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mDialog.cancel();
+				if(RESULT_STATUS == 539){
+					finishAndBack();
+				}
 			}
 		});
 		if(status.equals("1")){
@@ -363,13 +366,13 @@ public class ActPhoneOrderInfo extends BaseActivity {
 					intent.putExtra("orderNo", payId);
 					startActivity(intent);
 					mDialog.cancel();
+					finishAndBack();
 				}
 			});
 			
-			// On success the result code is set and the activity finishes regardless of which
-			// dialog button is pressed.
+			// On success the result code is set and the activity finishes when either dialog
+			// button is pressed.
 			RESULT_STATUS = 539;//交易成功
-			finishAndBack();
 			
 		}else{
 			mDialog.setImageBackground(R.drawable.pay_fail);

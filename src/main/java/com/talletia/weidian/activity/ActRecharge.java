@@ -286,6 +286,8 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
                     }
                 }
                 phoneCursor.close();
+            } else if (phoneCursor != null) {
+                phoneCursor.close();
             }
             // This is null when the cursor is null or empty, and onPostExecute then shows a toast.
             return mContactsList;
@@ -353,6 +355,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
         String name = null;
         if (cursor.getCount() == 0) {
             Log.d(TAG, "getPeople  null");
+            cursor.close();
             return null;
         }
         cursor.moveToPosition(0);
@@ -360,6 +363,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
         // Retrieve contact name string
         int nameFieldColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
         name = cursor.getString(nameFieldColumnIndex);
+        cursor.close();
         return name;
     }
 
@@ -407,8 +411,8 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             } else if (str.length() > 1 && str.length() < 3) {
                 str = str.substring(0, 1) + " " + str.substring(1, str.length());
             } else if (str.length() >= 3 && str.length() < 8) {
-                str = str.substring(0, 3) + " " + str.substring(3, 7) + " "
-                        + str.substring(7, str.length());
+                str = str.length() == 3 ? str : str.substring(0, 3) + " "
+                        + str.substring(3, str.length());
             } else if (str.length() >= 8) {
                 str = str.substring(0, 3) + " " + str.substring(3, 7) + " "
                         + str.substring(7, str.length());
@@ -461,6 +465,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             // The digits are recorded even if validation then fails, so an invalid full number is
             // not re-sent until it changes.
             lastPhoneNumber = mPhoneEdit.getText().toString().trim().replaceAll("\\s*", "");
+            topupDataJO = null;
             if (!ZteUtil.isPhoneValid(lastPhoneNumber)) {
                 showToast("请输入正确电话号码！");
                 return;
@@ -479,6 +484,8 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             showToast("请输入充值手机号码！");
         } else if (topupDataJO == null) {
             showToast("请选择充值金额！");
+        } else if (!mPhoneEdit.getText().toString().trim().replaceAll("\\s*", "").equals(lastPhoneNumber)) {
+            showToast("请输入正确电话号码！");
         } else {
             try {
                 turnToActPayConfirmActivity();
@@ -650,6 +657,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
                     String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER));
                     phones.add(usernumber);
                 }
+                phone.close();
 
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActRecharge.this,
                         android.R.layout.simple_list_item_1, phones);
@@ -786,14 +794,15 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             String phone = phoneFormat(str);
             // This setText runs the TextWatcher at once. A 13-character result takes the
             // full-number path there and may start onRecharge.
+            TopUpPhoneTask prevTask = mPhoneTask;
             mPhoneEdit.setText(phone);
             int leng = phone.length();
             if (leng <= 15) {
                 mPhoneEdit.setSelection(leng);
-                // Set after the query has started, but read only when the response reaches
-                // getNameAndArea, which clears it again. The contact's name is therefore used
-                // once, for this number.
-                isContactName = true;
+                // Set only when this setText started a new query, and read when the response
+                // reaches getNameAndArea, which clears it again. The contact's name is therefore
+                // used once, for this number.
+                isContactName = mPhoneTask != null && mPhoneTask != prevTask;
             } else {
                 showToast("您选择的非有效电话号码！");
             }

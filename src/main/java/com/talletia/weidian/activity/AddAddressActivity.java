@@ -82,10 +82,14 @@ public class AddAddressActivity extends BaseActivity {
             JSONObject jsonObject = null;
 
             try {
-                // The reply is parsed before looking at msg.what. Text that is not JSON throws,
-                // and the catch below reports a network timeout whatever the code was.
+                // The reply is parsed before looking at msg.what. Text that is not JSON leaves
+                // jsonObject null.
                 if (msg.obj != null) {
-                    jsonObject = new JSONObject(msg.obj.toString());
+                    try {
+                        jsonObject = new JSONObject(msg.obj.toString());
+                    } catch (JSONException e) {
+                        jsonObject = null;
+                    }
                 }
 
                 // Codes: 0 = request failed, 192/193 = save ok/failed, 190/191 = delete ok/failed.
@@ -111,7 +115,7 @@ public class AddAddressActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         // When opened from the order-commit page, the server's JSON reply is
                         // handed back as the "address" extra.
-                        if (editIntent.getStringExtra("page_from").equals("CommitOrder")) {
+                        if (editIntent.getStringExtra("page_from").equals("CommitOrder") && jsonObject != null) {
                             intent.putExtra("address", jsonObject.toString());
                         }
                         finish();
@@ -138,7 +142,7 @@ public class AddAddressActivity extends BaseActivity {
 
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
-                        if (editIntent.getStringExtra("page_from").equals("CommitOrder")) {
+                        if (editIntent.getStringExtra("page_from").equals("CommitOrder") && jsonObject != null) {
                             intent.putExtra("address", jsonObject.toString());
                         }
                         finish();
@@ -155,6 +159,7 @@ public class AddAddressActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                LoadingDialog.dismissProgressDialog();
 
                 Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                 stopAllTask();
@@ -441,6 +446,7 @@ public class AddAddressActivity extends BaseActivity {
     protected void onDestroy() {
         // Releases views through VpAux before the base class tears down the activity.
         VpAux.destroyView(this);
+        threadPool.shutdown();
         super.onDestroy();
     }
 
@@ -571,11 +577,15 @@ public class AddAddressActivity extends BaseActivity {
      * 停止编辑任务
      */
     private void stopAllTask() {
-        // Only the edit task is cancelled and cleared here. cancelBookTask and reportDebugTask
-        // keep their references.
+        // The edit and delete tasks are cancelled and cleared here. reportDebugTask keeps its
+        // reference.
         if (editBookTask != null) {
             editBookTask.cancel(true);
             editBookTask = null;
+        }
+        if (cancelBookTask != null) {
+            cancelBookTask.cancel(true);
+            cancelBookTask = null;
         }
     }
 }

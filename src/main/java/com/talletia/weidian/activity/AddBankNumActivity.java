@@ -346,9 +346,9 @@ public class AddBankNumActivity extends BaseActivity implements AdapterView.OnIt
 				JSONObject json = null;
 				if (msg.obj != null) {
 					json = new JSONObject(msg.obj.toString());
-					// Any reply whose ResultCode is not 1000 shows the server Message and stops
-					// here, before the switch on msg.what.
-					if (json.getInt("ResultCode") != 1000) {
+					// Any reply other than a save reply whose ResultCode is not 1000 shows the
+					// server Message and stops here, before the switch on msg.what.
+					if (json.getInt("ResultCode") != 1000 && msg.what != 292) {
 						Toast.makeText(AddBankNumActivity.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -348,6 +348,10 @@ public class AddNewGoodsActivity extends BaseActivity {
 		et_search.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// A hardware Enter calls this on key down and again on key up; only key down searches.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				if (TextUtils.isEmpty(et_search.getText().toString().trim())) {
 					Toast.makeText(mContext, getString(R.string.search_hit), Toast.LENGTH_SHORT).show();
 				} else {
@@ -480,7 +484,8 @@ public class AddNewGoodsActivity extends BaseActivity {
 
 	/**
 	 * Category JSON cached under "category_data" by message 72 avoids a request. A non-empty cache
-	 * is never refetched here. A parse failure leaves category as it was.
+	 * is refetched here only when it does not yield a category list. A parse failure leaves
+	 * category as it was.
 	 */
 	private void initCategoryData() {
 		SharedPreferencesUtil sharedUtil = SharedPreferencesUtil.getInstance(mContext);
@@ -490,6 +495,9 @@ public class AddNewGoodsActivity extends BaseActivity {
 				category = parseCategory(new JSONArray(list));
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (category == null) {
+				runGetCategoryTask();
 			}
 		} else {
 			runGetCategoryTask();
@@ -508,8 +516,8 @@ public class AddNewGoodsActivity extends BaseActivity {
 	}
 
 	private void runGetBusinessTask() {
-		// Message 70 does not clear this reference, so only stopAllTask allows another brand
-		// request.
+		// A non-null task blocks a second request. Message 70 and stopAllTask clear the
+		// reference.
 		if (getBusinessTask == null) {
 			getBusinessTask = new GetBusinessTask(mContext, handler);
 			getBusinessTask.execute(new String[] {});
@@ -1741,12 +1749,15 @@ public class AddNewGoodsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call starts a new task and overwrites the reference. An earlier task keeps running and
-	 * may still post its result, and stopAllTask can only cancel the latest one.
+	 * Each call cancels the earlier task, then starts a new task and overwrites the reference, so
+	 * stopAllTask cancels the latest one.
 	 */
 	private void runGetAddGoodsTask(String[] par) {
 		if (!LoadingDialog.isShowing()) {
 			LoadingDialog.showProgressDialog(mContext);
+		}
+		if (getProductLibraryTask_ != null) {
+			getProductLibraryTask_.cancel(true);
 		}
 		getProductLibraryTask_ = new GetProductLibraryTask(mContext, handler);
 		getProductLibraryTask_.execute(par);
@@ -1789,6 +1800,7 @@ public class AddNewGoodsActivity extends BaseActivity {
 					}
 						break;
 					case 70: { // 品牌获取成功
+						getBusinessTask = null;
 						business = parseBusiness(jsonObject);
 						if (busiBTselect) {
 							expendBusMenu();

@@ -355,7 +355,7 @@ public class AddWishActivity extends BaseSelectActivity {
 	protected void onFinishUploadImagesPatch(String obj) {// 完成上传
 		// Drops the trailing comma, for example "a.jpg,b.jpg," becomes "a.jpg,b.jpg". A fresh
 		// buffer is then made so the next submission starts empty.
-		String images = buffer.deleteCharAt(buffer.length() - 1).toString();
+		String images = buffer.length() > 0 ? buffer.deleteCharAt(buffer.length() - 1).toString() : "";
 		runWishAddTask(images);
 		buffer = null;
 		buffer = new StringBuffer();
@@ -364,7 +364,12 @@ public class AddWishActivity extends BaseSelectActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Any running wish request is cancelled before the activity is torn down.
+		// Any running upload and wish request are cancelled before the activity is torn down.
+		if (uploadImagesUtils != null) {
+			uploadImagesUtils.clean();
+			uploadImagesUtils = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		stopAllTask();
 		super.onDestroy();
 	}

@@ -114,6 +114,7 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 				mGoodInfo.quantity = quantity;
 				setGoodInfoView();
 			} catch (JSONException e) {
+				mGoodInfo = null;
 				e.printStackTrace();
 			}
 		}
@@ -285,10 +286,12 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 				sb.append(p);
 			}
 			String path = sb.toString();
-			SelectPhoto item = new SelectPhoto();
-			item.sourcePath = path;
-			mSelectPhotos.add(item);
-			uploadImage(path);
+			if (mUploadImageTask == null) {
+				SelectPhoto item = new SelectPhoto();
+				item.sourcePath = path;
+				mSelectPhotos.add(item);
+				uploadImage(path);
+			}
 		}
 	}
 
@@ -322,6 +325,7 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 					break;
 				case 221: // 上传图片数据失败
 					mUploadImageTask = null;
+					removeLastSelectPhoto();
 					// Puts the add-picture image back on the slot the failed upload was started
 					// from.
 					mCurrentItem.getIb().setBackgroundResource(
@@ -363,12 +367,19 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 		if (mUploadImageTask != null) {
 			mUploadImageTask.cancel(true);
 			mUploadImageTask = null;
+			removeLastSelectPhoto();
 		}
 		if (mShareOrderAddTask != null) {
 			mShareOrderAddTask.cancel(true);
 			mShareOrderAddTask = null;
 		}
 
+	}
+
+	private void removeLastSelectPhoto() {
+		if (mSelectPhotos.size() > mPicUrls.size()) {
+			mSelectPhotos.remove(mSelectPhotos.size() - 1);
+		}
 	}
 
 	class ItemImgComment {
@@ -430,16 +441,17 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 	private void displayGoodInfo(final JSONObject json) {
 		if (json != null) {
 			try {
-				if (mGoodInfo == null) {
-					mGoodInfo = new GoodInfo();
-				}
 				// All keys are read before any field is assigned. A missing key therefore leaves
-				// the previous product values in place, and the view is still refreshed below.
+				// the previous product values in place, and the view is refreshed below if a
+				// product is set.
 				String id = json.getString("id");
 				String img = json.getString("goodpic");
 				String title = json.getString("title");
 				String price = json.getString("price");
 				String quantity = json.getString("quantity");
+				if (mGoodInfo == null) {
+					mGoodInfo = new GoodInfo();
+				}
 				mGoodInfo.productID = id;
 				mGoodInfo.productPic = img;
 				mGoodInfo.productName = title;
@@ -449,7 +461,9 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			setGoodInfoView();
+			if (mGoodInfo != null) {
+				setGoodInfoView();
+			}
 		}
 	}
 

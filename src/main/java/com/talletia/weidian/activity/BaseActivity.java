@@ -87,7 +87,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener{
 			ImageLoaderConfiguration config = null;
 			if(mOptions == null){
 				ImageLoaderConfiguration.Builder localBuilder = new ImageLoaderConfiguration.Builder(this)
-				.defaultDisplayImageOptions(mOptions).writeDebugLogs();
+				.writeDebugLogs();
 				
 				// RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. A 1000x1000 bitmap
 				// then costs about 2 MB in the memory cache rather than 4 MB, at the price of
@@ -98,6 +98,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener{
 				.showImageOnLoading(R.drawable.ic_load_default)
 				.cacheOnDisk(true).considerExifParams(true).build();
 				
+				localBuilder.defaultDisplayImageOptions(mOptions);
 				config = localBuilder.build();
 			}			
 			if(mImageLoader == null){
@@ -137,7 +138,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mImageLoader != null && !mImageLoader.isInited()) mImageLoader.resume(); 
+		if (mImageLoader != null && mImageLoader.isInited()) mImageLoader.resume(); 
 	}
 	
 	@Override
@@ -154,7 +155,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		
-		if (mImageLoader != null && !mImageLoader.isInited())mImageLoader.pause();
+		if (mImageLoader != null && mImageLoader.isInited())mImageLoader.pause();
 	}
 	
 	@Override
@@ -337,8 +338,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener{
 			// the text "null" or at most 6 characters long, so "[]" or "{}" (2 characters) count
 			// as no data. A missing key throws and returns false without a toast.
 			if (!jo.getString("ResultCode").equals("1000")
-					|| ((jo.getString("Data").equalsIgnoreCase("null") || 
-					(jo.getString("Data").length()<=6)) && datatag)) {
+					|| (datatag && (jo.getString("Data").equalsIgnoreCase("null") || 
+					(jo.getString("Data").length()<=6)))) {
 				if (showtag)
 					Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 				return false;
@@ -358,7 +359,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener{
 			JSONObject jo=new JSONObject(obj.toString());
 			// Success needs ResultCode "1000". With datatag true, Data must also be longer than 6
 			// characters and not "null". Any object whose toString() is a JSON object is accepted.
-			if (jo.getString("ResultCode").equals("1000") && ((!jo.getString("Data").equalsIgnoreCase("null") && (jo.getString("Data").length()>6)) || !datatag)) {		
+			if (jo.getString("ResultCode").equals("1000") && (!datatag || (!jo.getString("Data").equalsIgnoreCase("null") && (jo.getString("Data").length()>6)))) {		
 				b = true;		
 			}	
 			// If the JSON cannot be parsed, or Message is missing, the exception is swallowed and

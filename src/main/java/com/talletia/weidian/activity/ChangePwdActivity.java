@@ -64,6 +64,8 @@ public class ChangePwdActivity extends BaseActivity {
 					break;
 
 				case 0:
+					stopChangePwdTask();
+					stopLoginAsyncTask();
 					showToast(R.string.common_network_timeout);
 					break;
 				default:

@@ -117,7 +117,7 @@ public class ChatActivity extends BaseActivity{
      * 获得最近聊天
      */
     private void runGetNewMessagelist(){
-        if (!LoadingDialog.isShowing()) {
+        if (!starttimer && !LoadingDialog.isShowing()) {
   	        LoadingDialog.showProgressDialog(mContext, handler);
   	    }
         
@@ -231,9 +231,11 @@ public class ChatActivity extends BaseActivity{
         	onBackPressed();
             break;
             case R.id.btn_submit:
-                // The input is cleared right away, even if the send is ignored because an earlier
-                // send is still running.
+                // The input is kept while an earlier send is still running or when it is empty.
                 String sendstr = etSendReply.getText().toString().trim();
+                if (sendstr.length() == 0 || sendMessageTask != null) {
+                    break;
+                }
                 sendstr = StringUtils.changeSign(sendstr);
                 runSendMessage(sendstr);
                 etSendReply.setText("");
@@ -261,15 +263,23 @@ public class ChatActivity extends BaseActivity{
             gainDetailMessageTask.cancel(true);
             gainDetailMessageTask = null;
         }
+        if (getNewMessTask != null) {
+            getNewMessTask.cancel(true);
+            getNewMessTask = null;
+        }
     }
 
     public void handleMessageList(JSONObject jsonObj) throws JSONException {
            String data = jsonObj.getString("Data");
-           // An empty "Data" string changes nothing. An empty array throws at getJSONObject(-1);
-           // ChatHandler's catch logs it.
+           // An empty "Data" string or an empty array only starts polling.
            if (data != null && !data.equals("")) {
         	   JSONArray jsonarraytemp = new JSONArray(data);
         	   int length = jsonarraytemp.length();
+        	   if (length == 0) {
+        	       if(!starttimer)
+        	        startTimer();
+        	       return;
+        	   }
         	   // The page is treated as newest-first, so its last entry is the oldest and becomes
         	   // the cursor for the next page.
         	   nextpageTime = jsonarraytemp.getJSONObject(length -1).getString("CreateTime");
@@ -294,6 +304,8 @@ public class ChatActivity extends BaseActivity{
                // Polling starts only after the first history page succeeds.
                if(!starttimer)
                 startTimer();
+            } else if (!starttimer) {
+                startTimer();
             }
     }
 
@@ -306,8 +318,8 @@ public class ChatActivity extends BaseActivity{
     private class ChatHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
-        	// Every message closes the dialog, timer ticks included. runGetNewMessagelist then
-        	// shows it again.
+        	// Every message closes the dialog, timer ticks included. runGetNewMessagelist shows it
+        	// again only until polling has started.
         	LoadingDialog.dismissProgressDialog();
             JSONObject jsonObj = null;
             try {
@@ -323,6 +335,10 @@ public class ChatActivity extends BaseActivity{
                     case 0:
                         Toast.makeText(ChatActivity.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         stopAllTask();
+                        if(ll_pullview.isRefreshing())
+                        {
+                        	ll_pullview.onRefreshComplete();
+                        }
                         break;
                     case 155:
                         stopAllTask();
@@ -339,6 +355,10 @@ public class ChatActivity extends BaseActivity{
                         //获取明细消息失败
                     case 2261:
                         gainDetailMessageTask = null;
+                        if(ll_pullview.isRefreshing())
+                        {
+                        	ll_pullview.onRefreshComplete();
+                        }
                         Toast.makeText(ChatActivity.this, message, Toast.LENGTH_SHORT).show();
                         break;
                         //获取最新私信成功

@@ -179,7 +179,7 @@ public class CheckImgsActivity extends BaseActivity {
 		// Turns the count of passed-in files into the slots left. With picSelectCount 9 and 3
 		// files passed in, 6 remain.
 		if (imageCount >= imgMaxCount) {
-			imageCount = imgMaxCount;
+			imageCount = 0;
 		} else {
 			imageCount = imgMaxCount - imageCount;
 		}

@@ -327,10 +327,10 @@ public class ConfirmOrderActivity extends BaseActivity {
             Log.i("confirm", jsonString);
             cartListjJsonArray = new JSONArray(jsonString);
             // hasTaxGoods turns true if any cart row has IsTaxGoods "1". A row without that key
-            // throws, and through the catch below it also skips getMainGoodList.
+            // counts as not cross-border.
             if(cartListjJsonArray != null && cartListjJsonArray.length() > 0){
             	for(int i = 0; i < cartListjJsonArray.length(); i++){
-            		boolean isTaxGoods = "1".equals(cartListjJsonArray.getJSONObject(i).getString("IsTaxGoods"));
+            		boolean isTaxGoods = "1".equals(cartListjJsonArray.getJSONObject(i).optString("IsTaxGoods"));
             		if (isTaxGoods) {
             			hasTaxGoods = true;
             			break;
@@ -447,7 +447,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     JSONArray jsoncartArray = saleShoppingHm.get(keyId);
                     try {
                         for (int j = 0; j < jsoncartArray.length(); j++) {
-                            if (jsoncartArray.getJSONObject(j).getString("parentid").equals(id)) {
+                            if (jsoncartArray.getJSONObject(j).getString("parentid").equals(keyId)) {
                                 GoodMessage saleGoodMessage = new GoodMessage();
                                 saleGoodMessage.productId = Long.parseLong(jsoncartArray.getJSONObject(j).getString(
                                         "goodsid"));
@@ -532,8 +532,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                 return;
             }
             haveAddress = true;
-            // buildAddress fills the commitMessage delivery fields only for an isdefult 1 match.
-            // The first-entry fallback fills only the display fields.
+            // findDefaultAddress fills the commitMessage delivery fields through buildAddress for
+            // the entry it returns.
             JSONObject dftObject = findDefaultAddress(addressListJsonArray);
             if (dftObject != null) {
                 defaultName = dftObject.getString("receiveUserName");
@@ -577,6 +577,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 }
             }
             if (jsonArray.length() > 0) {
+                buildAddress(jsonArray.getJSONObject(0));
                 return jsonArray.getJSONObject(0);
             }
         } catch (Exception e) {
@@ -874,9 +875,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                 json.append("\"storeid\":").append(val.storeId);
                 json.append('}').append(',');
             }
+            // This removes the comma written after the last object.
+            json.deleteCharAt(json.length() - 1);
         }
-        // This removes the comma written after the last object.
-        json.deleteCharAt(json.length() - 1);
         json.append(']');
         return json.toString();
     }
@@ -1257,6 +1258,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopAllTask();
+        threadPool.shutdown();
         destoryImageBackGround();
     }
 
@@ -1383,7 +1385,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 // Any exception, including a reply that is not JSON, cancels every running task.
-                // The progress dialog was already dismissed in every branch that shows one.
+                // The progress dialog is dismissed here as well.
+                LoadingDialog.dismissProgressDialog();
                 stopAllTask();
             }
         }

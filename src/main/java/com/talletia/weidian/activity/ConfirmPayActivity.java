@@ -98,8 +98,8 @@ public class ConfirmPayActivity extends BaseActivity {
 	    });
 	}
 	private void initData() {
-		// The task's reply comes back through handler, which also closes the loading dialog and
-		// stops tasks.
+		// The task's reply (20011, or 20012 without one) comes back through handler, which leaves
+		// the loading dialog and the other tasks alone.
 		getUnionpayadTask = new GetUnionpayadTask(mContext, handler);
 		getUnionpayadTask.execute();
 	}
@@ -713,9 +713,10 @@ public class ConfirmPayActivity extends BaseActivity {
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
 			try {
-				// Every message closes the loading dialog, including the ad response that never
-				// opened it.
-				LoadingDialog.dismissProgressDialog();
+				// Every message except the ad response closes the loading dialog.
+				if (msg.what != 20011 && msg.what != 20012) {
+					LoadingDialog.dismissProgressDialog();
+				}
 				switch (msg.what) {
 				case 0:
 	                // 网络不通或者网络超时
@@ -760,10 +761,12 @@ public class ConfirmPayActivity extends BaseActivity {
 			} catch (Exception e) {
 				// malformed responses are ignored
 			} finally {
-				// Runs after every message, including the ad response. It cancels and nulls both
+				// Runs after every message except the ad response. It cancels and nulls both
 				// tasks, which is what lets runConfirmPayOrderTask start a new confirm request. It
 				// also cancels any pay callback task still running.
-				stopAllTask();
+				if (msg.what != 20011 && msg.what != 20012) {
+					stopAllTask();
+				}
 			}
 		}
 	};

@@ -220,6 +220,9 @@ public class CustomerInfoActivity extends BaseActivity {
     private View.OnClickListener mListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (phonenumber == null) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.img_call:
                     Intent intentDial = new Intent();

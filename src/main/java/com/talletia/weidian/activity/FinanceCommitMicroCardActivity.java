@@ -48,8 +48,7 @@ public class FinanceCommitMicroCardActivity extends BaseActivity {
 
     /**
      * Takes the card number and balance from the "microcard_json" extra and the password from
-     * "cardpass". If parsing fails, the exception is only printed, so the fields stay null or half
-     * set.
+     * "cardpass". If parsing fails, a message is shown and the commit button is disabled.
      */
     private void initValue() {
         Intent intent = getIntent();
@@ -61,6 +60,8 @@ public class FinanceCommitMicroCardActivity extends BaseActivity {
             cardPwd = cardpass;
             tev_money_number.setText(jsonObject.getString("remaining_sum"));
         } catch (JSONException e) {
+            bt_commit_microcard.setEnabled(false);
+            showToast("购物卡信息有误，无法充值。");
             e.printStackTrace();
         }
     }
@@ -133,6 +134,7 @@ public class FinanceCommitMicroCardActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
+                showToast("充值结果未知，请稍后在交易流水里查看充值记录。");
             }
         }
     }

@@ -47,6 +47,7 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
 					break;
 				case 0:
 					showToast(getString(R.string.common_network_timeout));
+					refreshProductNull();
 					break;
 				}
 			} catch (Exception e) {
@@ -165,7 +166,9 @@ public class FinanceDiamondRecordActivity extends BaseActivity {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						mPage++;
+						if (gainDiamondRecordsTask == null) {
+							mPage++;
+						}
 						runGainDiamondRecordsTask();
 
 					}

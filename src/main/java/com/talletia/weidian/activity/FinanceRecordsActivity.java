@@ -51,6 +51,7 @@ public class FinanceRecordsActivity extends BaseActivity {
 					break;
 				case 0:
 					showToast(getString(R.string.common_network_timeout));
+					refreshProductNull();
 					break;
 				default:
 					break;
@@ -118,9 +119,10 @@ public class FinanceRecordsActivity extends BaseActivity {
 				}
 			}
 		} catch (JSONException e) {
-			// Malformed JSON is only logged; the page counter and the refresh state are left as
-			// they are.
+			// Malformed JSON is logged; the page counter is rolled back and the refresh is ended.
 			Log.e(TAG, e.toString());
+			showToast(getString(R.string.common_network_timeout));
+			refreshProductNull();
 		}
 	}
 
@@ -166,7 +168,9 @@ public class FinanceRecordsActivity extends BaseActivity {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Both pull directions advance the page; neither restarts from the first page.
-					mPage++;
+					if (gainFinanceRecordsTask == null) {
+						mPage++;
+					}
 					initData();
 				}
 			});

@@ -80,7 +80,7 @@ public class FinanceTopupMircoCardActivity extends BaseActivity {
             try {
                 JSONObject jo = new JSONObject(obj.toString());
                 // Success needs ResultCode "1000" and a "Data" text longer than 6 characters.
-                // "Data" must also be a JSON object, otherwise the JSONException is only logged
+                // "Data" must also be a JSON object, otherwise a failure message is shown
                 // and the user stays on this screen.
                 if (jo.getString("ResultCode").equals("1000")
                         && !jo.getString("Data").equalsIgnoreCase("null")
@@ -101,6 +101,7 @@ public class FinanceTopupMircoCardActivity extends BaseActivity {
                     showToast(jo.getString("Message"));
                 }
             } catch (JSONException e) {
+                showToast(getString(R.string.common_network_timeout));
                 e.printStackTrace();
             }
         }

@@ -65,6 +65,7 @@ public class FinanceWithdrawCashActivity extends BaseActivity {
                 
 
             } catch (JSONException e) {
+                showToast(getString(R.string.common_network_timeout));
                 e.printStackTrace();
             }
         }
@@ -178,6 +179,7 @@ public class FinanceWithdrawCashActivity extends BaseActivity {
         money = et_withdraw_money.getText().toString();
         // Amounts must be whole numbers of at least 50 and no more than the balance. The int is
         // compared to the double balance, so a balance of 120.5 allows up to 120.
+        try {
         if(!TextUtils.isEmpty(money)&&Integer.parseInt(money) >= 50) {
             if (!TextUtils.isEmpty(money)&&Integer.parseInt(money) <= finance) {
                 // While a request is pending the field is non-null, so extra taps send nothing.
@@ -192,6 +194,9 @@ public class FinanceWithdrawCashActivity extends BaseActivity {
             }
         }else {
             showToast(R.string.withdraw_less);
+        }
+        } catch (NumberFormatException e) {
+            showToast(R.string.withdraw_more);
         }
     }
 }

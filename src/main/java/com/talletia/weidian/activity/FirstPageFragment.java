@@ -136,6 +136,15 @@ public class FirstPageFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (threadPool != null && !threadPool.isShutdown()) {
+			threadPool.shutdown();
+			threadPool = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		try {
 			switch (v.getId()) {
@@ -426,6 +435,7 @@ public class FirstPageFragment extends BaseFragment {
 		// neeRefreshGoods is set from another screen by setNeeRefreshGoods. mProductID must then
 		// parse as an int.
 		if (neeRefreshGoods) {
+			neeRefreshGoods = false;
 			refreshGoodsList(Integer.parseInt(mProductID));
 		}
 
@@ -608,7 +618,10 @@ public class FirstPageFragment extends BaseFragment {
 				case 124:
 					addProductsTask = null;
 					Toast.makeText(mContext, jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
-					refreshGoodsList(Integer.parseInt(mProductID));
+					if (jsonObject.optString("ResultCode").equalsIgnoreCase("1000")) {
+						refreshForAdd = true;
+						refreshGoodsList(Integer.parseInt(mProductID));
+					}
 					break;
 				case 125:
 					addProductsTask = null;

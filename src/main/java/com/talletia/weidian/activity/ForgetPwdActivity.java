@@ -137,9 +137,13 @@ public class ForgetPwdActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (time == null) {
+                        break;
+                    }
+                    timenum--;
                     // At zero the countdown ends, "resend" is shown and the SMS button accepts
                     // taps again.
-                    if (timenum == 0) {
+                    if (timenum <= 0) {
                         stopTimer();
                         tv_sms_time_warning1.setText("");
                         tv_sms_time_warning.setText(getString(R.string.RegActivity_resend));
@@ -395,7 +399,6 @@ public class ForgetPwdActivity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                timenum--;
                 viewhandler.sendEmptyMessage(0);
             }
         };
@@ -418,6 +421,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		// Pending tasks are cancelled before teardown. View cleanup is wrapped so a failure there
 		// cannot skip super.onDestroy().
 		stopAllTask();
+		stopTimer();
 		try {
 			VpAux.destroyView(this);
 			destroyView(this.findViewById(R.id.btn_reg_next));

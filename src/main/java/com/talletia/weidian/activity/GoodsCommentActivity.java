@@ -45,7 +45,7 @@ public class GoodsCommentActivity extends BaseActivity{
 
 	/**
 	 * Starts a request only when none is pending. mTask is cleared in the handler, so a pull made
-	 * while a request is in flight is ignored, though the page change it made is kept.
+	 * while a request is in flight is ignored; a pull-down's page change is kept.
 	 */
 	private void runGetCommentTask() {
 		if (mTask==null) {
@@ -75,6 +75,10 @@ public class GoodsCommentActivity extends BaseActivity{
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (mTask!=null) {
+					ll_pullview.onRefreshComplete();
+					return;
+				}
 				mPage += 1;
 				runGetCommentTask();
 			}
@@ -104,12 +108,16 @@ public class GoodsCommentActivity extends BaseActivity{
         	LoadingDialog.dismissProgressDialog();
         	JSONObject jsonObject;
 			try {
-				// Every reply is parsed as JSON before the switch. If msg.obj is not valid JSON,
-				// no case runs, including case 0.
-				jsonObject = new JSONObject(msg.obj.toString());
+				// Every reply is parsed as JSON before the switch; a timeout (case 0) carries none.
+				// If msg.obj is not valid JSON, no case runs.
+				jsonObject = msg.obj == null ? null : new JSONObject(msg.obj.toString());
 				switch (msg.what) {
 				case 0:
 					stopAllTask();
+					if (mPage > 1) {
+						mPage-=1;
+					}
+					ll_pullview.onRefreshComplete();
 					break;
 				case 260:
 					handleGetCommentSuccess(jsonObject);
@@ -121,6 +129,7 @@ public class GoodsCommentActivity extends BaseActivity{
 					if (mPage > 1) {
 						mPage-=1;
 					}
+					ll_pullview.onRefreshComplete();
 					break;
 				default:
 					break;

@@ -743,7 +743,7 @@ public class GoodsDetailActivity extends BaseActivity {
             case R.id.iv_good_back: {
             	// The toolbar back works like onBackPressed with one difference. If the product
             	// was added before this page opened and nothing was added here, no result is set.
-            	if(getIntent().getBooleanExtra("FromMyShop",false)&&addPraiseSuc){
+            	if(getIntent().getBooleanExtra("isFromMyShop",false)&&addPraiseSuc){
 	            	addPraiseSuc = false;
             	} else if (mIsAdded) {
                     if (mAddGoodSuccess) {
@@ -1034,6 +1034,9 @@ public class GoodsDetailActivity extends BaseActivity {
      * This opens the product's "Url" page. It needs mJsonObject from a loaded product.
      */
     private void goGoodsDetailActivity() {
+    	if (mJsonObject == null) {
+    		return;
+    	}
     	try {
 			Intent webIntent = new Intent();
 			webIntent.setClass(mContext, GoodsDetailMoreActivity.class);

@@ -140,9 +140,11 @@ public class GoodsTypeFragment extends BaseFragment implements AdapterView.OnIte
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}finally{
-				// After any message both task handles are cancelled and cleared, so the next run
-				// call always starts a fresh task.
-				stopAllTask();
+				// A task reply clears only its own handle above. Any other message cancels and
+				// clears both task handles, so the next run call always starts a fresh task.
+				if (msg.what != 139 && msg.what != 124) {
+					stopAllTask();
+				}
 			}
 		}
 

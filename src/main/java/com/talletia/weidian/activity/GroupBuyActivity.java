@@ -50,6 +50,10 @@ public class GroupBuyActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 		// Restores the first tab's colours and backgrounds as the activity is destroyed.
 		tabSelectedStateChange(R.id.tv_togetherbuy);

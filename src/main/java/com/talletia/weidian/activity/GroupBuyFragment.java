@@ -99,6 +99,7 @@ public class GroupBuyFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
+		stopAllTask();
 		super.onDestroyView();
 	}
 
@@ -181,24 +182,28 @@ public class GroupBuyFragment extends BaseFragment {
 
 			case 0:
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
 				break;
 			case 240:
 				getGroupGoodsTask = null;
-				// A body that is not JSON or lacks "Data" is logged. The list and the refresh
-				// indicator stay as they were.
+				// A body that is not JSON or lacks "Data" is logged and the refresh indicator is
+				// reset. The list stays as it was.
 				if (msg.obj != null) {
 					try {
 						jsonArrayGroupBuy = new JSONObject(msg.obj.toString()).getJSONArray("Data");
 						ll_pullview.onRefreshComplete();
+						mAdapter.updateData(mOrderType, jsonArrayGroupBuy);
 						mAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						Log.e(TAG, e.toString());
+						ll_pullview.onRefreshComplete();
 					}
 				}
 				break;
-			// 241 and 243 only clear the task slot so the next request can start.
+			// 241 also ends the refresh; 243 only clears the task slot so the next request can start.
 			case 241:
 				getGroupGoodsTask = null;
+				ll_pullview.onRefreshComplete();
 				break;
 			case 242:
 				getGroupGoodsTask = null;
@@ -206,9 +211,11 @@ public class GroupBuyFragment extends BaseFragment {
 					try {
 						jsonArrayGroupBuy = new JSONObject(msg.obj.toString()).getJSONArray("Data");
 						ll_pullview.onRefreshComplete();
+						mAdapter.updateData(mOrderType, jsonArrayGroupBuy);
 						mAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						Log.e(TAG, e.toString());
+						ll_pullview.onRefreshComplete();
 					}
 				}
 				break;
@@ -223,6 +230,7 @@ public class GroupBuyFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		Log.i("zy", "current fragment sort=" + mOrderType);
 	}
 }

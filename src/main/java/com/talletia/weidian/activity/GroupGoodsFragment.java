@@ -47,7 +47,7 @@ public class GroupGoodsFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_group_goods, container, false);
-		TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_BOLD);
+		TypefaceHelper.getInstance().setTypeface((ViewGroup) v, TypefaceHelper.FONT_BOLD);
 
 		mContext = getActivity();
 
@@ -197,6 +197,7 @@ public class GroupGoodsFragment extends BaseFragment {
 
 			case 0:
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
 				break;
 			case 240:
 				getGroupGoodsTask = null;
@@ -216,9 +217,10 @@ public class GroupGoodsFragment extends BaseFragment {
 				// body.
 				ll_pullview.onRefreshComplete();
 				break;
-			// 241 frees the task slot but leaves the refresh indicator running.
+			// 241 frees the task slot and completes the refresh indicator.
 			case 241:
 				getGroupGoodsTask = null;
+				ll_pullview.onRefreshComplete();
 				break;
 
 			default:

@@ -94,9 +94,12 @@ public class HelpsOnlineActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// With one header, tapping position 3 reads array index 2. An invalid index leaves
-				// previewurl null, and WebActivity still starts.
+				// With one header, tapping position 3 reads array index 2. An invalid index, such as
+				// the header's, opens nothing.
 				int i = position - mListView.getHeaderViewsCount();
+				if (i < 0 || i >= mJsonArrayHelps.length()) {
+					return;
+				}
 				String previewurl = null;
 				try {
 					previewurl = mJsonArrayHelps.getJSONObject(i).optString("previewurl");

@@ -60,6 +60,14 @@ public class HelpsOnlineDetailActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopGainHelpsTask();
+		LoadingDialog.dismissProgressDialog();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("unchecked")
 	private void runGainHelpsTask() {
 		// While a request is pending, later calls do nothing; only stopGainHelpsTask clears the

@@ -131,7 +131,9 @@ public class HomeAgencyFragment extends BaseFragment implements
 							Toast.LENGTH_SHORT).show();
 					// mProductID was saved by productOnShelve. A non-numeric id throws here and
 					// falls into the outer catch.
-					refreshGoodsList(Integer.parseInt(mProductID));
+					if (jsonObject.optString("ResultCode").equalsIgnoreCase("1000")) {
+						refreshGoodsList(Integer.parseInt(mProductID));
+					}
 					break;
 				// This what value only stops all tasks and shows nothing.
 				case 155:
@@ -230,6 +232,9 @@ public class HomeAgencyFragment extends BaseFragment implements
 
 				refreshListview();
 			} else {
+				if (mProductPage > 1) {
+					mProductPage--;
+				}
 				Toast.makeText(mContext, value.getString("Message"),
 						Toast.LENGTH_SHORT).show();
 				ll_pullview.onRefreshComplete();
@@ -637,8 +642,10 @@ public class HomeAgencyFragment extends BaseFragment implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// runAllTask does not reset the page; only initValue does.
-				mProductPage++;
-				runGainBrandRecommendProductTask();
+				if (gainBrandRecommendProductTask == null) {
+					mProductPage++;
+					runGainBrandRecommendProductTask();
+				}
 			}
 		});
 

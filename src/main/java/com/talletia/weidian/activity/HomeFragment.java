@@ -433,6 +433,7 @@ import org.json.JSONObject;
 	@Override
 	public void onResume() {
 		super.onResume();
+		startAnimation();
 		// The flag is cleared only after refreshValue returns, because refreshValue reads it to
 		// decide whether to update the added product.
 		if (neeRefreshGoods){
@@ -730,6 +731,7 @@ import org.json.JSONObject;
 		if (resultCode.equalsIgnoreCase("1000") && !data.equalsIgnoreCase("")) {
 			 hotJsonArray = value.getJSONArray("Data");
 			 JSONArray tmpJA=new JSONArray();
+			 timeBuyJsonObject=null;
 			 for(int i=0;i<hotJsonArray.length();i++)
 			 {
 				 if(!hotJsonArray.getJSONObject(i).getString("type").equals("4"))
@@ -953,7 +955,10 @@ import org.json.JSONObject;
 					addProductsTask = null;
 					Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 					// mProductID is the id saved by addProduct and must parse as an integer.
-					refreshGoodsList(Integer.parseInt(mProductID));
+					if (jsonObject.optString("ResultCode").equalsIgnoreCase("1000")) {
+						refreshForAdd = true;
+						refreshGoodsList(Integer.parseInt(mProductID));
+					}
 					
 					break;
 				// 添加商品失败

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
                         break;
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handle cart count failed", e);
             }
         }
     };

@@ -32,7 +32,13 @@ public class MainVisitActivity extends BaseActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
 			findViewById(mTabIds[i]).setOnClickListener(this);
-			ft.add(R.id.realtabcontent, mFragments[i]);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored != null) {
+				mFragments[i] = restored;
+				ft.show(restored);
+			} else {
+				ft.add(R.id.realtabcontent, mFragments[i], "tab" + i);
+			}
 			if (i != 0) {
 				ft.hide(mFragments[i]);
 			}

@@ -516,6 +516,8 @@ public class ManageAddressActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopAllTask();
+		threadPool.shutdownNow();
 		destoryImageBackGround();
 		super.onDestroy();
 	}

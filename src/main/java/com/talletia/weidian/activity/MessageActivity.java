@@ -168,6 +168,14 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					try {
 						jsonObj.getString("Message");
 					} catch (Exception e) {
+						if (msg.what == 2262 || msg.what == 2263) {
+							gainNotReadListTask = null;
+						} else if (msg.what == 2268 || msg.what == 2269) {
+							messageDeleteTask = null;
+						}
+						if (ll_pullview.isRefreshing()) {
+							ll_pullview.onRefreshComplete();
+						}
 						return;
 					}
 				}
@@ -201,6 +209,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				case 0:
 					Toast.makeText(MessageActivity.this, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				    stopAllTask();
+					if (messageDeleteTask != null) {
+						messageDeleteTask.cancel(true);
+						messageDeleteTask = null;
+					}
+					if (ll_pullview.isRefreshing()) {
+						ll_pullview.onRefreshComplete();
+					}
 					break;
 				case 155:
 					stopAllTask();
@@ -243,6 +258,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			intent.putExtra("storeid", jo.getString("StoreId"));
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
+			return;
 		}
 		if (mJsonArray.length() != 0) {
 

@@ -183,6 +183,9 @@ public class ModifyPwdActivity extends BaseActivity {
 	                /**修改密码*/
 	                case 43:
 	                	changePwdTask = null;
+	                	if (jsonObject == null) {
+	                		throw new JSONException("empty response");
+	                	}
 	                	toastResultMessage(jsonObject);
 	                    if (jsonObject.getInt("ResultCode") == 1000) {
 	                    	//修改本地密码

@@ -243,7 +243,7 @@ public class MoreCategoryActivity extends BaseActivity {
         LoadingDialog.dismissProgressDialog();
         Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
         stopAllTask();
-
+        ll_pullview.onRefreshComplete();
       }
     }
   };

@@ -103,7 +103,8 @@ public class MoreStarStoreActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The page is advanced before the request. getStarStoreSuccess steps it back on
                 // failure or on an empty later page.
-                pageIndex++;
+                if (getStarStoreTask == null)
+                    pageIndex++;
                 runGetStarStoreTask();
             }
         });
@@ -233,6 +234,8 @@ public class MoreStarStoreActivity extends BaseActivity {
                         LoadingDialog.dismissProgressDialog();
                         Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         ll_pullview.onRefreshComplete();
+                        if (pageIndex != 1)
+                            pageIndex--;
                         break;
                     case 170:
                     case 501:
@@ -243,6 +246,7 @@ public class MoreStarStoreActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 LoadingDialog.dismissProgressDialog();
+                ll_pullview.onRefreshComplete();
                 Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
             } finally {
                 // Runs after every message, including timeouts and parse failures, so the field is

@@ -69,6 +69,8 @@ public class MyInvestActivity extends BaseActivity{
 					try {
 						jsonObj.getString("Message");
 					} catch (Exception e) {
+						myInvestTask = null;
+						ptr_listview.onRefreshComplete();
 						return;
 					}	
 				}
@@ -82,11 +84,11 @@ public class MyInvestActivity extends BaseActivity{
 						// Cleared before anything can throw, so the next pull-down can start a new
 						// task.
 						myInvestTask = null;
+						ptr_listview.onRefreshComplete();
 						// jsonObj is null when msg.obj was null, and getInt throws when ResultCode
 						// is absent. The outer catch swallows either case, and the list stays as
 						// it was.
 						int result_code = jsonObj.getInt("ResultCode");
-						ptr_listview.onRefreshComplete();
 						
 						if (result_code == 1000) {
 							handleMyInvest(jsonObj);

@@ -110,13 +110,16 @@ public class MyPhoneRechargeFragment extends BaseFragment{
 			// 错误
 			case 0:
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+				if (gainPhoneOrderTask != null && pageindex > 1) {
+					pageindex--;
+				}
 				stopAllTask();
 				break;
 			case 2279:
-				// stopAllTask clears gainPhoneOrderTask after the page is applied, so the next
+				// gainPhoneOrderTask is cleared before the page is applied, so the next
 				// pull can start a new request.
+				gainPhoneOrderTask = null;
 				onJsonProcessing(JSONObject.parseObject(msg.obj.toString()));
-				stopAllTask();
 				break;
 			
 			case 2280:
@@ -244,7 +247,7 @@ public class MyPhoneRechargeFragment extends BaseFragment{
 
 		View v = inflater
 				.inflate(R.layout.fragment_mybuy, container, false);
-		TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_NORMAL);
+		TypefaceHelper.getInstance().setTypeface((ViewGroup) v, TypefaceHelper.FONT_NORMAL);
 		mEmptyView = (TextView) v.findViewById(R.id.empty_view);
 		mPullRefreshList = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_scrollview);
 		mPullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -255,7 +258,9 @@ public class MyPhoneRechargeFragment extends BaseFragment{
 					// The page number goes up before the request. onJsonProcessing steps it back
 					// when the page is empty or fails. For example, at page 3 an empty reply sets
 					// it back to 2, and the next pull asks for page 3 again.
-					pageindex++;
+					if (gainPhoneOrderTask == null) {
+						pageindex++;
+					}
 					runPhoneOrderTask(arg_position);
                 }
          });

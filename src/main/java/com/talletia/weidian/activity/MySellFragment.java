@@ -194,7 +194,9 @@ public class MySellFragment extends BaseFragment {
 				// The page number is raised before the request. If the page comes back empty or
 				// fails, onJsonProcessing lowers it again, so the same page is asked for on the
 				// next pull.
-				pageindex++;
+				if (mGainBuyerTask == null) {
+					pageindex++;
+				}
 				runSellDataTask(arg_position);
 			}
 		});
@@ -235,6 +237,9 @@ public class MySellFragment extends BaseFragment {
 	}
 	
 	private boolean checkNeedRefreshAndInitTag(){
+		if (getActivity() == null) {
+			return false;
+		}
 		boolean refreshTag = (((ActMySell)getActivity()).getNeedRefreshPosition() == arg_position);
 		if(refreshTag){
 			((ActMySell)getActivity()).setNeedRefreshPosition(-1);
@@ -252,6 +257,9 @@ public class MySellFragment extends BaseFragment {
 					Toast.makeText(mContext,
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
+					if (mGainBuyerTask != null && pageindex > 1) {
+						pageindex--;
+					}
 					break;
 
 				case 208:
@@ -476,6 +484,9 @@ public class MySellFragment extends BaseFragment {
 				}
 			}
 		} catch (Exception e) {
+			if (pageindex > 1) {
+				pageindex--;
+			}
 		} finally {
 			mPullRefreshList.onRefreshComplete();
 		}

@@ -116,6 +116,9 @@ public class MyWishFragment extends Fragment implements  View.OnClickListener{
 	}
 
 	private void initValue() {
+		if (ivBalloon01 == null) {
+			return;
+		}
 		try {
 			initFlyBalloon();
 			// Puts flown balloons back where runOneAnim recorded them. A balloon that has never

@@ -199,10 +199,11 @@ public class MyWishSunActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Cleared first so one request for a refresh reloads only once. The current pageindex is
-		// used.
+		// Cleared first so one request for a refresh reloads only once. The reload starts again
+		// from page 1.
 		if (needRefresh) {
 			needRefresh = false;
+			pageindex = 1;
 			runWishDataTask(mStoreID);
 
 		}

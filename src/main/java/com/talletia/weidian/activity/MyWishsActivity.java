@@ -160,7 +160,7 @@ public class MyWishsActivity extends BaseActivity {
 	private void refreshWishList(Object obj, boolean isAdd) throws Exception {
 		// No reply: the page step is undone so the next pull-up asks for the same page.
 		if (obj == null) {
-			mPage--;
+			if (isAdd) mPage--;
 			mGridView.onRefreshComplete();
 		} else {
 			JSONObject jo = new JSONObject(obj.toString());
@@ -197,7 +197,7 @@ public class MyWishsActivity extends BaseActivity {
 			} else {
 				Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT)
 						.show();
-				mPage--;
+				if (isAdd) mPage--;
 				mGridView.onRefreshComplete();
 			}
 		}

@@ -453,7 +453,7 @@ public class NameAuthActivity extends BaseSelectActivity
 
         }
         
-        Log.i("fish", "msg.obj:" + msg.obj.toString());
+        Log.i("fish", "msg.obj:" + msg.obj);
     }
 
 }

@@ -190,7 +190,9 @@ public class OrderShareActivity extends BaseActivity {
 				} 
 				else 
 				{
-					Toast.makeText(OrderShareActivity.this, JSON_ORDER.getString("Message"), Toast.LENGTH_SHORT).show();
+					JSONObject response = JSON_ORDER;
+					JSON_ORDER = null;
+					Toast.makeText(OrderShareActivity.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (Exception e) {

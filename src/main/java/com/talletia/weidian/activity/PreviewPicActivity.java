@@ -220,12 +220,13 @@ public class PreviewPicActivity extends BaseActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			ZoomableImageView img = new ZoomableImageView(getActivity());
 			String imageUrl = getArguments().getString("url");
-			// This clears the shared static flag for every later page and for the activity's page
-			// counter, until onCreate runs again.
+			// A web path is loaded through the image loader for this page only; the shared flag
+			// stays as onCreate set it.
+			boolean fromLocal = imgFromLocal;
 			if(imageUrl.contains("http://")){
-				imgFromLocal = false;
+				fromLocal = false;
 			}
-			if (imgFromLocal) {
+			if (fromLocal) {
 				Bitmap bitmap = getLoacalBitmap(imageUrl);
 				img.setImageBitmap(bitmap);
 			} else {

@@ -156,8 +156,11 @@ public class PreviewPicSingleActivity extends BaseActivity {
 							// 保存裁剪后的图片
 							String loadfilepath = Contents.imagepath + Calendar.getInstance().getTime().getTime() + ".jpg";
 							FileOutputStream out = new FileOutputStream(loadfilepath);
-							photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-							out.close();
+							try {
+								photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+							} finally {
+								out.close();
+							}
 							uploadImage(loadfilepath);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -351,7 +354,7 @@ public class PreviewPicSingleActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-					Log.i("devtag_b", "msg.obj:" + msg.obj.toString());
+					Log.i("devtag_b", "msg.obj:" + msg.obj);
 					break;
 				// 设置店标成功
 				case 292:

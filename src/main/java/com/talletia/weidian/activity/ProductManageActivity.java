@@ -1,6 +1,7 @@
 package com.talletia.weidian.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,6 +235,9 @@ public class ProductManageActivity extends BaseActivity {
 			case R.id.ll_goods_right_delete: // 删除按钮
 				// Kept in a field because onDeleteProduct drops this index only after the server
 				// confirms the deletion.
+				if (deleteProductTask != null && deleteProductTask.getStatus() != AsyncTask.Status.FINISHED) {
+					break;
+				}
 				pop_index = Integer.parseInt(v.getTag().toString());
 				onDelete(pop_index);
 				break;
@@ -251,6 +255,7 @@ public class ProductManageActivity extends BaseActivity {
 		if (needRefresh) {
 			needRefresh = false;
 			mAdapter.setProductJsonArray(null);
+			mAdapter.notifyDataSetChanged();
 			initValue();
 		}
 		super.onResume();

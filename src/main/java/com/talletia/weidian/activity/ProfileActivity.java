@@ -247,6 +247,9 @@ public class ProfileActivity extends BaseActivity {
 		case R.id.arrow_profile_level:
 			// mMasterInfoJO is set only after the info request succeeds; this row needs it
 			// non-null.
+			if (mMasterInfoJO == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ShopLevelActivity2_.class);
 			intent.putExtra("masterInfo", mMasterInfoJO.toString());
 			startActivity(intent);
@@ -352,8 +355,11 @@ public class ProfileActivity extends BaseActivity {
 						FileOutputStream out = new FileOutputStream(
 								loadfilepath);
 						// The stream is closed before uploading so the whole JPEG is on disk.
-						photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						out.close();
+						try {
+							photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						} finally {
+							out.close();
+						}
 						uploadImage(loadfilepath);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -448,11 +454,13 @@ public class ProfileActivity extends BaseActivity {
 	private void handleUploadImg(Object obj) {
 		try {
 			mShopLogoUrl = new JSONObject(obj.toString()).getString("path");
-			if (!mShopLogoUrl.startsWith("http://")) {
+			if (!mShopLogoUrl.startsWith("http://") && !mShopLogoUrl.startsWith("https://")) {
 				mShopLogoUrl = Contents.url_image + mShopLogoUrl;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast(R.string.common_network_timeout);
+			return;
 		}
 		runSaveStoreLogoTask(mShopLogoUrl);
 		Log.i("tracer", "mShopLogoUrl:" + mShopLogoUrl);

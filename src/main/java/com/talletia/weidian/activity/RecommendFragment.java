@@ -559,8 +559,10 @@ public class RecommendFragment extends BaseFragment implements
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				page++;
-				runTodayRecommedV4Task();
+				if (todayRecommedV4Task == null) {
+					page++;
+					runTodayRecommedV4Task();
+				}
 			}
 		});
 		mListView.setOnItemClickListener(this);
@@ -643,8 +645,10 @@ public class RecommendFragment extends BaseFragment implements
 		try {
 			// Kept in the static field so that, when the add result arrives, refreshGoodsList can
 			// mark this same item.
-			mProductID = json.getInt("id");
-			runAddProductsTask();
+			if (addProductsTask == null) {
+				mProductID = json.getInt("id");
+				runAddProductsTask();
+			}
 		} catch (JSONException e) {
 			Log.e(TAG,e.toString());
 		}
@@ -778,6 +782,12 @@ public class RecommendFragment extends BaseFragment implements
 			}
 		});
 		mdialog.show();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		threadPool.shutdown();
 	}
 
 	@Override

@@ -100,6 +100,13 @@ public class RegActivity2 extends FragmentActivity implements
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        viewhandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void initTopBar() {
         Top = (LinearLayout) findViewById(R.id.view_top);
         tvTopTitle = (TextView) findViewById(R.id.tv_top_title);
@@ -301,6 +308,9 @@ public class RegActivity2 extends FragmentActivity implements
 
             switch (msg.what) {
                 case 0:
+                    if (timenum > 0) {
+                        timenum--;
+                    }
                     if (timenum == 0) {
                         stopTimer();
                         tv_sms_time_warning1.setText("");
@@ -328,7 +338,6 @@ public class RegActivity2 extends FragmentActivity implements
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                timenum--;
                 viewhandler.sendEmptyMessage(0);
             }
         };

@@ -171,6 +171,9 @@ public class RegisterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (timenum > 0) {
+                        timenum--;
+                    }
                     if (timenum == 0) {
                         stopTimer();
                         tv_sms_time_warning1.setText("");
@@ -529,7 +532,6 @@ public class RegisterActivity extends BaseActivity {
         time = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
-                timenum--;
                 viewhandler.sendEmptyMessage(0);
             }
         };
@@ -615,6 +617,8 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         this.stopAllTask();
+        stopTimer();
+        viewhandler.removeCallbacksAndMessages(null);
         try {
             this.destroyView(findViewById(R.id.ll_image));
             this.destroyView(findViewById(R.id.iv_image));

@@ -1832,6 +1832,10 @@ public class RoamActivity extends FragmentActivity {
 
 	@Override
 	public void onDestroy() {
+		pauseAnimation();
+		if (threadPool != null && !threadPool.isShutdown()) {
+			threadPool.shutdown();
+		}
 		destoryImageBackGround();
 		super.onDestroy();
 	}

@@ -115,11 +115,11 @@ public class SalesBestDoubleActivity extends BaseActivity{
 				pageIndex++;
 				gainActivityByIdTask = new 
 					GainActivityByIdTask(mContext, handler, pageIndex);
-				// Reads the intent extras directly, so isHotSale is passed without the "2" default
-				// that initValue applies to ACTIVITY_TYPE.
+				// Uses ACTIVITY_TYPE, so later pages get the same "2" default that initValue
+				// applies for page one.
 				String[] p = new String[]{
 						getIntent().getStringExtra("hot_view"),
-						getIntent().getStringExtra("isHotSale")};
+						ACTIVITY_TYPE};
 				gainActivityByIdTask.execute(p);
 			}
 		});
@@ -213,7 +213,9 @@ public class SalesBestDoubleActivity extends BaseActivity{
 					Toast.makeText(mContext, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 					// mProductID must be numeric. A NumberFormatException lands in the catch
 					// below.
-					refreshGoodsList(Integer.parseInt(mProductID));
+					if (jsonObject.optString("ResultCode").equalsIgnoreCase("1000")) {
+						refreshGoodsList(Integer.parseInt(mProductID));
+					}
 					break;
 				case 125:
 					LoadingDialog.dismissProgressDialog();
@@ -226,7 +228,7 @@ public class SalesBestDoubleActivity extends BaseActivity{
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
 					stopAllTask();
-					// Ends a pending pull-to-load. The catch path below does not do this.
+					// Ends a pending pull-to-load.
 					ll_pullview.onRefreshComplete();
 					break;
 				case 155:
@@ -243,6 +245,10 @@ public class SalesBestDoubleActivity extends BaseActivity{
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
+				if (msg.what == 169 && pageIndex != 1) {
+					pageIndex--;
+				}
 			}
 
 		}

@@ -171,6 +171,10 @@ public class SalesBestSingleActivity extends BaseActivity{
 				LoadingDialog.dismissProgressDialog();
 				Toast.makeText(mContext,getString(R.string.common_network_timeout), 0).show();
 				stopAllTask();
+				ll_pullview.onRefreshComplete();
+				if (pageIndex != 1) {
+					pageIndex -= 1;
+				}
 			}
 		}
 	};

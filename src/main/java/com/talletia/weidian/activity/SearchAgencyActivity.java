@@ -110,7 +110,9 @@ public class SearchAgencyActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 点击键盘上的搜索的回调方法
-				searchAllGoods();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					searchAllGoods();
+				}
 
 				// Every editor action is consumed, whatever actionId is.
 				return true;

@@ -206,6 +206,7 @@ public class SearchMainActivity extends BaseActivity {
 				gv_right.setAdapter(rightAdapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				runGetCategoryTask();
 			}
 		}else{
 			//当前没有品牌数据，执行读取分类与品牌数据的方法
@@ -248,7 +249,9 @@ public class SearchMainActivity extends BaseActivity {
 				gv_right.setAdapter(rightAdapter);
 			}
 		}catch(Exception e){
-			
+			e.printStackTrace();
+			SharedPreferencesUtil.getInstance(mContext).putStringValue("category_data", "");
+			Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -45,8 +45,8 @@ public class SearchMyActivity extends BaseActivity{
 	int pageSize = 20;
 	
 	/**
-	 * Each reply clears the task reference in finally. Until then, initValue ignores new loads and
-	 * searches.
+	 * Each reply clears the task reference in finally. Until then, initValue ignores new loads; a
+	 * new search cancels the running task first.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -59,6 +59,10 @@ public class SearchMyActivity extends BaseActivity{
 					reflashView(msg.obj);
 				}break;
 				case 0:{
+					if(page>1){
+						page--;
+					}
+					gv_search_result.onRefreshComplete();
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				}break;
 				default:
@@ -98,14 +102,17 @@ public class SearchMyActivity extends BaseActivity{
 				startActivity(intent);
 			}break;
 			case R.id.ll_search:{
-				// A new search resets to page 1 and empties the results. It only runs if no
-				// request is in flight.
+				// A new search resets to page 1 and empties the results. Any request still in
+				// flight is cancelled first.
 				if(TextUtils.isEmpty(et_search.getText().toString().trim())){
 					Toast.makeText(mContext, getString(R.string.search_hit), Toast.LENGTH_SHORT).show();
 				}else{
 					keyWord = et_search.getText().toString().trim();
 					page = 1;
 					value = new JSONArray();
+					stopAllTask();
+					handler.removeMessages(78);
+					handler.removeMessages(0);
 					initValue(false, true);
 				}
 			}break;
@@ -155,6 +162,9 @@ public class SearchMyActivity extends BaseActivity{
 					keyWord = et_search.getText().toString().trim();
 					page = 1;
 					value = new JSONArray();
+					stopAllTask();
+					handler.removeMessages(78);
+					handler.removeMessages(0);
 					initValue(false, true);
 				}
 				// Returning true consumes every editor action, whatever the key.
@@ -215,7 +225,12 @@ public class SearchMyActivity extends BaseActivity{
 				gv_search_result.onRefreshComplete();
 			}
 		}catch(Exception e){
-			
+			e.printStackTrace();
+			if(page>1){
+				page--;
+			}
+			Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+			gv_search_result.onRefreshComplete();
 		}
 	}
 	

@@ -75,6 +75,10 @@ public class SearchResultActivity extends BaseActivity {
 				LoadingDialog.dismissProgressDialog();
 				switch (msg.what) {
 				case 0:
+					if (page > 1) {
+						page --;
+					}
+					gv_search_result.onRefreshComplete();
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				case 280:
@@ -102,6 +106,8 @@ public class SearchResultActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
 		try {
 			// Errors here are swallowed, for example when the grid was never built.
 			for (int i = 0; i < actualGridView.getChildCount(); i++) {
@@ -340,6 +346,9 @@ public class SearchResultActivity extends BaseActivity {
 			et_search.setSelection(keyWord.length());
 		}
 
+		stopAllTask();
+		handler.removeCallbacksAndMessages(null);
+
 		if (show) {
 			LoadingDialog.showProgressDialog(mContext, handler);
 		}
@@ -463,6 +472,12 @@ public class SearchResultActivity extends BaseActivity {
 				gv_search_result.onRefreshComplete();
 			}
 		} catch (Exception e) {
+			if (page > 1) {
+				page --;
+			}
+			gv_search_result.onRefreshComplete();
+			e.printStackTrace();
+			Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -57,6 +57,10 @@ public class SearchShopActivity extends BaseActivity {
 				LoadingDialog.dismissProgressDialog();
 				switch (msg.what) {
 				case 0:
+					if (page > 1) {
+						page --;
+					}
+					gv_search_result.onRefreshComplete();
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				case 281:
@@ -216,6 +220,12 @@ public class SearchShopActivity extends BaseActivity {
 				gv_search_result.onRefreshComplete();
 			}
 		} catch (Exception e) {
+			if (page > 1) {
+				page --;
+			}
+			e.printStackTrace();
+			gv_search_result.onRefreshComplete();
+			Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -121,8 +121,11 @@ public class SelectAddressActivity extends BaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						try {
-							// Clearing the field makes runGetAddressListTask start a new fetch
-							// even if the previous one has not reported back yet.
+							// Cancelling and clearing the field makes runGetAddressListTask start
+							// a new fetch in place of one that has not reported back yet.
+							if (getAddressListTask != null) {
+								getAddressListTask.cancel(true);
+							}
 							getAddressListTask = null;
 							runGetAddressListTask();
 						} catch (Exception ex) {
@@ -134,6 +137,9 @@ public class SelectAddressActivity extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						try {
+							if (getAddressListTask != null) {
+								getAddressListTask.cancel(true);
+							}
 							getAddressListTask = null;
 							runGetAddressListTask();
 						} catch (Exception ex) {
@@ -472,6 +478,8 @@ public class SelectAddressActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
+		stopAllTask();
+		threadPool.shutdownNow();
 		destoryImageBackGround();
 		super.onDestroy();
 	}
@@ -522,6 +530,9 @@ public class SelectAddressActivity extends BaseActivity {
 			break;
 
 		case R.id.tv_right_title:
+			if (addressJsonObject == null) {
+				break;
+			}
 			Intent addIntent = new Intent();
 			addIntent.putExtra("page_from", "");
 			addIntent.setClass(mContext, ManageAddressActivity.class);

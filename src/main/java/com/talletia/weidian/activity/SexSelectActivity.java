@@ -98,16 +98,14 @@ public class SexSelectActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.gender_male:
 			// 1 is male, 2 is female.
-			newGender = "1";
 			iv_gender_male.setVisibility(View.VISIBLE);
 			iv_gender_female.setVisibility(View.INVISIBLE);
-			saveGenderInfo(newGender);
+			saveGenderInfo("1");
 			break;
 		case R.id.gender_female:
-			newGender = "2";
 			iv_gender_female.setVisibility(View.VISIBLE);
 			iv_gender_male.setVisibility(View.INVISIBLE);
-			saveGenderInfo(newGender);
+			saveGenderInfo("2");
 		break;
 		default:
 			break;
@@ -140,6 +138,7 @@ public class SexSelectActivity extends BaseActivity {
 		// mark but send nothing. The field is cleared when message 538 arrives.
 		if (mSaveGender == null) {		
 			LoadingDialog.showProgressDialog(mContext, mHandler);
+			newGender = sGender;
 			mSaveGender = new SaveGenderTask(mContext, mHandler);
 			mSaveGender.execute(sGender);		
 		}	
@@ -175,7 +174,7 @@ public class SexSelectActivity extends BaseActivity {
     	// Handle error code first.
 		if (handleHttpResult2(obj, false, true)) {		
 			// The screen closes only when handleHttpResult2 accepts the response. The caller then
-			// gets RESULT_OK with the tapped value under "gender". Otherwise the screen stays
+			// gets RESULT_OK with the value that was sent under "gender". Otherwise the screen stays
 			// open.
 			Intent intent = new Intent();
 			intent.putExtra("gender", newGender);

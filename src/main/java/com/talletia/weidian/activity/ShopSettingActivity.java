@@ -253,8 +253,11 @@ public class ShopSettingActivity extends BaseActivity {
 							// Contents.imagepath and written as JPEG at quality 90 before upload.
 							String loadfilepath = Contents.imagepath + Calendar.getInstance().getTime().getTime() + ".jpg";
 							FileOutputStream out = new FileOutputStream(loadfilepath);  
-						    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						    out.close();
+							try {
+							    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+							} finally {
+							    out.close();
+							}
 							uploadImage(loadfilepath);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -359,7 +362,7 @@ public class ShopSettingActivity extends BaseActivity {
 		try {
 			JSONObject result = new JSONObject(obj.toString());
 			backgroundImgId = result.getString("path");
-			if(!backgroundImgId.startsWith("http://")){
+			if(!backgroundImgId.startsWith("http://") && !backgroundImgId.startsWith("https://")){
 				backgroundImgId = Contents.url_image + backgroundImgId;
 			}
 

@@ -62,6 +62,7 @@ public class ShopShowActivity extends BaseActivity {
     private String SaleAmount = null;
     private String StoreUrl = null;
     public static List<String> list = new ArrayList<String>();
+    private List<String> labelList = new ArrayList<String>();
     private ExecutorService threadPool = Executors.newFixedThreadPool(3);
     private GainStoreInfoTask gainStoreInfoTask = null; //获取店铺信息Task
     private GetStoreCategoryTask getStoreCategoryTask = null; //获取店铺商品分类信息Task
@@ -138,6 +139,9 @@ public class ShopShowActivity extends BaseActivity {
         // Running tasks are cancelled before the activity is torn down, so their results are not
         // delivered to a destroyed screen.
         stopAllTask();
+        if(threadPool != null){
+            threadPool.shutdown();
+        }
         super.onDestroy();// 放在后面了
     }
     
@@ -210,8 +214,12 @@ public class ShopShowActivity extends BaseActivity {
                 }
                 // The page number is raised before the request, so the task asks for the next
                 // page.
-                page = page + 1;
-                runGetStoreGoodsTask();
+                if(getStoreProductListTask == null){
+                    page = page + 1;
+                    runGetStoreGoodsTask();
+                }else{
+                    ll_pullview.onRefreshComplete();
+                }
             }
         });
         adapter.notifyDataSetChanged();
@@ -282,9 +290,11 @@ public class ShopShowActivity extends BaseActivity {
             if(list.size() != 0){
                 list.clear();
             }
+            labelList.clear();
             for(int i = 0;i<ListboBookMarksArray.length();i++){
                 JSONObject tem = ListboBookMarksArray.getJSONObject(i);
                 list.add(tem.getString("BookName"));
+                labelList.add(tem.getString("BookName"));
             }
             adapter.setStarShopInforData(starShopInfoJsonObject);
             addListview();
@@ -505,8 +515,8 @@ public class ShopShowActivity extends BaseActivity {
     private void showShopLabelDiaglog() {
         final ShopLabelDialog mDialog = new ShopLabelDialog(this);
         mDialog.setCancelable(false);
-        // This is the static list filled by onSetInfo; it is empty until store info has arrived.
-        mDialog.setLabelList(list);
+        // This is this screen's label list filled by onSetInfo; it is empty until store info has arrived.
+        mDialog.setLabelList(labelList);
 
         mDialog.setPositiveBtnListener(new View.OnClickListener() {
 
@@ -530,6 +540,10 @@ public class ShopShowActivity extends BaseActivity {
         // A new category always starts again from its first page.
         page = 1; // 默认值1
         categoryId=jon.getInt("id");
+        if(getStoreProductListTask != null){
+            getStoreProductListTask.cancel(true);
+            getStoreProductListTask = null;
+        }
         runGetStoreGoodsTask();
     }
 }

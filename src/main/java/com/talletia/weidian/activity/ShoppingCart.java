@@ -353,7 +353,7 @@ public class ShoppingCart extends BaseActivity {
 			public void onClick(View v) {
 				// Nothing selected: one hint for an empty cart and a different one for a cart with
 				// unselected items.
-				if (checkedCartArray.length() <= 0) {
+				if (checkedCartArray == null || checkedCartArray.length() <= 0) {
 					if (mainShoppingJsonArray.length() <= 0) {
 						Toast.makeText(mContext, getString(R.string.please_add_cart), Toast.LENGTH_SHORT).show();
 					} else {
@@ -591,6 +591,7 @@ public class ShoppingCart extends BaseActivity {
 		destoryImageBackGround();
 		super.onDestroy();
 		stopAllTask();
+		threadPool.shutdown();
 	}
 
 	/**
@@ -620,6 +621,10 @@ public class ShoppingCart extends BaseActivity {
 		if (clearShopCartTask != null) {
 			clearShopCartTask.cancel(true);
 			clearShopCartTask = null;
+		}
+		if (gainCartCountTask != null) {
+			gainCartCountTask.cancel(true);
+			gainCartCountTask = null;
 		}
 	}
 
@@ -938,6 +943,22 @@ public class ShoppingCart extends BaseActivity {
 				itemView.et_num = (EditText) convertView.findViewById(R.id.et_num);
 				// Not focusable, so a tap opens the number dialog instead of the keyboard.
 				itemView.et_num.setFocusable(false);
+				final ProductItemView rowView = itemView;
+				itemView.et_num.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+						changeBtnMinusImage(rowView.et_num, rowView.ib_minus);
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						changeBtnMinusImage(rowView.et_num, rowView.ib_minus);
+					}
+				});
 				itemView.ib_del = (ImageButton) convertView.findViewById(R.id.ib_del);
 				itemView.llGiftInfo = (LinearLayout) convertView.findViewById(R.id.ll_gift_list);
 				itemView.lstGiftInfoView = new ArrayList<GiftInfoView>();
@@ -1046,6 +1067,7 @@ public class ShoppingCart extends BaseActivity {
 					json.put("gift_tip", gift_tip);
 					gift.append(gift_tip);
 					itemView.tvGoodGiftTextView.setText(gift);
+					itemView.tvGoodGiftTextView.setVisibility(View.VISIBLE);
 				} else {
 					// 当无赠品隐藏部分
 					json.remove("gift_tip");
@@ -1172,21 +1194,6 @@ public class ShoppingCart extends BaseActivity {
 						}
 					}
 				});
-				itemView.et_num.addTextChangedListener(new TextWatcher() {
-					@Override
-					public void onTextChanged(CharSequence s, int start, int before, int count) {
-					}
-
-					@Override
-					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-						changeBtnMinusImage(itemView.et_num, itemView.ib_minus);
-					}
-
-					@Override
-					public void afterTextChanged(Editable s) {
-						changeBtnMinusImage(itemView.et_num, itemView.ib_minus);
-					}
-				});
 				itemView.ib_add.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1194,6 +1201,7 @@ public class ShoppingCart extends BaseActivity {
 						runModifyPrpductNumTask(productId, "add", skuiId);
 					}
 				});
+				final EditText etNum = itemView.et_num;
 				// A new handler is created on each bind, so it compares against this binding's
 				// goodsNum.
 				final Handler changeHandler = new Handler() {
@@ -1204,7 +1212,7 @@ public class ShoppingCart extends BaseActivity {
 						if (msg.what == 215) {
 							if (msg.obj != null && msg.obj.toString().length() > 0
 									&& !msg.obj.toString().equals(goodsNum)) {
-								itemView.et_num.setText(msg.obj.toString());
+								etNum.setText(msg.obj.toString());
 								runSetPrpductNumTask(productId, msg.obj.toString(), skuiId);
 							}
 						}
@@ -1262,7 +1270,7 @@ public class ShoppingCart extends BaseActivity {
 		}
 
 		/**
-		 * Collects the titles of every cart row whose parentid matches, of any type. The first
+		 * Collects the titles of every gift row (type "2") whose parentid matches. The first
 		 * title is prefixed with a tab and each later one starts a new line indented by five tabs.
 		 * Returns null if any row lacks parentid.
 		 */
@@ -1272,7 +1280,7 @@ public class ShoppingCart extends BaseActivity {
 				int gNum = 0;
 				for (int i = 0; i < shoppingCartJsonArray.length(); i++) {
 					String id = shoppingCartJsonArray.getJSONObject(i).getString("parentid");
-					if (id.equals(parentId)) {
+					if (id.equals(parentId) && shoppingCartJsonArray.getJSONObject(i).getString("type").equals("2")) {
 						if (gNum == 0) {
 							str = str + "\t" + shoppingCartJsonArray.getJSONObject(i).getString("title");
 						} else {

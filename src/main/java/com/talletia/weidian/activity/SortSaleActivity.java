@@ -128,7 +128,9 @@ public class SortSaleActivity extends BaseActivity{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Counts as a load-more. handleGetProductByList steps the page back if the request
 				// fails.
-				mPage++;
+				if(getProuctByListTask == null) {
+					mPage++;
+				}
 				runGetProductByListTask();
 			}	
 		});
@@ -148,7 +150,9 @@ public class SortSaleActivity extends BaseActivity{
 		pg_pullview.setOnRefreshListener(new OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				mPage++;
+				if(getProuctByListTask == null) {
+					mPage++;
+				}
 				runGetProductByListTask();
 			}	
 		});
@@ -198,6 +202,10 @@ public class SortSaleActivity extends BaseActivity{
 	}
 	@Override
 	public void onClick(View v) {
+		if(getProuctByListTask != null && (v.getId() == R.id.ll_sort_default
+				|| v.getId() == R.id.ll_sort_sales || v.getId() == R.id.ll_sort_price)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.ll_sort_default:
 			setColorAndSequence(v.getId());

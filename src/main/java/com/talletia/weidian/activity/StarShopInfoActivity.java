@@ -289,6 +289,12 @@ public class StarShopInfoActivity extends BaseActivity {
 			getMyProfileTask.cancel(true);
 			getMyProfileTask = null;
 		}
-
+		if (gainPersonalImageTask != null) {
+			gainPersonalImageTask.cancel(true);
+			gainPersonalImageTask = null;
+		}
+		if (threadPool != null) {
+			threadPool.shutdown();
+		}
 	}
 }

@@ -102,6 +102,13 @@ public class TaskHelperDetailActivity extends BaseActivity {
     private void initEvent() {
     }
 
+    @Override
+    protected void onDestroy() {
+        stopAllTask();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void runGainStrategyByStrategyIdTask() {
         // Only one detail request can run at a time. The handler clears the field when its reply
         // arrives.

@@ -77,7 +77,7 @@ public class VisitAddAddressActivity extends BaseActivity {
 	}
 	
 	private void initValue() {
-		// Fields are filled in order, and a missing extra or key throws into the empty catch.
+		// Fields are filled in order, and a missing extra or key other than deliveryZip throws into the empty catch.
 		// Fields set before the failure keep their values, the rest stay blank, and the area parts
 		// stay "".
 		try {
@@ -95,7 +95,7 @@ public class VisitAddAddressActivity extends BaseActivity {
 			et_consignee_phone.setText(value.getString("receiveUserTel"));
 			tv_address.setText(value.getString("provice") + " "+value.getString("city")+" "+value.getString("deliveryArea"));
 			et_consignee_address.setText(value.getString("deliveryAddress"));
-			et_consignee_zip.setText(value.getString("deliveryZip"));
+			et_consignee_zip.setText(value.optString("deliveryZip"));
 			
 			provice= value.getString("provice");
 			if(provice==null){

@@ -276,6 +276,7 @@ public class VisitCartFragment extends BaseFragment implements
 		ImageButton ib_add;
 		ImageButton ib_del;
 		EditText et_num;
+		TextWatcher numWatcher;
 		LinearLayout llGiftInfo;
 		List<GiftInfoView> lstGiftInfoView;
 	}
@@ -439,6 +440,7 @@ public class VisitCartFragment extends BaseFragment implements
 							.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					giftString.append(getGiftFromList(giveJson));
 					itemView.tvGoodGiftTextView.setText(giftString);
+					itemView.tvGoodGiftTextView.setVisibility(View.VISIBLE);
 				} else {
 					itemView.tvGoodGiftTextView.setVisibility(View.INVISIBLE);
 				}
@@ -566,7 +568,10 @@ public class VisitCartFragment extends BaseFragment implements
 						modifyNum(index, goodsNum + 1);
 					}
 				});
-				itemView.et_num.addTextChangedListener(new TextWatcher() {
+				if (itemView.numWatcher != null) {
+					itemView.et_num.removeTextChangedListener(itemView.numWatcher);
+				}
+				itemView.numWatcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
@@ -581,7 +586,8 @@ public class VisitCartFragment extends BaseFragment implements
 					public void afterTextChanged(Editable s) {
 
 					}
-				});
+				};
+				itemView.et_num.addTextChangedListener(itemView.numWatcher);
 				final Handler changeHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {

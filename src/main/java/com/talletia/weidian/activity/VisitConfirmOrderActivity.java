@@ -169,8 +169,8 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				// Any parse or lookup failure, including a 209 reply without "Message", ends up
-				// here. The tasks are stopped, but the loading dialog is not dismissed on this
-				// path.
+				// here. The loading dialog is dismissed and the tasks are stopped.
+				LoadingDialog.dismissProgressDialog();
 				stopAllTask();
 			}
 		}
@@ -671,9 +671,9 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 				json.append("\"storeid\":").append(val.storeId);
 				json.append('}').append(',');
 			}
+			// The deleted character is the comma after the last object.
+			json.deleteCharAt(json.length() - 1);
 		}
-		// With at least one entry, the deleted character is the comma after the last object.
-		json.deleteCharAt(json.length() - 1);
 		json.append(']');
 		return json.toString();
 	}
@@ -1058,9 +1058,11 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 			
 			if (ORDER != null) {
 				payModeView.weixinModeCheckBox.setEnabled(false);
+				payModeView.alipayModeCheckBox.setEnabled(false);
 				payModeView.unionpayModeCheckBox.setEnabled(false);
 			} else {
 				payModeView.weixinModeCheckBox.setEnabled(true);
+				payModeView.alipayModeCheckBox.setEnabled(true);
 				payModeView.unionpayModeCheckBox.setEnabled(true);
 			}
 			
@@ -1292,6 +1294,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 						giftString.append(getGiftFromList(jsonObject.getString("id")));
 					}
 					gdInfoView.goodGiftTextView.setText(giftString);
+					gdInfoView.goodGiftTextView.setVisibility(View.VISIBLE);
 				}else{
 					gdInfoView.goodGiftTextView.setVisibility(View.INVISIBLE);
 				}
@@ -1714,6 +1717,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 		super.onDestroy();
 		// Cancels pending network tasks so that none posts to mHandler after the page is gone.
 		stopAllTask();
+		threadPool.shutdown();
 		destoryImageBackGround();
 	};
 	

@@ -242,22 +242,21 @@ public class VisitGoodsDetailActivity extends BaseActivity {
         mGoodsRelated = jsonObject.getJSONArray("Relateds");//相关推荐商品
 
         if (mGoodsRelated != null && mGoodsRelated.length() > 0) {
-            View view_good_related = LayoutInflater.from(mContext).inflate(R.layout.view_gooddetail_related, null);
-            RelativeLayout rv_good_related_left = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_left);//左边view
-            ImageView iv_good_related_left = (ImageView) rv_good_related_left.findViewById(R.id.iv_good_related_left);//左边view的图片
-            TextView tv_good_related_left = (TextView) rv_good_related_left.findViewById(R.id.tv_good_related_left);//左边view的价格
-
-            RelativeLayout rv_good_related_right = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_right);//右边view
-            ImageView iv_good_related_right = (ImageView) rv_good_related_right.findViewById(R.id.iv_good_related_right);//右边view的图片
-            TextView tv_good_related_right = (TextView) rv_good_related_right.findViewById(R.id.tv_good_related_right);//右边view的价格
-
             DisplayImageOptions options = UILApplication.setOptions(0);
             ImageLoader imageLoader = ImageLoader.getInstance();
 
-            // Runs length/2 times, and each pass overwrites the same two views with items i and
-            // i+1, so only the last pass stays visible. With 5 related items it runs twice and
-            // ends showing items 1 and 2; with a single item the body never runs.
-            for (int i = 0; i < mGoodsRelated.length() / 2; i++) {
+            // Each pass inflates one row holding items i and i+1; an odd last item fills only
+            // the left half.
+            for (int i = 0; i < mGoodsRelated.length(); i += 2) {
+                View view_good_related = LayoutInflater.from(mContext).inflate(R.layout.view_gooddetail_related, null);
+                RelativeLayout rv_good_related_left = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_left);//左边view
+                ImageView iv_good_related_left = (ImageView) rv_good_related_left.findViewById(R.id.iv_good_related_left);//左边view的图片
+                TextView tv_good_related_left = (TextView) rv_good_related_left.findViewById(R.id.tv_good_related_left);//左边view的价格
+
+                RelativeLayout rv_good_related_right = (RelativeLayout) view_good_related.findViewById(R.id.rv_good_related_right);//右边view
+                ImageView iv_good_related_right = (ImageView) rv_good_related_right.findViewById(R.id.iv_good_related_right);//右边view的图片
+                TextView tv_good_related_right = (TextView) rv_good_related_right.findViewById(R.id.tv_good_related_right);//右边view的价格
+
                 JSONObject joLeft = mGoodsRelated.getJSONObject(i);
                 if (joLeft != null) {
                     String leftUrl = joLeft.getString("ImageUrl");
@@ -271,7 +270,7 @@ public class VisitGoodsDetailActivity extends BaseActivity {
                     rv_good_related_left.setOnClickListener(this);
                 }
 
-                JSONObject joRight = mGoodsRelated.getJSONObject(i + 1);
+                JSONObject joRight = mGoodsRelated.optJSONObject(i + 1);
                 if (joRight != null) {
                     String rightUrl = joRight.getString("ImageUrl");
                     imageLoader.displayImage(rightUrl, iv_good_related_right, options);
@@ -283,10 +282,10 @@ public class VisitGoodsDetailActivity extends BaseActivity {
                     rv_good_related_right.setVisibility(View.VISIBLE);
                     rv_good_related_right.setOnClickListener(this);
                 }
-            }
 
-            // The row is added once, after the loop has filled both halves.
-            ll_goods_related.addView(view_good_related);
+                // Each row is added after its halves are filled.
+                ll_goods_related.addView(view_good_related);
+            }
         } else {
             ll_goods_related.setVisibility(View.GONE);
         }
@@ -397,9 +396,8 @@ public class VisitGoodsDetailActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_good_back://返回
-                // Same result rules as onBackPressed, but this check reads the extra "FromMyShop"
-                // instead of "isFromMyShop".
-                if (getIntent().getBooleanExtra("FromMyShop", false) && addPraiseSuc) {
+                // Same result rules and extra key "isFromMyShop" as onBackPressed.
+                if (getIntent().getBooleanExtra("isFromMyShop", false) && addPraiseSuc) {
                     addPraiseSuc = false;
                 } else if (addGood) {//刚加入收藏 支持收藏和分享代销
                     if (addGoodRet) {//加入收藏成功

@@ -100,6 +100,14 @@ public class VisitHomeFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (threadPool != null) {
+			threadPool.shutdown();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// A click whose tag is missing, is not a JSONObject, or lacks a key that the target method
 		// reads does nothing, because every exception is swallowed here.
@@ -286,6 +294,7 @@ public class VisitHomeFragment extends BaseFragment {
 				Toast.makeText(mContext,
 						getString(R.string.common_network_timeout), 0).show();
 				stopAllTask();// 关闭所有请求任务
+				ll_pullview.onRefreshComplete();
 			}
 		}
 	};
@@ -588,6 +597,10 @@ public class VisitHomeFragment extends BaseFragment {
 		if (todayRecommedTask != null) {
 			todayRecommedTask.cancel(true);
 			todayRecommedTask = null;
+		}
+		if (getCategoryTask != null) {
+			getCategoryTask.cancel(true);
+			getCategoryTask = null;
 		}
 	}
 

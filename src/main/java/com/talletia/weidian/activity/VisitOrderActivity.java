@@ -79,8 +79,8 @@ public class VisitOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * phone and code are read from the intent only once. Each call requests the current page and
-	 * rebinds the adapter to the same accumulated array, so rows from earlier pages stay.
+	 * phone and code are read from the intent only once. Each call requests the current page; the
+	 * adapter is bound once to the accumulated array, so rows from earlier pages stay.
 	 */
 	private void initValue(boolean show) {
 		if (phone == null) {
@@ -101,8 +101,10 @@ public class VisitOrderActivity extends BaseActivity {
 		lv_order.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		lv_list = lv_order.getRefreshableView();
 		registerForContextMenu(lv_list);
-		adapter = new VisitOrderAdapter(VisitOrderActivity.this, value);
-		lv_list.setAdapter(adapter);
+		if (adapter == null) {
+			adapter = new VisitOrderAdapter(VisitOrderActivity.this, value);
+			lv_list.setAdapter(adapter);
+		}
 
 		lv_order.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -130,6 +132,10 @@ public class VisitOrderActivity extends BaseActivity {
 					Toast.makeText(mContext,
 							getString(R.string.common_network_timeout), 0)
 							.show();
+					if (page > 1) {
+						page--;
+					}
+					lv_order.onRefreshComplete();
 					break;
 				case 234:
 					reflashView(msg.obj);
@@ -195,6 +201,13 @@ public class VisitOrderActivity extends BaseActivity {
 				lv_order.onRefreshComplete();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (page > 1) {
+				page--;
+			}
+			Toast.makeText(mContext,
+					getString(R.string.common_network_timeout), 0).show();
+			lv_order.onRefreshComplete();
 		}
 	}
 }

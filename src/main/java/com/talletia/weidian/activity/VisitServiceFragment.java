@@ -195,7 +195,10 @@ public class VisitServiceFragment extends BaseFragment {
 				// 229 is the once-per-second tick posted by startTimer. At 0 the timer stops and
 				// ll_code becomes clickable again for a resend.
 				case 229:
-					if(timenum == 0) {
+					if (timenum > 0) {
+						timenum--;
+					}
+					if(timenum <= 0) {
 						stopTimer();
 						
 						tv_sms_time_warning1.setText("");
@@ -257,9 +260,8 @@ public class VisitServiceFragment extends BaseFragment {
     	TimerTask task = new TimerTask(){ 
           @Override 
           public void run() { 
-        	  // This runs on the Timer thread, so the views are updated only through the handler
-        	  // on the main thread.
-        	  timenum -- ;
+        	  // This runs on the Timer thread, so the count and the views are changed only through
+        	  // the handler on the main thread.
               handler.sendEmptyMessage(229); 
           } 
         };     
@@ -280,5 +282,12 @@ public class VisitServiceFragment extends BaseFragment {
 	private void destroyValue(){
 		cancelTask(verifyPhoneNumberTask);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopTimer();
+		handler.removeMessages(229);
+		super.onDestroyView();
 	}
 }

@@ -86,6 +86,7 @@ public class WishDetailActivity extends BaseActivity {
 					break;
 					
 				case 0:
+					stopAllTask();
 					Toast.makeText(
 							mContext,
 							getString(R.string.common_network_timeout),
@@ -150,6 +151,7 @@ public class WishDetailActivity extends BaseActivity {
 					&& !(jo.getString("Data")).equalsIgnoreCase("null")
 					&& (jo.getString("Data")).length() > 0) {
 				//刷新页面
+				IfLiked = !(IfLiked);
 				runWishDetailTask ();
 				// A like change alters list data, so both list screens are marked for reload when
 				// they are shown again.
@@ -170,16 +172,19 @@ public class WishDetailActivity extends BaseActivity {
 		if (obj != null) {
 			JSONObject jo = new JSONObject(obj.toString());
 			Log.i(TAG, "refreshWishDetail:" + jo.toString());
-			if (!(jo.getString("ResultCode"))
+			if ((jo.getString("ResultCode"))
 					.equals("1000")
-					|| (jo.getString("Data")).equalsIgnoreCase("null")
-					|| (jo.getString("Data")).length() <= 0) {
+					&& !(jo.getString("Data")).equalsIgnoreCase("null")
+					&& (jo.getString("Data")).length() > 0) {
 				// 提示结果，返回列表页，并进行数据刷新
 				Toast.makeText(mContext, jo.getString("Message"),
 						Toast.LENGTH_SHORT).show();
 				MyWishsActivity.needRefresh = true;
 				finish();
 				WishNeedFragment.setNeedRefresh (true);
+			} else {
+				Toast.makeText(mContext, jo.getString("Message"),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -398,11 +403,10 @@ public class WishDetailActivity extends BaseActivity {
 					.showProgressDialog(mContext, mHandler);
 			mWishPraiseTask = new WishPraiseTask(mContext,
 					mHandler);
-			// The like state is flipped before the request is sent, so the server receives the
-			// desired new state as "true" or "false". A successful reply triggers a detail reload,
-			// which overwrites IfLiked with the server's value.
-			IfLiked = !(IfLiked);
-			 String isLike = String.valueOf(IfLiked);
+			// The server receives the desired new state, the opposite of IfLiked, as "true" or
+			// "false". A successful reply flips IfLiked and triggers a detail reload, which
+			// overwrites IfLiked with the server's value.
+			 String isLike = String.valueOf(!(IfLiked));
 			mWishPraiseTask.execute(new String[] {
 					wishID, storeID,
 					isLike });

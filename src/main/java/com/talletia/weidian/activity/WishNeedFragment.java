@@ -80,7 +80,7 @@ public class WishNeedFragment extends BaseFragment {
 
 		rootView = inflater.inflate(R.layout.fragment_mywish, container, false);
 
-		TypefaceHelper.getInstance().setTypeface(container, TypefaceHelper.FONT_BOLD);
+		TypefaceHelper.getInstance().setTypeface((ViewGroup) rootView, TypefaceHelper.FONT_BOLD);
 		mContext = getActivity();
 
 		return rootView;
@@ -103,6 +103,7 @@ public class WishNeedFragment extends BaseFragment {
 		Log.d(TAG, "onResume===mNeedRefresh:" + mNeedRefresh);
 
 		if (mNeedRefresh) {
+				page = 1;
 				runWishListTask();
 			mNeedRefresh = false;
 		}
@@ -142,8 +143,10 @@ public class WishNeedFragment extends BaseFragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Incremented before the request; refreshWishList rolls it back on failure, so
 				// page 3 failing returns to 2 and the next pull retries 3.
-				page++;
-				runWishListTask();
+				if (wishListTask == null) {
+					page++;
+					runWishListTask();
+				}
 			}
 
 		});
@@ -176,6 +179,11 @@ public class WishNeedFragment extends BaseFragment {
 				case 0:
 					Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT)
 							.show();
+					if (wishListTask != null && page > 1) {
+						page--;
+					}
+					stopAllTask();
+					lv_wish.onRefreshComplete();
 					break;
 				// 265 replaces the wish list and 276 appends to it. Each case clears its task
 				// first so a new pull can start one.
@@ -197,6 +205,7 @@ public class WishNeedFragment extends BaseFragment {
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
+				lv_wish.onRefreshComplete();
 			}
 		}
 

@@ -16,6 +16,7 @@ import com.talletia.weidian.adapter.WishSunChooseProductAdapter;
 import com.talletia.weidian.dialog.LoadingDialog;
 import com.talletia.weidian.task.GainUserShareOrderListTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,8 +57,15 @@ public class WishSunChooseProductActivity extends BaseActivity {
                 JSONObject json = new JSONObject(msg.obj.toString());
                 switch (msg.what) {
                     case 282:
-                        // Data replaces the adapter's list instead of being appended to it.
-                        mAdapter.setmProductList(json.getJSONArray("Data"));
+                        // The first page replaces the adapter's list; later pages are appended to it.
+                        JSONArray data = json.getJSONArray("Data");
+                        if (mPage > 1 && mAdapter.getmProductList() != null) {
+                            for (int i = 0; i < data.length(); i++) {
+                                mAdapter.getmProductList().put(data.get(i));
+                            }
+                        } else {
+                            mAdapter.setmProductList(data);
+                        }
                         mAdapter.notifyDataSetChanged();
                         break;
                     case 283:
@@ -123,7 +131,9 @@ public class WishSunChooseProductActivity extends BaseActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        mPage++;
+                        if (task == null) {
+                            mPage++;
+                        }
                         runGainUserShareOrderListTask();
                     }
                 });

@@ -259,7 +259,9 @@ public class WishSunFragment extends BaseFragment implements PullToRefreshBase.O
     @Override
     public void onRefresh(PullToRefreshBase<GridViewWithHeaderAndFooter> refreshView) {
         // Incremented before the request; a 267 failure rolls it back.
-        pageindex++;
+        if (mWishSunTask == null) {
+            pageindex++;
+        }
         runWishDataTask("");
     }
 
@@ -269,6 +271,9 @@ public class WishSunFragment extends BaseFragment implements PullToRefreshBase.O
         if (needRefresh) {
             // Cleared before loading, so one flag gives exactly one load.
             needRefresh = false;
+            if (mWishSunTask == null) {
+                pageindex = 1;
+            }
             runWishDataTask("");
         }
     }

@@ -73,6 +73,7 @@ public class WishSunInfoActivity extends BaseActivity {
 	private String shareOrderID;
 	private String ownerUrl;
 	private String ownerName;
+	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	Handler handler = new Handler() {
 		@SuppressLint("NewApi")
@@ -229,9 +230,8 @@ public class WishSunInfoActivity extends BaseActivity {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
-					// This list is created anew on each callback, so the check below only sees
-					// this one call.
-					List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+					// This list is shared by all callbacks, so an image fades in only on its first
+					// display.
 
 					if (loadedImage != null) {
 						ImageView imageView = (ImageView) view;
@@ -260,8 +260,6 @@ public class WishSunInfoActivity extends BaseActivity {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							List<String> displayedImages = Collections
-									.synchronizedList(new LinkedList<String>());
 
 							if (loadedImage != null) {
 								ImageView imageView = (ImageView) view;

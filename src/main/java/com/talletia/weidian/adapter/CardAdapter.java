@@ -69,7 +69,7 @@ public class CardAdapter extends BaseAdapter {
 			itemView.tv_number.setText(cardid);
 			itemView.tv_balance.setText(mContext.getString(R.string.common_money_unit) + jo.getString("balance"));
 			itemView.tv_time.setText(jo.getString("exptime"));
-			boolean used = mCardUsed.contains(cardid + "_");
+			boolean used = ("_" + mCardUsed).contains("_" + cardid + "_");
 			itemView.tv_use.setVisibility(BUY && !used ? View.VISIBLE : View.GONE);
 			itemView.tv_use.setTag(jo);
 			itemView.tv_use.setOnClickListener((View.OnClickListener) mContext);

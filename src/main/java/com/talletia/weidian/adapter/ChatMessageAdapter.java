@@ -132,6 +132,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				imageLoader.displayImage(imageurl, itemview.iv_chat_head,
 						options);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(itemview.iv_chat_head);
+				itemview.iv_chat_head.setImageDrawable(null);
 				itemview.iv_chat_head
 						.setBackgroundResource(R.drawable.ic_load_default_round);
 			}

@@ -114,13 +114,18 @@ public class EditShopBgAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the user's pick, or else the default Id found during binding. The default is only
-	 * known once its row has been drawn.
+	 * Returns the user's pick, or else the Id of the last row with IsDefault == 1 in the data.
 	 */
 	public int getChooseId() {
 		if (mChooseId != -1) {
 			return mChooseId;
 		} else {
+			for (int i = mJsonArray.length() - 1; i >= 0; i--) {
+				JSONObject json = mJsonArray.optJSONObject(i);
+				if (json != null && json.optInt("IsDefault") == 1) {
+					return json.optInt("Id");
+				}
+			}
 			return mServerChooseId;
 		}
 	}

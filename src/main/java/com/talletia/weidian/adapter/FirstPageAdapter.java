@@ -110,6 +110,8 @@ public class FirstPageAdapter extends BaseAdapter {
         // example, 23 hot entries give 3 rows, 7 stores give 3 rows, 6 categories give 2 rows and
         // 5 goods give 3 rows.
         mCount = bCount;
+        tCount = 0;
+        nCount = 0;
 
         // 抢购活动
         if (timeBuyJsonObject != null) {
@@ -445,6 +447,7 @@ public class FirstPageAdapter extends BaseAdapter {
             }
 
             if (position * 10 + 2 < hotJsonArray.length()) {
+                itemView.ll_hot_234.setVisibility(View.VISIBLE);
                 itemView.ll_hot_2.setVisibility(View.VISIBLE);
                 json = hotJsonArray.getJSONObject(position * 10 + 2);
                 itemView.ll_hot_2.setTag(json);
@@ -483,6 +486,7 @@ public class FirstPageAdapter extends BaseAdapter {
             }
 
             if (position * 10 + 5 < hotJsonArray.length()) {
+                itemView.ll_hot_567.setVisibility(View.VISIBLE);
                 itemView.ll_hot_5.setVisibility(View.VISIBLE);
                 json = hotJsonArray.getJSONObject(position * 10 + 5);
                 itemView.ll_hot_5.setTag(json);
@@ -517,6 +521,7 @@ public class FirstPageAdapter extends BaseAdapter {
             }
 
             if (position * 10 + 8 < hotJsonArray.length()) {
+                itemView.ll_hot_89.setVisibility(View.VISIBLE);
                 itemView.ll_hot_8.setVisibility(View.VISIBLE);
                 json = hotJsonArray.getJSONObject(position * 10 + 8);
                 itemView.ll_hot_8.setTag(json);

@@ -181,6 +181,12 @@ public class GoodsCommentAdapter extends BaseAdapter {
 			item.tv_comment.setText(comment);
 			String time = json.getString("addtime");
 			item.tv_comment_time.setText(time);
+			item.iv_imgs1.setVisibility(View.GONE);
+			item.iv_imgs2.setVisibility(View.GONE);
+			item.iv_imgs3.setVisibility(View.GONE);
+			item.iv_imgs4.setVisibility(View.GONE);
+			item.iv_imgs5.setVisibility(View.GONE);
+			item.iv_imgs6.setVisibility(View.GONE);
 			JSONArray jaPic = json.getJSONArray("AttachList");
 			// Only the first six attachments map to image slots. Index 6 and above fall to default
 			// and are skipped.

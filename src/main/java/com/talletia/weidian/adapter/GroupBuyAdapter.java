@@ -173,6 +173,7 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
         			// The right half is filled only when a second item exists; with an odd count
         			// the last row has only a left item.
         			if(leftIndex+1<length){
+        				((View) itemGoods.frameright.getParent()).setVisibility(View.VISIBLE);
         				JSONObject joright = groupBuyJsonArray.getJSONObject(leftIndex+1);
         				itemGoods.frameright.setOnClickListener(this);
         				itemGoods.frameright.setTag(leftIndex+1);
@@ -180,6 +181,8 @@ public class GroupBuyAdapter extends BaseAdapter implements View.OnClickListener
         				itemGoods.tv_right_price.setText("￥ "+String.valueOf(joright.getInt("Article_Sell_Price")));
         				itemGoods.tv_right_salenum.setText("已售"+String.valueOf(joright.getInt("salenum")));
         				itemGoods.ivrightimage.setBackgroundResource(R.drawable.ic_launcher);
+        			}else{
+        				((View) itemGoods.frameright.getParent()).setVisibility(View.INVISIBLE);
         			}
         	}else{
         		// One array entry per row in this mode.

@@ -85,8 +85,8 @@ public class GroupGoodsAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_left_price);
 			itemGoods.tv_left_salenum = (TextView) convertView
 					.findViewById(R.id.tv_left_salenum);
-			// The font is applied to the parent only when a new row is inflated, not on reuse.
-			TypefaceHelper.getInstance().setTypeface(parent,TypefaceHelper.FONT_BOLD);
+			// The font is applied to the row only when a new row is inflated, not on reuse.
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView,TypefaceHelper.FONT_BOLD);
 			
 			convertView.setTag(itemGoods);
 		} else {

@@ -108,14 +108,14 @@ public class LogisticsAdapter extends BaseAdapter {
 			}
 			JSONObject jo = mItems.getJSONObject(position);
 			if (jo != null) {
-				String url = jo.getString("productImage_300_300");
+				String url = jo.optString("productImage_300_300");
 
 				mImageLoader.displayImage(url, holder.mImage);
-				holder.mTitle.setText((jo.getString("product")));
-				String productPrice = jo.getString("productPrice");
+				holder.mTitle.setText((jo.optString("product")));
+				String productPrice = jo.optString("productPrice");
 				holder.mActualPrice.setText("实卖：" + productPrice);
 				holder.mOriginalPrice.setText("价格：" + productPrice);
-				String deliveryAddress = jo.getString("deliveryAddress");
+				String deliveryAddress = jo.optString("deliveryAddress");
 				holder.mLogisticsState.setText(deliveryAddress);
 			}
 		} catch (Exception ex) {

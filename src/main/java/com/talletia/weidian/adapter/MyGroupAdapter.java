@@ -105,7 +105,7 @@ public class MyGroupAdapter extends BaseAdapter {
 			itemMy.btn_mygroup_failure = (Button) convertView.findViewById(R.id.btn_mygroup_failure);
 			itemMy.btn_mygroup_again = (Button) convertView.findViewById(R.id.btn_mygroup_again);
 			itemMy.iv_group_share = (ImageView) convertView.findViewById(R.id.iv_group_share);
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_BOLD);
 			convertView.setTag(itemMy);
 		} else {
 			itemMy = (ItemMyGroupBuy) convertView.getTag();

@@ -64,9 +64,9 @@ public class MyLabelAdapter extends BaseAdapter implements View.OnClickListener 
             convertView=LayoutInflater.from(mContext).inflate(R.layout.item_editshop_label, null);
             mMyLabel.tvlabelname=(TextView) convertView.findViewById(R.id.tv_labelname);
             mMyLabel.ivdeletelabel=(ImageView) convertView.findViewById(R.id.iv_delete_label);
-            // The typeface is applied to the parent only when a new row is inflated, not when a
+            // The typeface is applied to the new row only when it is inflated, not when a
             // row is recycled.
-            TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+            TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_BOLD);
             convertView.setTag(mMyLabel);
         }else{
             mMyLabel=(MyLabel) convertView.getTag();

@@ -1172,6 +1172,7 @@ public class MyShopListAdapter extends BaseAdapter {
         clickPriceSwift = true;
         clickRebateSwift = true;
         clickSaleNumSwift = false;
+        clickTimeSwift = true;
         sort = 2;
         page = 1;
 
@@ -1194,6 +1195,7 @@ public class MyShopListAdapter extends BaseAdapter {
         sequence = rebateCurrSequence;
         clickPriceSwift = true;
         clickRebateSwift = false;
+        clickTimeSwift = true;
         clickSaleNumSwift = true;
         sort = 8;
         page = 1;
@@ -1221,6 +1223,7 @@ public class MyShopListAdapter extends BaseAdapter {
 
         sequence = priceCurrSequence;
         clickPriceSwift = false;
+        clickTimeSwift = true;
         clickRebateSwift = true;
         clickSaleNumSwift = true;
         sort = 7;
@@ -1229,7 +1232,8 @@ public class MyShopListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only clickTimeSwift is cleared here, and the sequence alternates 0, 1, 0 with each call.
+     * Only clickTimeSwift is cleared here, and the sequence alternates 0, 1, 0 with each repeated
+     * call while latest stays picked.
      */
     protected void getTimeList(){
         if(clickTimeSwift){

@@ -39,6 +39,8 @@ public class MyWishSunAdapter extends BaseAdapter {
      * Holds the value last returned by getCount.
      */
     private int mCount = 0;
+    private final List<String> displayedImages = Collections
+            .synchronizedList(new LinkedList<String>());
 
     public MyWishSunAdapter(Context context) {
         this.mContext = context;
@@ -56,7 +58,7 @@ public class MyWishSunAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return position > 1 ? mItems.get(position - 1) : mItems.get(position);
+        return position < mItems.size() ? mItems.get(position) : null;
     }
 
     @Override
@@ -83,7 +85,7 @@ public class MyWishSunAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The position just past the last item is the add row.
-        return (position == (mItems.size())) ? addWishSunNullView(convertView)
+        return (mItems == null || position == (mItems.size())) ? addWishSunNullView(convertView)
                 : addMyWishSunView(position, convertView, parent);
     }
 
@@ -97,7 +99,7 @@ public class MyWishSunAdapter extends BaseAdapter {
             itemView = (View) tag.itemView;
         }else {
             itemView = this.inflater.inflate(R.layout.item_my_wishsun, null);
-            TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+            TypefaceHelper.getInstance().setTypeface((ViewGroup) itemView, TypefaceHelper.FONT_NORMAL);
             holder.mHttpImage = (ImageView) itemView.findViewById(R.id.iv_wishsun_pic);
             holder.mDate = (TextView) itemView.findViewById(R.id.tv_wishsun_date);
             
@@ -123,10 +125,8 @@ public class MyWishSunAdapter extends BaseAdapter {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
               super.onLoadingComplete(imageUri, view, loadedImage);
-              // This list is created anew in every callback. Every completed load with a bitmap
-              // therefore fades in over 500 ms.
-              List<String> displayedImages = Collections
-                      .synchronizedList(new LinkedList<String>());
+              // The list is kept by the adapter. Only the first completed load of each image
+              // fades in over 500 ms.
               if (loadedImage != null) {
                   ImageView imageView = (ImageView) view;
                   boolean firstDisplay = !displayedImages.contains(imageUri);

@@ -143,6 +143,12 @@ public class MyWishsAdapter extends BaseAdapter{
                });
            }catch(JSONException e){
                Log.e(TAG, e.toString());
+               ImageLoader.getInstance().cancelDisplayTask(holder.iv_wish_pic);
+               holder.iv_wish_pic.setImageDrawable(null);
+               holder.iv_wish_pic.setOnClickListener(null);
+               holder.tv_wish_date.setText("");
+               holder.tv_wish_desc.setText("");
+               holder.tv_wish_zan.setText("");
            }
         }else if(mJsonArray.length() == 0 || position == mJsonArray.length()){
             StartHolder holder_st;

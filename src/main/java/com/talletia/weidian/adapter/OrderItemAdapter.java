@@ -233,6 +233,8 @@ public class OrderItemAdapter extends BaseAdapter {
 						holder.tv_pay_wait.setTag(item);
 						holder.tv_pay_wait.setOnClickListener(fragment);
 						holder.tv_pay_wait.setVisibility(View.VISIBLE);
+					} else {
+						holder.tv_pay_wait.setVisibility(View.GONE);
 					}
 					holder.tv_pay.setText(R.string.Pay_For_Another);
 				}

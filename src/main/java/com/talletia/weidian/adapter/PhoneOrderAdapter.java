@@ -224,6 +224,13 @@ public class PhoneOrderAdapter extends BaseAdapter
                     holder.tv_cancel.setVisibility(View.GONE);
                     holder.tv_pay.setVisibility(View.GONE);
                 }
+                else
+                {
+                    holder.tv_cancel.setVisibility(View.GONE);
+                    holder.tv_pay.setVisibility(View.GONE);
+                    holder.tv_delete.setVisibility(View.GONE);
+                    holder.tv_recommit.setVisibility(View.GONE);
+                }
 
                 // The listener is replaced on every bind, so a recycled row never opens the
                 // previous order.

@@ -182,7 +182,7 @@ public class ProductManageAdapter extends BaseAdapter
                 String rightimgurl = jo.getString("productImage");
                 String rightprice = jo.getString("productPrice");
                 String rightrebate = jo.getString("rebates");
-                int rightstatus = jo.getInt("levelNo");
+                int rightstatus = jo.optInt("levelNo");
                 itemView.tv_right_goodsname.setText(rightgoodsname);
                 itemView.tv_right_price.setText("￥" + rightprice);
                 itemView.tv_right_rebate.setText("分红￥" + rightrebate);

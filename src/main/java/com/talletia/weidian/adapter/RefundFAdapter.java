@@ -59,8 +59,8 @@ public class RefundFAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			// org.json throws JSONException for an out-of-range position or a missing key. The
-			// surrounding catch then returns the row with whatever was bound before the failure.
+			// org.json throws JSONException for an out-of-range position. Missing keys bind as
+			// empty text through optString, so every field of a recycled row is rebound.
 			item = (JSONObject) mItems.get(position);
 			ViewHolder holder = null;
 			if (convertView == null) {
@@ -93,21 +93,21 @@ public class RefundFAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (item != null) {
-				String imgUrl = item.getString("productImage_300_300");
-				String title = item.getString("product");
+				String imgUrl = item.optString("productImage_300_300");
+				String title = item.optString("product");
 
 				// This is final so the click listener opens this row's order and not whatever the
 				// shared item field holds when tapped.
-				final String orderNo = item.getString("orderNo");
-				holder.tv_orderno.setText("订单号：" + item.getString("orderNo"));
+				final String orderNo = item.optString("orderNo");
+				holder.tv_orderno.setText("订单号：" + item.optString("orderNo"));
 				holder.mTitle.setText(title);
 				mImageLoader.displayImage(imgUrl, holder.mHttpImage);
-				holder.mPrice.setText("价格：" + item.getString("productPrice"));
-				holder.mCount.setText("数量：" + item.getString("quantity"));
+				holder.mPrice.setText("价格：" + item.optString("productPrice"));
+				holder.mCount.setText("数量：" + item.optString("quantity"));
 
 				// A null or empty specs hides the view, and both branches set visibility for
 				// recycled rows.
-				String specs = item.getString("specs");
+				String specs = item.optString("specs");
 				if (TextUtils.isEmpty(specs)) {
 					holder.mSpecs.setVisibility(View.GONE);
 				} else {

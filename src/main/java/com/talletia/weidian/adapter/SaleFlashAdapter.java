@@ -64,6 +64,7 @@ public class SaleFlashAdapter extends BaseAdapter {
 				itemView.tv_des = (TextView) convertView.findViewById(R.id.tv_des);
 				itemView.tv_sale = (Button) convertView.findViewById(R.id.tv_sale);
 				itemView.tv_time_tip = (TextView) convertView.findViewById(R.id.tv_time_tip);
+				itemView.tv_time_tip.setTag(itemView.tv_time_tip.getText());
 
 				// Fonts are set once per inflated row and reused when the row is recycled.
 				FontUtil.setFont(itemView.tv_price, activity, "fonts/xiyuan.ttf");
@@ -120,6 +121,7 @@ public class SaleFlashAdapter extends BaseAdapter {
 					itemView.ll_sale_flash.setClickable(false);
 				} else {
 					itemView.tv_time.setVisibility(View.VISIBLE);
+					itemView.tv_time_tip.setText((CharSequence) itemView.tv_time_tip.getTag());
 					itemView.tv_sale.setEnabled(true);
 					Log.i("dev_user", "itemView.tv_sale.setClickable(true)");
 					itemView.ll_sale_flash.setClickable(true);

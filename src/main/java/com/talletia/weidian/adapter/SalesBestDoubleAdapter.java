@@ -176,10 +176,10 @@ public class SalesBestDoubleAdapter extends BaseAdapter {
 		try {
 			JSONObject mSingleInfo = (JSONObject) visibleJsonArray
 					.getJSONObject(position);
-			String productImage = mSingleInfo.getString("img_url");
-			itemView.tv_left_goods_name.setText(mSingleInfo.getString("title"));
-			itemView.tv_left_price.setText("\uffe5"+mSingleInfo.getString("sell_price"));
-			itemView.tv_left_sales.setText(activity.getString(R.string.search_sale_tip)+mSingleInfo.getString("sales"));
+			String productImage = mSingleInfo.optString("img_url");
+			itemView.tv_left_goods_name.setText(mSingleInfo.optString("title"));
+			itemView.tv_left_price.setText("\uffe5"+mSingleInfo.optString("sell_price"));
+			itemView.tv_left_sales.setText(activity.getString(R.string.search_sale_tip)+mSingleInfo.optString("sales"));
 			// The clickable half carries the whole item object as its tag and sends clicks to the
 			// activity.
 			itemView.ll_left.setTag(mSingleInfo);
@@ -197,10 +197,10 @@ public class SalesBestDoubleAdapter extends BaseAdapter {
 				JSONObject mRightInfo = (JSONObject) visibleJsonArray
 						.getJSONObject(position + 1);
 				itemView.img_right.setTag(position + 1);
-				String productImage2 = mRightInfo.getString("img_url");
-				itemView.tv_right_goods_name.setText(mRightInfo.getString("title"));
-				itemView.tv_right_price.setText("\uffe5"+mRightInfo.getString("sell_price"));
-				itemView.tv_right_sales.setText(activity.getString(R.string.search_sale_tip)+mRightInfo.getString("sales"));
+				String productImage2 = mRightInfo.optString("img_url");
+				itemView.tv_right_goods_name.setText(mRightInfo.optString("title"));
+				itemView.tv_right_price.setText("\uffe5"+mRightInfo.optString("sell_price"));
+				itemView.tv_right_sales.setText(activity.getString(R.string.search_sale_tip)+mRightInfo.optString("sales"));
 				itemView.ll_right.setTag(mRightInfo);
 				itemView.ll_right.setOnClickListener(activity);
 				itemView.img_right_recommend_add.setTag(position + 1);

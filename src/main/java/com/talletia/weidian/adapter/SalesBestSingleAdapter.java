@@ -160,6 +160,13 @@ public class SalesBestSingleAdapter extends BaseAdapter {
 			imageLoader.displayImage(productImage, itemView.img_goods, options);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			itemView.fr_goods.setTag(null);
+			itemView.fr_goods.setOnClickListener(null);
+			itemView.tv_goods_name.setText("");
+			itemView.tv_goods_price.setText("");
+			itemView.tv_goods_sales.setText("");
+			ImageLoader.getInstance().displayImage(null, itemView.img_goods,
+					UILApplication.setOptionsDefaultType(4));
 		}
 		return convertView;
 	}

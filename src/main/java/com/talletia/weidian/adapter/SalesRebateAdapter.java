@@ -3,6 +3,9 @@ package com.talletia.weidian.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
@@ -69,6 +72,12 @@ public class SalesRebateAdapter extends BaseAdapter {
 			viewHolder.view_seprator_down=convertView.findViewById(R.id.view_seprator_down);
 			viewHolder.tv_rebate=(TextView) convertView.findViewById(R.id.tv_rebate);
 			viewHolder.tv_detail=(TextView) convertView.findViewById(R.id.tv_detail);
+			viewHolder.bg_month=viewHolder.tv_month.getBackground();
+			viewHolder.bg_point=viewHolder.iv_seprate_point.getBackground();
+			viewHolder.bg_rebate=viewHolder.tv_rebate.getBackground();
+			viewHolder.bg_detail=viewHolder.tv_detail.getBackground();
+			viewHolder.color_month=viewHolder.tv_month.getTextColors();
+			viewHolder.color_detail=viewHolder.tv_detail.getTextColors();
             
 			FontUtil.setFont(viewHolder.tv_month,context,"fonts/xiyuan.ttf");
 			FontUtil.setFont(viewHolder.tv_rebate,context,"fonts/xiyuan.ttf");
@@ -99,12 +108,18 @@ public class SalesRebateAdapter extends BaseAdapter {
 			viewHolder.tv_month.setTextColor(0xffffffff);
 			viewHolder.tv_rebate.setTextColor(context.getResources().getColor(R.color.red));
 			viewHolder.tv_detail.setTextColor(0xffffffff);
+			viewHolder.tv_month.setBackgroundDrawable(viewHolder.bg_month);
+			viewHolder.iv_seprate_point.setBackgroundDrawable(viewHolder.bg_point);
+			viewHolder.tv_rebate.setBackgroundDrawable(viewHolder.bg_rebate);
+			viewHolder.tv_detail.setBackgroundDrawable(viewHolder.bg_detail);
 		}else{
 			viewHolder.tv_month.setBackgroundResource(R.drawable.grey_circle);
 			viewHolder.iv_seprate_point.setBackgroundResource(R.drawable.grey_circle_s);
 			viewHolder.tv_rebate.setBackgroundResource(R.drawable.greyline_rectangle);
 			viewHolder.tv_rebate.setTextColor(Color.GRAY);
-			viewHolder.tv_detail.setBackgroundColor(context.getResources().getColor(R.color.seprator_line));
+			viewHolder.tv_detail.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.seprator_line)));
+			viewHolder.tv_month.setTextColor(viewHolder.color_month);
+			viewHolder.tv_detail.setTextColor(viewHolder.color_detail);
 		}
 		
 		viewHolder.tv_month.setText(formatMonthDispInfo(this.groupInfoList.get(position).getMonth()));
@@ -145,6 +160,12 @@ public class SalesRebateAdapter extends BaseAdapter {
 		private View view_seprator_down;
 		private TextView tv_rebate;
 		private TextView tv_detail;
+		private Drawable bg_month;
+		private Drawable bg_point;
+		private Drawable bg_rebate;
+		private Drawable bg_detail;
+		private ColorStateList color_month;
+		private ColorStateList color_detail;
 	}
 
 }

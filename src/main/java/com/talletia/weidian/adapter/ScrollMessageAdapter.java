@@ -4,11 +4,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ScrollMessageAdapter extends PagerAdapter {
 	
 	private List<View> mScrollWishViews;
+
+	// Number of live pages that currently show each view.
+	private Map<View, Integer> mPageCounts = new HashMap<View, Integer>();
 
 	public ScrollMessageAdapter(List<View> scrollWishViews) {
 		mScrollWishViews = scrollWishViews;
@@ -36,13 +41,22 @@ public class ScrollMessageAdapter extends PagerAdapter {
 			container.removeView(mScrollWishViews.get(index));
 		}
 		container.addView(mScrollWishViews.get(index));
+		Integer count = mPageCounts.get(mScrollWishViews.get(index));
+		mPageCounts.put(mScrollWishViews.get(index), count == null ? 1 : count + 1);
 		return mScrollWishViews.get(index);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		int index = position%mScrollWishViews.size();
-		container.removeView(mScrollWishViews.get(index));
+		Integer count = mPageCounts.get(mScrollWishViews.get(index));
+		if (count != null && count > 1) {
+			// Another live page still shows this view, so it stays attached.
+			mPageCounts.put(mScrollWishViews.get(index), count - 1);
+		} else {
+			mPageCounts.remove(mScrollWishViews.get(index));
+			container.removeView(mScrollWishViews.get(index));
+		}
 	}
 
 }

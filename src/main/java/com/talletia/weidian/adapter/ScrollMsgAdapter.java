@@ -1,6 +1,7 @@
 package com.talletia.weidian.adapter;
 
 import android.support.v4.view.PagerAdapter;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +13,9 @@ import java.util.List;
 public class ScrollMsgAdapter extends PagerAdapter {
 
 	private List<View> mScrollWishViews;
+
+	// Number of live pages that show each view, keyed by its index in the list
+	private final SparseIntArray mPageCounts = new SparseIntArray();
 
 	public ScrollMsgAdapter(List<View> wishViews) {
 
@@ -36,6 +40,7 @@ public class ScrollMsgAdapter extends PagerAdapter {
 		// With 3 views, position 7 maps to view 1. An empty list makes this modulo throw
 		// ArithmeticException.
 		position %= mScrollWishViews.size();
+		mPageCounts.put(position, mPageCounts.get(position) + 1);
 		// A View can have only one parent, so it is detached from any current parent before being
 		// added here.
 		if(mScrollWishViews.get(position).getParent() != null){
@@ -48,6 +53,9 @@ public class ScrollMsgAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		position %= mScrollWishViews.size();
-		container.removeView(mScrollWishViews.get(position));
+		mPageCounts.put(position, mPageCounts.get(position) - 1);
+		if (mPageCounts.get(position) <= 0) {
+			container.removeView(mScrollWishViews.get(position));
+		}
 	}
 }

@@ -33,6 +33,8 @@ public class SelectResultAdapter extends BaseAdapter {
     private List<SelectPhoto> mItems;    // 数据源
     private LayoutInflater inflater;     // 布局填充器
     private ImageLoader mImageLoader;
+    private final List<String> displayedImages = Collections
+            .synchronizedList(new LinkedList<String>());
 
     public SelectResultAdapter(Context context, List<SelectPhoto> items) {
         this.mItems =items;
@@ -50,10 +52,10 @@ public class SelectResultAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // With exactly three photos, position maps straight to the photo. Otherwise positions
-        // 1..size return the photo one slot earlier, and any other position returns null.
+        // 0..size-1 return the photo at that position, and the add tile position returns null.
         return (mItems != null && mItems.size() == 3) ? mItems.get(position)
-                : (((mItems != null) && (position - 1 >= 0) && (position <= mItems.size()))
-                ? mItems.get(position - 1) : null);
+                : (((mItems != null) && (position >= 0) && (position < mItems.size()))
+                ? mItems.get(position) : null);
     }
 
 
@@ -101,13 +103,12 @@ public class SelectResultAdapter extends BaseAdapter {
             SelectPhoto item = mItems.get(position);
             String imageUrl = "file://" + item.sourcePath;
 
-            // Once a load completes with a non-null bitmap, the listener fades it in over 500 ms.
+            // The first load of each image that completes with a non-null bitmap fades in over
+            // 500 ms.
             mImageLoader.displayImage(imageUrl, holder.mSelectImage, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    final List<String> displayedImages = Collections
-                            .synchronizedList(new LinkedList<String>());
                     if (loadedImage != null) {
                         ImageView imageView = (ImageView) view;
                         boolean firstDisplay = !displayedImages.contains(imageUri);

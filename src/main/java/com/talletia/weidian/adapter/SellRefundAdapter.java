@@ -126,7 +126,7 @@ public class SellRefundAdapter extends BaseAdapter {
                 holder.mPrice.setText("价格：" + item.getString("productPrice"));
                 holder.mSize.setText("尺码：" +item.getString("paymentid"));
                 holder.mCount.setText("数量："+item.getString("quantity"));
-                holder.mOddNumber.setText(item.getString("product"));
+                holder.mOddNumber.setText(orderNo);
 
                 // The listener is reset on every bind, so a recycled row opens its current order
                 // rather than an old one.

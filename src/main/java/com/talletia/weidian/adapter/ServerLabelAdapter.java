@@ -55,8 +55,8 @@ public class ServerLabelAdapter extends BaseAdapter implements View.OnClickListe
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_editshop_serverlabel, null);
             tvlabelname = (TextView) convertView.findViewById(R.id.tv_labelname);
-            // The bold typeface is applied to the whole parent, not just this row.
-            TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_BOLD);
+            // The bold typeface is applied to this newly inflated row.
+            TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_BOLD);
             // The tag holds the TextView itself; no holder class is used.
             convertView.setTag(tvlabelname);
         } else {

@@ -127,7 +127,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
 					long levelStart1 = Object3.getLong("Level_Experience");
 					long levelEnd1 = Object4.getLong("Level_Experience") - 1;
 					ShopLevelChild child1 = new ShopLevelChild(levelStart1,
-							levelEnd1, rebateDesc[i]);
+							levelEnd1, rebateDesc[5 - i]);
 					childs1.add(child1);
 					childList.add(childs1);
 				}
@@ -198,7 +198,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.iv_group_header);
 			groupHolder.tv_group_name = (TextView) convertView
 					.findViewById(R.id.tv_group_name);
-			TypefaceHelper.getInstance().setTypeface(parent,
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView,
 					TypefaceHelper.FONT_BOLD);
 			convertView.setTag(groupHolder);
 		} else {
@@ -247,7 +247,7 @@ public class ShopLevelAdapter extends BaseExpandableListAdapter {
 		holder.tv_child_start = (TextView) view
 				.findViewById(R.id.tv_child_start);
 		holder.tv_child_desc = (TextView) view.findViewById(R.id.tv_child_desc);
-		TypefaceHelper.getInstance().setTypeface(parent,
+		TypefaceHelper.getInstance().setTypeface((ViewGroup) view,
 				TypefaceHelper.FONT_BOLD);
 		view.setTag(holder);
 		holder.ll_child.setBackgroundResource(groupList.get(groupPosition)

@@ -16,9 +16,11 @@ import java.util.List;
 public class StarShopLabelAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every instance shares one list. setLabelList replaces it for all of them.
+	 * Static, so every instance shares one list. setLabelList replaces it; each instance
+	 * displays its own list, set through setLabelList.
 	 */
 	public static List<String> list = new ArrayList<String>();
+	private List<String> labelList = list;
 	private Context context;
 
 	public StarShopLabelAdapter(Context context) {
@@ -27,8 +29,8 @@ public class StarShopLabelAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		Log.i("LabelDebug", "getCount = " + list.size());
-		return list.size();
+		Log.i("LabelDebug", "getCount = " + labelList.size());
+		return labelList.size();
 	}
 
 	@Override
@@ -53,6 +55,7 @@ public class StarShopLabelAdapter extends BaseAdapter {
 	 */
 	public void setLabelList(List<String> labels) {
 		list = labels;
+		labelList = labels;
 	}
 
 	class LabelView {
@@ -72,10 +75,10 @@ public class StarShopLabelAdapter extends BaseAdapter {
 			itemView = (LabelView) convertView.getTag();
 		}
 		Log.i("LabelDebug", "postion = " + position);
-		// position must be within the current shared list.
-		Log.i("LabelDebug", "label = " + list.get(position));
+		// position must be within this instance's list.
+		Log.i("LabelDebug", "label = " + labelList.get(position));
 
-		itemView.tv_shop_label.setText(list.get(position));
+		itemView.tv_shop_label.setText(labelList.get(position));
 		return convertView;
 
 	}

@@ -34,10 +34,10 @@ public class StarStoreFirstPageAdapter extends BaseAdapter{
 	
 	BaseActivity activity;
 	/**
-	 * This list is static, so every instance of this adapter shares it. getItemType clears and
+	 * This list belongs to this instance. getItemType clears and
 	 * rebuilds it from this instance's categories.
 	 */
-	public static List<RecommendInfo> lstType=new ArrayList<RecommendInfo>();
+	public List<RecommendInfo> lstType=new ArrayList<RecommendInfo>();
 	private JSONObject starShopJsonObject = new JSONObject();
 	// 星级小店分类数据
 	private JSONArray categoryJsonArray = new JSONArray();
@@ -191,6 +191,7 @@ public class StarStoreFirstPageAdapter extends BaseAdapter{
 			if (StoreInfo.getString("Gonggao").equals("")) {
 				starShopView.tv_shop_notice.setVisibility(View.GONE);
 			}else{
+				starShopView.tv_shop_notice.setVisibility(View.VISIBLE);
 				starShopView.tv_shop_notice.setText(StoreInfo.getString("Gonggao"));
 			}
 			

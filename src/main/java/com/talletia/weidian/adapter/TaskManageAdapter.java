@@ -83,8 +83,8 @@ public class TaskManageAdapter extends BaseAdapter {
 			int taskType = jo.getInt("Task_Type");
 			int status = jo.getInt("Status");
 			// Status is checked before Task_Type, so an ended task always gets the ended layout
-			// whatever its type. Only types 0 and 1 are handled; any other type returns
-			// convertView untouched.
+			// whatever its type. Only types 0 and 1 are handled; any other type gets an
+			// empty row.
 			if (status == STATUS_ENDED) {
 				convertView = addEndedView(convertView, jo);
 			} else {
@@ -96,6 +96,8 @@ public class TaskManageAdapter extends BaseAdapter {
 					convertView = addLimitTimeView(convertView, jo);
 					break;
 				default:
+					convertView = new View(parent.getContext());
+					convertView.setTag(new ItemView(-1, null));
 					break;
 				}
 			}

@@ -81,7 +81,8 @@ public class VisitHomeAdapter extends BaseAdapter {
                 TYPE_RECOMMEND_HOT_2 = 3,
                 TYPE_STAR_STORE = 4,
                 TYPE_RECOMMEND_TYPE = 5,
-                TYPE_RECOMMEND_GOOD = 6;
+                TYPE_RECOMMEND_GOOD = 6,
+                TYPE_TIME_BUY = 7;
     }
 
     private Context mContext = null;
@@ -109,6 +110,7 @@ public class VisitHomeAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         mCount = bCount;
+        tCount = 0;
         // An empty JSONObject prints as "{}". Any other content adds exactly one time-buy row.
         if (!TextUtils.equals(timeBuyJsonObject.toString(), "{}")) {
             tCount = 1;
@@ -222,7 +224,7 @@ public class VisitHomeAdapter extends BaseAdapter {
      */
     private View addTimeBuyView(View convertView) {
         TimeBuyView itemView;
-        if (convertView != null && isTypeCorrect(convertView, ItemType.TYPE_ACTIVITIES)) {
+        if (convertView != null && isTypeCorrect(convertView, ItemType.TYPE_TIME_BUY)) {
             ItemTag tag = (ItemTag) convertView.getTag();
             itemView = tag.itemTime;
         } else {
@@ -230,7 +232,7 @@ public class VisitHomeAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_panic_buy, null);
             itemView.img_time_buy = (ImageView) convertView.findViewById(R.id.img_time_buy);
             ItemTag tag = new ItemTag();
-            tag.type = ItemType.TYPE_ACTIVITIES;
+            tag.type = ItemType.TYPE_TIME_BUY;
             tag.itemTime = itemView;
             convertView.setTag(tag);
         }
@@ -325,6 +327,7 @@ public class VisitHomeAdapter extends BaseAdapter {
             }
 
             if (position * 10 + 2 < hotJsonArray.length()) {
+                itemView.ll_hot_234.setVisibility(View.VISIBLE);
                 itemView.ll_hot_2.setVisibility(View.VISIBLE);
                 json = hotJsonArray.getJSONObject(position * 10 + 2);
                 itemView.ll_hot_2.setTag(json);
@@ -360,6 +363,7 @@ public class VisitHomeAdapter extends BaseAdapter {
             }
 
             if (position * 10 + 5 < hotJsonArray.length()) {
+                itemView.ll_hot_567.setVisibility(View.VISIBLE);
                 itemView.ll_hot_5.setVisibility(View.VISIBLE);
                 json = hotJsonArray.getJSONObject(position * 10 + 5);
                 itemView.ll_hot_5.setTag(json);
@@ -394,6 +398,7 @@ public class VisitHomeAdapter extends BaseAdapter {
             }
 
             if (position * 10 + 8 < hotJsonArray.length()) {
+                itemView.ll_hot_89.setVisibility(View.VISIBLE);
                 itemView.ll_hot_8.setVisibility(View.VISIBLE);
                 json = hotJsonArray.getJSONObject(position * 10 + 8);
                 itemView.ll_hot_8.setTag(json);

@@ -89,6 +89,7 @@ public class WaitAppraiseAdapter extends BaseAdapter {
 				holder.tv_brand_name = (TextView) convertView.findViewById(R.id.tv_brand_name);
 				holder.tv_order_stauts = (TextView) convertView.findViewById(R.id.tv_order_stauts);
 			    holder.tv_total_amount = (TextView) convertView.findViewById(R.id.tv_total_amount);
+				holder.tv_refund = (TextView) convertView.findViewById(R.id.tv_refund);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -106,9 +107,13 @@ public class WaitAppraiseAdapter extends BaseAdapter {
 				holder.tv_brand_name.setText(item.getString("consignee"));
 				holder.tv_order_stauts.setText(item.getString("orderStatusName"));
 				// Both strings must parse. For price "12.5" and quantity "3" the label reads
-				// 37.50. A parse failure leaves the row partly bound, and it is only logged.
-				double total_amount = Double.parseDouble(unitprice)*(Integer.parseInt(count));
-				holder.tv_total_amount.setText("合计付款金额:￥"+String.format("%.2f", total_amount));
+				// 37.50. A parse failure leaves the total blank; the rest of the row is still bound.
+				try {
+					double total_amount = Double.parseDouble(unitprice)*(Integer.parseInt(count));
+					holder.tv_total_amount.setText("合计付款金额:￥"+String.format("%.2f", total_amount));
+				} catch (Exception e) {
+					holder.tv_total_amount.setText("");
+				}
 		
 				final String specs = item.getString("specs");
 				if (TextUtils.isEmpty(specs)) {

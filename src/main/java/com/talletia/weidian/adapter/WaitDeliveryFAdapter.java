@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class WaitDeliveryFAdapter extends BaseAdapter  {
 
 	// This adapter uses org.json, not fastjson. The count comes from length(), and getString
-	// throws when a key is missing, which the catch in getView swallows and leaves the row partly
-	// bound.
+	// throws when a key is missing, so the bind reads item fields with optString and a missing
+	// key does not leave the row partly bound.
 	private JSONArray mItems;
 	private LayoutInflater inflater;
 	private Context mContext;
@@ -94,15 +94,15 @@ public class WaitDeliveryFAdapter extends BaseAdapter  {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if(item != null){
-				final String url = item.getString("productImage_300_300");
-				final String title = item.getString("product");
-				final String orderNo = item.getString("orderNo");
-				holder.tv_orderno.setText("订单号："+item.getString("orderNo"));
+				final String url = item.optString("productImage_300_300");
+				final String title = item.optString("product");
+				final String orderNo = item.optString("orderNo");
+				holder.tv_orderno.setText("订单号："+item.optString("orderNo"));
 				holder.mTitle.setText(title);
 				mImageLoader.displayImage(url, holder.mHttpImage);
-				holder.mPrice.setText("价格："+item.getString("productPrice"));
-				holder.mCount.setText("数量："+item.getString("quantity"));
-				final String specs = item.getString("specs");
+				holder.mPrice.setText("价格："+item.optString("productPrice"));
+				holder.mCount.setText("数量："+item.optString("quantity"));
+				final String specs = item.optString("specs");
 				if(TextUtils.isEmpty(specs)){
 					holder.mSpecs.setVisibility(View.GONE);
 				}

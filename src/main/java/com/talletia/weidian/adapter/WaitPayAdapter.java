@@ -156,10 +156,15 @@ public class WaitPayAdapter extends BaseAdapter {
 				final String count = item.getString("quantity");
 				// For price "12.5" and quantity "3" the total is 37.5 before ZteUtil.getUnitMoney
 				// formats it.
-				double total_amount = Double.parseDouble(unitprice)
-						* (Integer.parseInt(count));
-				holder.tv_total_amount.setText("合计付款金额:￥"
-						+ ZteUtil.getUnitMoney(total_amount));
+				try {
+					double total_amount = Double.parseDouble(unitprice)
+							* (Integer.parseInt(count));
+					holder.tv_total_amount.setText("合计付款金额:￥"
+							+ ZteUtil.getUnitMoney(total_amount));
+				} catch (RuntimeException e) {
+					// recycled rows may still show another order's total
+					holder.tv_total_amount.setText("");
+				}
 				
 				final String order_status = item.getString("status");
 				// Status "4" shows only the delete button, and any other status shows close and

@@ -133,22 +133,22 @@ public class WaitPayFAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (item != null) {
-			// org.json getString throws on a missing key. The outer catch then returns the row
-			// with only the fields set before that key.
-			final String url = item.getString("productImage_300_300");
-			String title = item.getString("product");
-			final String orderNo = item.getString("orderNo");
+			// org.json optString yields an empty string for a missing key, so every field of the
+			// row is still rebound.
+			final String url = item.optString("productImage_300_300");
+			String title = item.optString("product");
+			final String orderNo = item.optString("orderNo");
 			holder.tv_orderno.setText("订单号："
-					+ item.getString("orderNo"));
+					+ item.optString("orderNo"));
 			holder.mTitle.setText(title);
 			mImageLoader.displayImage(url, holder.mHttpImage);
 
-			String unitprice = item.getString("productPrice");
+			String unitprice = item.optString("productPrice");
 			holder.mPrice.setText("价格：" + unitprice);
-			String count = item.getString("quantity");
+			String count = item.optString("quantity");
 			holder.mCount.setText("数量：" + count);
 
-			String specs = item.getString("specs");
+			String specs = item.optString("specs");
 			if (TextUtils.isEmpty(specs)) {
 				holder.mSpecs.setVisibility(View.GONE);
 			} else {

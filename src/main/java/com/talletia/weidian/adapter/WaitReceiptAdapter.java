@@ -137,13 +137,17 @@ public class WaitReceiptAdapter extends BaseAdapter {
 			holder.tv_brand_name.setText(item.getString("consignee"));
 			holder.tv_order_stauts.setText(item.getString("orderStatusName"));
 			// Price times quantity: "12.5" and "3" give 37.5, shown as ￥37.50. Quantity must be an
-			// integer string. "3.0" or a missing key throws, and the outer catch leaves the rest
-			// of the row as it was.
-			double total_amount = Double.parseDouble(unitprice)
-					* Integer.parseInt(count);
-			holder.tv_total_amount.setText("合计付款金额:"
-					+ "￥"
-					+ String.format("%.2f", total_amount));
+			// integer string. "3.0" or a missing key leaves the total blank; the rest of the row
+			// is still bound.
+			try {
+				double total_amount = Double.parseDouble(unitprice)
+						* Integer.parseInt(count);
+				holder.tv_total_amount.setText("合计付款金额:"
+						+ "￥"
+						+ String.format("%.2f", total_amount));
+			} catch (Exception e) {
+				holder.tv_total_amount.setText("");
+			}
 			String specs = item.getString("specs");
 			
 			if (TextUtils.isEmpty(specs)) {

@@ -140,7 +140,7 @@ public class WaitReceiptFAdapter extends BaseAdapter {
 			holder.mPrice.setText("价格：" + item.getString("productPrice"));
 			holder.mCount.setText("数量：" + item.getString("quantity"));
 
-			String specs = item.getString("specs");
+			String specs = item.optString("specs");
 			if (TextUtils.isEmpty(specs)) {
 				holder.mSpecs.setVisibility(View.GONE);
 			} else {

@@ -59,6 +59,8 @@ public class WishListAdapter extends BaseAdapter {
 	private JSONArray mWishJsonArray = null;
 	private List<EditView> mEditViews = new ArrayList<EditView>();
 	private WishPraiseTask mWishPraiseTask = null;
+	private int mPraisePosition = -1;
+	private JSONObject mPraiseJson = null;
 
 	// Both arrays must be non-null: getCount reads the wish array's length, and the header reads
 	// the gift array.
@@ -202,11 +204,11 @@ public class WishListAdapter extends BaseAdapter {
 				wishView.wish_desc2 = (TextView) convertView
 						.findViewById(R.id.wish_desc2);
 
-				// The bold typeface is applied to the parent only when a new row layout is
+				// The bold typeface is applied to the new row only when its layout is
 				// inflated.
 				TypefaceHelper
 						.getInstance()
-						.setTypeface(parent, TypefaceHelper.FONT_BOLD);
+						.setTypeface((ViewGroup) convertView, TypefaceHelper.FONT_BOLD);
 
 				ItemView itemView = new ItemView(1, wishView);
 				convertView.setTag(itemView);
@@ -411,6 +413,10 @@ public class WishListAdapter extends BaseAdapter {
 			changeJson.put("likeCount", json.getInt("likeCount") + 1);
 
 		// The view updates only when notifyDataSetChanged runs after a successful reply.
+		if (mWishPraiseTask == null) {
+			mPraisePosition = position;
+			mPraiseJson = json;
+		}
 		mWishJsonArray.put(position, changeJson);
 	}
 
@@ -467,7 +473,7 @@ public class WishListAdapter extends BaseAdapter {
 
 	// Success needs ResultCode "1000" and a Data value that is non-empty and not "null". It then
 	// redraws from the locally flipped data. Otherwise the server's Message is shown, and the
-	// local flip stays. A null obj does nothing.
+	// local flip is undone. A null obj does nothing.
 	protected void refreshWishPraise(Object obj) throws Exception {
 		if (obj != null) {
 			JSONObject jo = new JSONObject(obj.toString());
@@ -476,9 +482,12 @@ public class WishListAdapter extends BaseAdapter {
 					&& !jo.getString("Data").equalsIgnoreCase("null")
 					&& jo.getString("Data").length() > 0)
 				notifyDataSetChanged();
-			else
+			else {
+				if (mPraiseJson != null)
+					mWishJsonArray.put(mPraisePosition, mPraiseJson);
 				Toast.makeText(mContext, jo.getString("Message"),
 						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -538,8 +547,8 @@ public class WishListAdapter extends BaseAdapter {
 			}
 		});
 
-		// At most 8 gifts are shown, one per slot. Slots past the gift count are never made
-		// visible here, so they keep the layout's own visibility.
+		// At most 8 gifts are shown, one per slot. Slots past the gift count are hidden and
+		// their tags cleared.
 		int count = 8;
 		if (mGiftJsonArray.length() <= 8)
 			count = mGiftJsonArray.length();
@@ -547,6 +556,10 @@ public class WishListAdapter extends BaseAdapter {
 		// more than 8 entries.
 		SharedPreferencesUtil.getInstance(mContext).putStringValue(
 				"mGiftJsonArray", mGiftJsonArray.toString());
+		for (int i = count; i < mEditViews.size(); i++) {
+			mEditViews.get(i).setVisibility(View.GONE);
+			mEditViews.get(i).setTag(null);
+		}
 		for (int i = 0; i < count; i++) {
 			try {
 				JSONObject json = mGiftJsonArray.getJSONObject(i);

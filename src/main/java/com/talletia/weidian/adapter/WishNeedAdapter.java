@@ -105,7 +105,7 @@ public class WishNeedAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.layout_waitdelivery_item,
 					null);
 
-			TypefaceHelper.getInstance().setTypeface(parent,
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView,
 					TypefaceHelper.FONT_NORMAL);
 
 			viewHolder = new ViewHolder();

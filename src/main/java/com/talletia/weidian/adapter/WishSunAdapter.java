@@ -47,9 +47,12 @@ public class WishSunAdapter extends BaseAdapter {
 	JSONObject item;
 	/**
 	 * Row views are cached by position and built only once per position; convertView is never
-	 * used. remove and addJsonArray do not clear this cache.
+	 * used. remove and addJsonArray clear this cache.
 	 */
 	SparseArray<View> sparseArray = new SparseArray<View>();
+
+	private final List<String> displayedImages = Collections
+			.synchronizedList(new LinkedList<String>());
 
 	public WishSunAdapter(Context context, View.OnClickListener listener) {
 		mContext = context;
@@ -75,11 +78,13 @@ public class WishSunAdapter extends BaseAdapter {
 
 	public void remove(int position) {
 		mItems.remove(position);
+		sparseArray.clear();
 		notifyDataSetChanged();
 	}
 
 	public void addJsonArray(JSONArray jsonArray) {
 		mItems = jsonArray;
+		sparseArray.clear();
 		notifyDataSetChanged();
 	}
 
@@ -104,7 +109,7 @@ public class WishSunAdapter extends BaseAdapter {
 		if (root == null) {
 			root = inflater.inflate(R.layout.layout_wishsun_item, null);
 			mViewHolder = new ViewHolder();
-			TypefaceHelper.getInstance().setTypeface(parent, TypefaceHelper.FONT_NORMAL);
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) root, TypefaceHelper.FONT_NORMAL);
 
 			mViewHolder.mHttpImage = (ImageView) root
 					.findViewById(R.id.http_image);
@@ -126,8 +131,8 @@ public class WishSunAdapter extends BaseAdapter {
 					.findViewById(R.id.comm_user);
 			mViewHolder.mCommUserList = (LinearLayout) root
 					.findViewById(R.id.comm_user_list);
-			// Commenter avatars are added only when the view is created, so later data changes at
-			// this position do not rebuild them. mItems must be set before the first getView call.
+			// Commenter avatars are added only when the view is created; remove and addJsonArray
+			// clear the cache so they are rebuilt. mItems must be set before the first getView call.
 			createCommUsers(mViewHolder.mCommUserList,
 					mItems.getJSONObject(position));
 			root.setTag(mViewHolder);
@@ -164,16 +169,14 @@ public class WishSunAdapter extends BaseAdapter {
 
 		mImageLoader.displayImage(mUserHeaderUrl, mViewHolder.mUserHeader);
 
-			// displayedImages is created inside each callback, so it is always empty here. Every
-			// completed load therefore fades in over 500 ms.
+			// displayedImages is shared by all callbacks, so only the first completed load of each
+			// image fades in over 500 ms.
 			mImageLoader.displayImage(mWishHttp, mViewHolder.mHttpImage,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							List<String> displayedImages = Collections
-									.synchronizedList(new LinkedList<String>());
 							if (loadedImage != null) {
 								ImageView imageView = (ImageView) view;
 								boolean firstDisplay = !displayedImages

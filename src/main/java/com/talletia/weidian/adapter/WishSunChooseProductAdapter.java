@@ -79,8 +79,8 @@ public class WishSunChooseProductAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// 返回该位置新建的视图
-        return getView(position, null, null);
+		// 返回该位置的商品数据
+        return mProductList.optJSONObject(position);
 	}
 
 	@Override
@@ -116,15 +116,15 @@ public class WishSunChooseProductAdapter extends BaseAdapter {
 		} else {
 			itemView.btn_select.setSelected(false);
 		}
-		// All keys are read before any view is updated. If any of the five is missing,
-		// JSONException leaves this row showing whatever it showed before.
+		// All keys are read before any view is updated. A missing key is read as an
+		// empty string, so the row does not keep showing another product's values.
 		try {
 			JSONObject mItem = mProductList.getJSONObject(position);
-			String image = mItem.getString("goodpic");
-			String title = mItem.getString("title");
-			String price = mItem.getString("price");
-			mItem.getString("description");
-			String num = mItem.getString("quantity");
+			String image = mItem.optString("goodpic");
+			String title = mItem.optString("title");
+			String price = mItem.optString("price");
+			mItem.optString("description");
+			String num = mItem.optString("quantity");
 			// 加载图片
 			mImageLoader.displayImage(image, itemView.iv_img);
 

@@ -18,7 +18,7 @@ public class Menus implements Serializable {
      * Holds an icon resource id; it stays 0 until set.
      */
     private int imgResources;
-    private Bitmap imgages;
+    private transient Bitmap imgages;
     private CharSequence title;
 
     public int getImgResources() {

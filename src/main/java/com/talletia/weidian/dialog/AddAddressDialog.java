@@ -338,6 +338,9 @@ public class AddAddressDialog extends Dialog implements android.view.View.OnClic
         // one is pending further saves start nothing.
         LoadingDialog.showProgressDialog(mContext, editHandler);
         if (null == editBookTask) {
+            if (threadPool.isShutdown()) {
+                threadPool = Executors.newFixedThreadPool(2);
+            }
             editBookTask = new EditBookTask(mContext, editHandler);
             editBookTask.executeOnExecutor(threadPool, par);
         }
@@ -353,6 +356,12 @@ public class AddAddressDialog extends Dialog implements android.view.View.OnClic
             editBookTask = null;
         }
         dismiss();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        threadPool.shutdown();
     }
 
 }

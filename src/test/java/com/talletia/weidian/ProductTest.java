@@ -99,7 +99,10 @@ public class ProductTest extends AppTest {
         assertEquals(str(R.string.change_price_tip), toast());
         assertEquals("10.00", price.getText().toString());
         price.setText("4");
-        assertEquals("125.0元", ((TextView) c.findViewById(R.id.tv_realprice)).getText().toString());
+        assertEquals("125.00元", ((TextView) c.findViewById(R.id.tv_realprice)).getText().toString());
+        price.setText("."); // the first keystroke of ".5"
+        price.setText("4.55");
+        assertEquals("124.45元", ((TextView) c.findViewById(R.id.tv_realprice)).getText().toString());
         tap(c, R.id.btn_shareout);
         tap(dialog(), R.id.ll_share_wx_f);
         waitFor("the shared link", () -> "分享成功".equals(toast()));

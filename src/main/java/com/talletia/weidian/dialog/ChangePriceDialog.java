@@ -24,6 +24,7 @@ import com.talletia.weidian.util.FontUtil;
 import com.talletia.weidian.util.SharedPreferencesUtil;
 import com.talletia.weidian.util.UILApplication;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -65,13 +66,14 @@ public class ChangePriceDialog extends Dialog {
 	}
 	private void initEvent() {
 		et_changeprice.addTextChangedListener(new TextWatcher() {
-			DecimalFormat df = new DecimalFormat("#.0");
+			DecimalFormat df = new DecimalFormat("0.00");
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every edit is checked against the rebate and the other branch runs only when it
 				// fits. Input of 0 up to the full rebate is accepted. Text that is not a number
-				// makes parseDouble throw here.
+				// is logged and ignored.
 				if (!TextUtils.isEmpty(s)) {
+					try {
 					if (Double.parseDouble(s.toString()) > Double
 							.parseDouble(item.rebate)) {
 						Toast.makeText(context, R.string.change_price_tip, Toast.LENGTH_SHORT)
@@ -80,18 +82,21 @@ public class ChangePriceDialog extends Dialog {
 						// setText fires this watcher again with the rebate itself. That inner pass
 						// takes the else branch, so rebates2Friend ends as price minus rebate,
 						// replacing the value set just above. Example: price 100, rebate 20, typed
-						// 25 → field "20", rebates2Friend "80.0".
+						// 25 → field "20", rebates2Friend "80.00".
 						et_changeprice.setText(item.rebate);
 						tv_realprice.setText(df.format(Double.parseDouble(item.price) - Double.parseDouble(item.rebate))
 								+ context.getString(R.string.shop_money_yuan));
 					} else {
 						// Despite its name, rebates2Friend holds the price after the typed
-						// discount, not the discount itself. Example: price 100, typed 5 → "95.0".
-						// "#.0" keeps one decimal, so 0.5 prints as ".5".
+						// discount, not the discount itself. Example: price 100, typed 5 → "95.00".
+						// "0.00" keeps two decimals, so 0.5 prints as "0.50".
 						item.rebates2Friend = df.format(Double.parseDouble(item.price)
 								- Double.parseDouble(s.toString()));
 						tv_realprice.setText(item.rebates2Friend
 								+ context.getString(R.string.shop_money_yuan));
+					}
+					} catch (NumberFormatException e) {
+						Log.e(TAG, e.toString());
 					}
 				} else {
 					// An empty field means no discount, so the friend price is the full price.
@@ -135,9 +140,9 @@ public class ChangePriceDialog extends Dialog {
 			String storename = SharedPreferencesUtil.getInstance(context).getStringValue("storeName");
 			String sharetitle = storename + context.getString(R.string.myshop_goods_share_title) + item.name;
 			// The share receives price minus rebates2Friend, which gives back the discount the
-			// user typed. Example: 100 - 95.0 → "5.0". With the field untouched it is "0.0".
+			// user typed. Example: 100 - 95.00 → "5.00". With the field untouched it is zero.
 			OnekeyShare oks =setshareParam(sharetitle, item.img, item.url, shareDialogOnClickListener, true, item.sid, item.pid
-					, String.valueOf(Double.parseDouble(item.price)-Double.parseDouble(item.rebates2Friend))
+					, new BigDecimal(item.price).subtract(new BigDecimal(item.rebates2Friend)).toPlainString()
 					,item.type);
 			oks.setTvShareTitle(context.getResources().getString(R.string.MyShopActivity_share_to));
 			setShareFrameBtnVisibility(oks, false, false, false, false);

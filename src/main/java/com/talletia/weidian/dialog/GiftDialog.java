@@ -63,7 +63,7 @@ public class GiftDialog extends Dialog {
 		mDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_gift, null);
 		setContentView(mDialogView);
 		this.mContext = context;
-		// The click listener dismisses through this static, so it closes whichever GiftDialog was
+		// getInstance returns this static, so it gives whichever GiftDialog was
 		// constructed last.
 		mDialog = this;
 		
@@ -83,7 +83,7 @@ public class GiftDialog extends Dialog {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,AddWishActivity.class);
 				mContext.startActivity(intent);
-				mDialog.dismiss();
+				GiftDialog.this.dismiss();
 			}
 		});
 	}

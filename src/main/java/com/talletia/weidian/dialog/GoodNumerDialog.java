@@ -134,8 +134,8 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 	@Override
 	public void onClick(View v) {
 
-		// If the field does not parse, the exception is swallowed before the switch, so no button
-		// reacts, cancel included.
+		// If the field does not parse, the switch is skipped; only cancel and confirm react, in the
+		// catch block.
 		try {
 			int oldnum = Integer.parseInt(et_num.getText().toString());
 			switch (v.getId()) {
@@ -173,7 +173,9 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 				break;
 			case R.id.btn_positive:
 				// A typed 0 or a negative count is rejected here, and the dialog stays open.
-				if (mNum > 0) {
+				if (mNum > Integer.parseInt(mStockString)) {
+					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), 0).show();
+				} else if (mNum > 0) {
 					setGoodNumberBack();
 					dismiss();
 				} else {
@@ -184,6 +186,11 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 				break;
 			}
 		} catch (Exception e) {
+			if (v.getId() == R.id.btn_negative) {
+				dismiss();
+			} else if (v.getId() == R.id.btn_positive) {
+				Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_smaller_than_one), 0).show();
+			}
 		}
 	}
 

@@ -784,9 +784,13 @@ public class VisitSkuDialog extends Dialog implements View.OnClickListener {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.bt_close) {
+			this.dismiss();
+			return;
+		}
 		try {
-			// The quantity is parsed before the switch for every button. Non-numeric text throws,
-			// and the whole click is dropped.
+			// The quantity is parsed before the switch for every button except close. Non-numeric
+			// text throws, and the whole click is dropped.
 			oldnum = Integer.parseInt(et_num.getText().toString());
 			String stockString = tv_storecount.getText().toString();
 

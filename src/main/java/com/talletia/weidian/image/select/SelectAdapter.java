@@ -24,6 +24,7 @@ public class SelectAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<String> mItems;
 	private ImageLoader mImageLoader ;
+	private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 	public SelectAdapter(Context ctx,List<String> data){
 		mItems = data;
 		inflater = LayoutInflater.from(ctx);
@@ -38,7 +39,7 @@ public class SelectAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return mItems != null && mItems.size() == 3 ? mItems.get(position) : 
-			(mItems != null  && position-1 >= 0 && position <= mItems.size() ? mItems.get(position-1) : null);
+			(mItems != null  && position >= 0 && position < mItems.size() ? mItems.get(position) : null);
 	}
 
 	public void add(ArrayList<String> imageUrls) {
@@ -95,7 +96,6 @@ public class SelectAdapter extends BaseAdapter {
 				@Override
           			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
           				super.onLoadingComplete(imageUri, view, loadedImage);
-          				 final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
           			      if (loadedImage != null) {
           			            ImageView imageView = (ImageView) view;
           			            boolean firstDisplay = !displayedImages.contains(imageUri);

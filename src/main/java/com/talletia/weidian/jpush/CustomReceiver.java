@@ -82,7 +82,7 @@ public class CustomReceiver extends BroadcastReceiver {
 					bundle.putString("Strategy_Id", objectid);
 					break;
 				default:
-					break;
+					return;
 				}
 				mIntent.putExtras(bundle);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -281,27 +281,35 @@ public class MySharePlatformView extends LinearLayout implements Handler.Callbac
 
     public void setCopyInfoGONE() {
 
-        btn_copy_info.setVisibility(View.GONE);
+        if (btn_copy_info != null) {
+            btn_copy_info.setVisibility(View.GONE);
+        }
 
 
     }
 
     public void setEditGONE() {
 
-        btn_edit.setVisibility(View.GONE);
+        if (btn_edit != null) {
+            btn_edit.setVisibility(View.GONE);
+        }
 
 
     }
 
     public void setPreGONE() {
 
-        btn_pre.setVisibility(View.GONE);
+        if (btn_pre != null) {
+            btn_pre.setVisibility(View.GONE);
+        }
 
 
     }
 
     public void setDeleteGONE() {
-        btn_delete.setVisibility(View.GONE);
+        if (btn_delete != null) {
+            btn_delete.setVisibility(View.GONE);
+        }
 
 
     }

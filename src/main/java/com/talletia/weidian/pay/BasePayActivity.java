@@ -469,7 +469,7 @@ public class BasePayActivity extends BaseActivity
             }
             catch (Exception e1)
             {
-                rechargeAmount = String.valueOf(payAmount);
+                rechargeAmount = String.valueOf(mOrderPay.getDouble("payAmount") / 100);
             }
             rechargeAmount = ZteUtil.getUnitMoney(rechargeAmount);
             switch (mResultType)
@@ -507,7 +507,9 @@ public class BasePayActivity extends BaseActivity
             intent.putExtra("PayResultTitle", "亲爱的用户，您的操作已取消。");
             intent.putExtra("PayResultType", mResultType);
             startActivity(intent);
-            ActPayResult.mPayResult.finish();
+            if (ActPayResult.mPayResult != null) {
+                ActPayResult.mPayResult.finish();
+            }
             onFinish();
         }
         // 支付失败
@@ -517,7 +519,9 @@ public class BasePayActivity extends BaseActivity
             intent.putExtra("PayResultTitle", "亲爱的用户，充值失败了，请稍后重试，谢谢。");
             intent.putExtra("PayResultType", mResultType);
             startActivity(intent);
-            ActPayResult.mPayResult.finish();
+            if (ActPayResult.mPayResult != null) {
+                ActPayResult.mPayResult.finish();
+            }
             onFinish();
         }
     }

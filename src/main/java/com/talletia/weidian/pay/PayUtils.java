@@ -96,8 +96,8 @@ public class PayUtils {
 		unionPayBtn.setPadding(20, 20, 20, 20);
 		Drawable unionDrawable = context.getResources().getDrawable(
 				R.drawable.ic_unionpay);
-		unionDrawable.setBounds(0, 0, drawable.getMinimumWidth(),
-				drawable.getMinimumHeight());
+		unionDrawable.setBounds(0, 0, unionDrawable.getMinimumWidth(),
+				unionDrawable.getMinimumHeight());
 		unionPayBtn.setCompoundDrawables(null, unionDrawable, null, null);
 		unionPayBtn.setText(context
 				.getString(R.string.ConfirmOrderActivity_unionpay_mode));

@@ -41,11 +41,14 @@ public class Alipay extends ZTEPayFactory {
                             // Message what 100, arg1 the pay type, arg2 the numeric status, obj
                             // the status string. A non-numeric status makes parseInt throw on the
                             // worker thread.
-                            Message msg = mHandler.get().obtainMessage(
-                                    100, PayType.ALIPAY.getType(),
-                                    Integer.parseInt(payResult.getResultStatus()),
-                                    payResult.getResultStatus());
-                            mHandler.get().sendMessage(msg);
+                            Handler handler = mHandler.get();
+                            if (handler != null) {
+                                Message msg = handler.obtainMessage(
+                                        100, PayType.ALIPAY.getType(),
+                                        Integer.parseInt(payResult.getResultStatus()),
+                                        payResult.getResultStatus());
+                                handler.sendMessage(msg);
+                            }
                         }
                     };
                     Thread payThread = new Thread(payRunnable);

@@ -83,6 +83,12 @@ public class GetProductLibraryTask extends AsyncTask<String, Void, String>{
 					}else{
 						msg.what = 76;
 					}
+				}else{
+					if(page == null || page.equals("1")){
+						msg.what = 75;
+					}else{
+						msg.what = 77;
+					}
 				}
 			}catch(Exception e){
 				if(page == null || page.equals("1")){

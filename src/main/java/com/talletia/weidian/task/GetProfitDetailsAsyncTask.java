@@ -34,6 +34,7 @@ public class GetProfitDetailsAsyncTask extends PublicAsyncTask{
 
 			result = HttpUtil.getHttp("/StoreServer/Store/MyProfitDetails", hm);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

@@ -39,6 +39,7 @@ public class GetProductLibraryThread extends PublicThread {
 			pojo.put("storeid", mStoreId);
 			pojo.put("pageindex", mPageIndex);
 			pojo.put("jgid", mJGId);
+			pojo.put("catalogueid", mCatalogueId);
 			pojo.put("keyword", mKeyword);
 
 			// The call name starts with a lowercase g, unlike the other calls.

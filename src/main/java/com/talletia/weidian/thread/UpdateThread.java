@@ -39,7 +39,7 @@ public class UpdateThread extends PublicThread {
 			if (data.contains("#")) {
 				String[] dataArr = data.split("#");
 				// the part before '#' is the server's version name
-				if (dataArr[0].compareTo(version) > 0) {
+				if (compareVersion(dataArr[0], version) > 0) {
 					// The whole text, including the part after '#', is passed on.
 					sendMessage(100, data, 0, 0);
 				} else {
@@ -55,6 +55,25 @@ public class UpdateThread extends PublicThread {
 		}
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * Reads update.txt and decodes it as GBK.
 	 */
@@ -62,29 +81,37 @@ public class UpdateThread extends PublicThread {
 		String path = Contents.url_update + "/mobile/android/update.txt";
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setDoInput(true);
-		conn.connect();
-		InputStream is = conn.getInputStream();
-		int len = conn.getContentLength();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
+		InputStream is = null;
+		try {
+			conn.setDoInput(true);
+			conn.connect();
+			is = conn.getInputStream();
+			int len = conn.getContentLength();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
 
-		int sum = 0; // 读取的总长度
-		int n;
-		// With a content length of 2500 the reads are at most 1024, 1024, then 452; with length -1
-		// it reads until end of stream.
-		while (len < 0 || sum < len) {
-			// 每次读取的长度小于总长度，继续读取，直到全读出来
-			int max = len < 0 ? b.length : Math.min(b.length, len - sum);
-			n = is.read(b, 0, max);
-			if (n == -1) {
-				break;
+			int sum = 0; // 读取的总长度
+			int n;
+			// With a content length of 2500 the reads are at most 1024, 1024, then 452; with length -1
+			// it reads until end of stream.
+			while (len < 0 || sum < len) {
+				// 每次读取的长度小于总长度，继续读取，直到全读出来
+				int max = len < 0 ? b.length : Math.min(b.length, len - sum);
+				n = is.read(b, 0, max);
+				if (n == -1) {
+					break;
+				}
+				out.write(b, 0, n);
+				sum += n;
 			}
-			out.write(b, 0, n);
-			sum += n;
-		}
 
-		return new String(out.toByteArray(), "gbk");
+			return new String(out.toByteArray(), "gbk");
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			conn.disconnect();
+		}
 	}
 
 }

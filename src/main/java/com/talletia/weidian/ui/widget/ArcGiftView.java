@@ -80,8 +80,8 @@ public class ArcGiftView extends ViewGroup
 				// Every child after index 0 must be an EditView, or this cast throws.
 				EditView child = (EditView) getChildAt(i + 1); // 第一个为wish按钮，跳过
 				// 以wish中点为圆心，按角度均匀分布在上半圆上
-				int childX = (int) (mWishCenterX - mRadius * Math.cos(Math.PI / (count - 2) * i));
-				int childY = (int) (mWishCenterY - mRadius * Math.sin(Math.PI / (count - 2) * i));
+				int childX = (int) (mWishCenterX - mRadius * Math.cos(Math.PI / Math.max(count - 2, 1) * i));
+				int childY = (int) (mWishCenterY - mRadius * Math.sin(Math.PI / Math.max(count - 2, 1) * i));
 
 				int cWidth = child.getMeasuredWidth();
 				int cHeight = child.getMeasuredHeight();

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -71,9 +72,10 @@ public class ArrowItemView extends LinearLayout {
 		CharSequence textMiddle = a.getText(2);
 		int textColor = a.getColor(4,
 				getResources().getColor(R.color.font_grey));
-		// getDimension returns pixels, and setTextSize(float) treats the value as sp. The fallback
+		// getDimension returns pixels, so the size is applied to the text in pixels. The fallback
 		// 14 becomes 14sp.
-		float textSize = a.getDimension(6, 14);
+		float textSize = a.getDimension(6, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 		boolean textVisibleMiddle = a.getBoolean(
 				5, true);
 		boolean itemArrowShow = a.getBoolean(7, true);
@@ -84,7 +86,7 @@ public class ArrowItemView extends LinearLayout {
 			tv_middle.setText(textMiddle);
 		}
 		tv_middle.setTextColor(textColor);
-		tv_middle.setTextSize(textSize);
+		tv_middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		// The gravity attribute maps 0 (the default) to right, 1 to center and any other value to
 		// left.
 		if (textGravityMiddle == 0) {

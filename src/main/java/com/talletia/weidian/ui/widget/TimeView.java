@@ -115,10 +115,6 @@ public class TimeView extends TextView {
 		}
 
 		mFormatChangeObserver = new FormatChangeObserver();
-		// With notifyForDescendants true, any change under Settings.System triggers the observer,
-		// which only resets the format string.
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
 		setFormat();
 	}
@@ -127,6 +123,10 @@ public class TimeView extends TextView {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		// With notifyForDescendants true, any change under Settings.System triggers the observer,
+		// which only resets the format string.
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		mHandler = new Handler();
 
 		/**
@@ -267,6 +267,8 @@ public class TimeView extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		mHandler.removeCallbacks(mTicker);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**

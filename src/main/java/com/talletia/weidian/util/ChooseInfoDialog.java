@@ -883,6 +883,10 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.bt_close) {
+            this.dismiss();
+            return;
+        }
         try {
             oldnum = Integer.parseInt(et_num.getText().toString());
             String stockString = tv_storecount.getText().toString();

@@ -126,7 +126,11 @@ public class GoodNumerDialog extends Dialog implements View.OnClickListener {
                     dismiss();
                     break;
                 case R.id.btn_positive:
-                    if (mNum > 0) {
+                    if (mNum > Integer.parseInt(mStockString)) {
+                        Toast.makeText(context,
+                                context.getString(R.string.ChooseInfoDialog_bigger_than_stock), Toast.LENGTH_SHORT)
+                                .show();
+                    } else if (mNum > 0) {
                         setGoodNumberBack();
                         dismiss();
                     } else {
@@ -162,6 +166,13 @@ public class GoodNumerDialog extends Dialog implements View.OnClickListener {
                     break;
             }
         }catch(Exception e){
+            if (v.getId() == R.id.btn_negative) {
+                dismiss();
+            } else if (v.getId() == R.id.btn_positive) {
+                Toast.makeText(context,
+                        context.getString(R.string.ChooseInfoDialog_smaller_than_one), Toast.LENGTH_SHORT)
+                        .show();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,12 +67,14 @@ public class TitleEditView extends LinearLayout {
 
 		int textColor = typedArray.getColor(1, getResources().getColor(
 				R.color.black));
-		// Falls back to 16 when the attribute is absent.
-		float textSize = typedArray.getDimension(2, 16);
+		// getDimension returns pixels, so the size is applied in pixels. Falls back to 16sp when the
+		// attribute is absent.
+		float textSize = typedArray.getDimension(2, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 
 		tv_title.setText(title);
 		tv_title.setTextColor(textColor);
-		tv_title.setTextSize(textSize);
+		tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		/*
 		   有下拉列表项时显示下拉列表，有单选项时显示单选按钮，否则显示输入框
          */
@@ -137,7 +140,7 @@ public class TitleEditView extends LinearLayout {
 			et_content.setHint(hint);
 		}
 		et_content.setTextColor(textColor);
-		et_content.setTextSize(textSize);
+		et_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		// 1 is InputType.TYPE_CLASS_TEXT, plain text.
 		et_content.setInputType(InputTypes);

@@ -55,9 +55,8 @@ public class DetailGroupBuyAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_join_persons, null);
 			gbm.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			// The bold typeface is applied to the whole parent each time a row is inflated, not
-			// only to tv_name.
-			TypefaceHelper.getInstance().setTypeface(parent,
+			// The bold typeface is applied to the newly inflated row.
+			TypefaceHelper.getInstance().setTypeface((ViewGroup) convertView,
 					TypefaceHelper.FONT_BOLD);
 			convertView.setTag(gbm);
 		} else {

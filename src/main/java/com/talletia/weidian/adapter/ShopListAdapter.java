@@ -1243,6 +1243,7 @@ public class ShopListAdapter extends BaseAdapter {
 		clickPriceSwift = true;
 		clickRebateSwift = true;
 		clickSaleNumSwift = false;
+		clickTimeSwift = true;
 		sort = 2;
 		page = 1;
 		getProductListTask("0");
@@ -1266,6 +1267,7 @@ public class ShopListAdapter extends BaseAdapter {
 		clickPriceSwift = true;
 		clickRebateSwift = false;
 		clickSaleNumSwift = true;
+		clickTimeSwift = true;
 		sort = 8;
 		page = 1;
 		getProductListTask("0");
@@ -1290,6 +1292,7 @@ public class ShopListAdapter extends BaseAdapter {
 		clickPriceSwift = false;
 		clickRebateSwift = true;
 		clickSaleNumSwift = true;
+		clickTimeSwift = true;
 		sort = 7;
 		page = 1;
 		getProductListTask("0");

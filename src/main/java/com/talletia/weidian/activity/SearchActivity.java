@@ -195,6 +195,10 @@ public class SearchActivity extends BaseActivity {
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             @Override  
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
+                // A hardware Enter calls this on key down and again on key up; only key down searches.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (TextUtils.isEmpty(et_search.getText().toString())) {
                     Toast.makeText(mContext, getString(R.string.search_hit), Toast.LENGTH_SHORT).show();
                 } else {

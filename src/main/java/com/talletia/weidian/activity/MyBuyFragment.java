@@ -190,7 +190,9 @@ public class MyBuyFragment extends BaseFragment
 			public void onRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				//上拉加载下一页
-				pageindex++;
+				if (mMyOrderTask == null) {
+					pageindex++;
+				}
 				// pageindex is advanced before the request and stepped back in onJsonProcessing
 				// when the page comes back empty or fails.
 				runSellDataTask(arg_position);

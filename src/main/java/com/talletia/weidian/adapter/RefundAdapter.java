@@ -120,12 +120,16 @@ public class RefundAdapter extends BaseAdapter {
 				holder.tv_brand_name.setText(item.getString("consignee"));
 				holder.tv_order_stauts.setText(item.getString("orderStatusName"));
 				// The total is unit price times quantity. For example, "12.5" and "3" give 37.5,
-				// shown as "37.50". A non-numeric value throws here, and the outer catch then
-				// skips the specs and click listener for this row.
-				double total_amount = Double.parseDouble(unitprice)
-						* Integer.parseInt(count);
-				holder.tv_total_amount.setText("合计付款金额:￥"
-						+ String.format("%.2f", total_amount));
+				// shown as "37.50". A non-numeric value leaves the total blank; the specs and click
+				// listener are still bound.
+				try {
+					double total_amount = Double.parseDouble(unitprice)
+							* Integer.parseInt(count);
+					holder.tv_total_amount.setText("合计付款金额:￥"
+							+ String.format("%.2f", total_amount));
+				} catch (Exception e) {
+					holder.tv_total_amount.setText("");
+				}
 
 				String specs = item.getString("specs");
 				// A null or empty specs hides the view. Visibility is set in both branches because

@@ -108,10 +108,14 @@ public class WaitDeliveryAdapter extends BaseAdapter {
 				}
 				holder.tv_brand_name.setText(item.getString("consignee"));
 				holder.tv_order_stauts.setText(item.getString("orderStatusName"));
-				// For price "12.5" and quantity "3" the label reads 37.50. Any parse failure is
-				// swallowed and the row stays partly bound.
-				double total_amount = Double.parseDouble(unitprice)*(Integer.parseInt(count));
-				holder.tv_total_amount.setText("合计付款金额:￥"+String.format("%.2f", total_amount));
+				// For price "12.5" and quantity "3" the label reads 37.50. A parse failure leaves
+				// the total blank; the rest of the row is still bound.
+				try {
+					double total_amount = Double.parseDouble(unitprice)*(Integer.parseInt(count));
+					holder.tv_total_amount.setText("合计付款金额:￥"+String.format("%.2f", total_amount));
+				} catch (Exception e) {
+					holder.tv_total_amount.setText("");
+				}
 				// Writes the row index into the backing JSON object itself, so the fragment can
 				// tell which row the tagged item came from.
 				item.put("position",position);

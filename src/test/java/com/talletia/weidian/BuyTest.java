@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,8 @@ import com.talletia.weidian.activity.GoodsDetailActivity;
 import com.talletia.weidian.activity.MainActivity;
 import com.talletia.weidian.activity.ShoppingCart;
 import com.talletia.weidian.util.SharedPreferencesUtil;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,10 +131,12 @@ public class BuyTest extends AppTest {
         assertTrue(screen(o).contains("应付:¥35.00"));
         click(o, R.id.btn_pay_bill);
         waitFor("the order", () -> shadowOf(o).peekNextStartedActivity() != null);
+        CountDownLatch slow = new CountDownLatch(1); // a slow line: the app's tasks run one at a time and wait for it
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { slow.await(); } catch (InterruptedException e) { } });
         ConfirmPayActivity p = next(o, ConfirmPayActivity.class);
         assertTrue(screen(p).contains("还需支付: ¥35.00"));
-        settled(p);
-        click(p, R.id.btn_pay_bill);
+        click(p, R.id.btn_pay_bill); // at once: the pay screen's promotion reply, which comes first, must not cancel it
+        slow.countDown();
         waitFor("the UnionPay plugin", () -> shadowOf(p).peekNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("uppay.PayActivity"));
         Intent i = shadowOf(p).getNextStartedActivityForResult().intent;
         Activity up = org.robolectric.Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, i).setup().get();
@@ -148,10 +153,16 @@ public class BuyTest extends AppTest {
         waitFor("the unpaid order", () -> screen(b).contains("牛肉干"));
     }
 
-    /** Waits, as a person does, for the pay screen's first reply: a reply cancels the request a tap made before it. */
-    static void settled(ConfirmPayActivity p) {
-        waitFor("the pay screen's reply", () -> ((android.os.AsyncTask<?, ?, ?>) field(p, "getUnionpayadTask")).getStatus() == android.os.AsyncTask.Status.FINISHED);
-        idle();
+    @Test
+    public void emptiedQuantityDialogInTheCartStillCancels() {
+        login("13800000001", "123456");
+        ShoppingCart cart = cartWith("4", "坚果礼盒"); // the checkout test counts on a single 牛肉干 in the cart
+        click(cart, R.id.tv_right_title);
+        tap(row(cart.getWindow().getDecorView(), "坚果礼盒").findViewById(R.id.et_num));
+        Dialog n = dialog();
+        ((TextView) n.findViewById(R.id.et_num)).setText("");
+        tap(n, R.id.btn_negative);
+        assertFalse(n.isShowing());
     }
 
     /** Opens the spec dialog of buy-now on the product and goes on to the order screen, scrolled to its end. */

@@ -208,6 +208,26 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void aSecondDeleteWhileTheFirstRunsLeavesTheOtherGoodsListed() throws Exception {
+        MainActivity m = shop("13800000002");
+        try {
+            tile(m, 0);
+            ProductManageActivity pm = next(m, ProductManageActivity.class);
+            waitFor("my goods", () -> text(pm, R.id.tv_myshop_left_goodsname).equals("防晒霜"));
+            pm.findViewById(R.id.ll_goods_left_delete).performClick();
+            pm.findViewById(R.id.ll_goods_right_delete).performClick(); // 进口口红, before the first reply
+            waitFor("the drop", () -> "下架成功".equals(toast()));
+            String s = shown(pm);
+            assertFalse(s, s.contains("防晒霜"));
+            assertTrue(s, s.contains("洗面奶"));
+        } finally { // other tests know the store's seed goods
+            java.util.Map<String, Object> seed = new java.util.HashMap<>();
+            seed.put("productIds", "9,10");
+            com.talletia.weidian.util.HttpUtil.getHttp("/ProductServer/Product/AddProducts", seed);
+        }
+    }
+
+    @Test
     public void inboxListsWhoWroteOpensTheChatAndDeletesIt() {
         login("13800000002", "123456");
         String words = "还有货吗" + System.nanoTime() % 10000;

@@ -154,6 +154,20 @@ public class ShopsTest extends AppTest {
         assertEquals(1, texts(screen(chat)).split("有口红吗", -1).length - 1);
     }
 
+    @Test
+    public void chatWithAShopNeverWrittenToReceivesItsFirstMessage() throws Exception {
+        login("13800000001", "123456");
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopShowActivity.class);
+        ShopShowActivity shop = start(ShopShowActivity.class, i.putExtra("storeid", "3"));
+        shows(shop, "陈刚代理店");
+        click(shop, R.id.ll_shop_message);
+        ChatActivity chat = next(shop, ChatActivity.class);
+        waitFor("the empty history", () -> !com.talletia.weidian.dialog.LoadingDialog.isShowing());
+        post("/PrivateMessage/PrivateMessageManager/SendMessage", "token", token("13800000003"), "toStoreId", "1", "content", "在吗");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shows(chat, "在吗");
+    }
+
     /** Another user's client: logs in and returns its token. */
     static String token(String phone) throws Exception {
         String r = post("/StoreServer/Store/VerifyAccount", "username", phone,

@@ -136,6 +136,9 @@ public class WalletTest extends AppTest {
         type(w, R.id.et_withdraw_money, "49");
         click(w, R.id.bt_confirm_withdraw_cash);
         assertEquals("提现金额不能少于50元", toast());
+        type(w, R.id.et_withdraw_money, "10000000000"); // past what an int holds
+        click(w, R.id.bt_confirm_withdraw_cash);
+        assertEquals("提现金额超出可用余额", toast());
         type(w, R.id.et_withdraw_money, "50");
         open(w, R.id.bt_confirm_withdraw_cash, WithDrawCashDoneActivity.class);
 
@@ -347,5 +350,15 @@ public class WalletTest extends AppTest {
         ActPayResult r = open(p, R.id.btn_recharge, ActPayResult.class);
         assertTrue(text(r, R.id.title1).contains("13900001111的手机号充值20.00元"));
         assertEquals(total - 19.9, totalAfter(r), 0.001);
+    }
+
+    @Test
+    public void phoneTopUpRefusesANumberEditedAfterItsPrice() {
+        ActRecharge a = open(wallet("13800000001"), R.id.ll_topup_phone, ActRecharge.class);
+        waitFor("the price", () -> text(a, R.id.tv_area).length() > 0);
+        type(a, R.id.phone_edit, "138 0000 000"); // the last digit deleted
+        click(a, R.id.btn_recharge);
+        assertNull("no order for the old number", shadowOf(a).getNextStartedActivity());
+        assertEquals("请输入正确电话号码！", toast());
     }
 }

@@ -137,12 +137,7 @@ public class ShopsTest extends AppTest {
     public void chatWithAShopShowsHistorySendsAndReceives() throws Exception {
         String peer = token("13800000002");
         post("/PrivateMessage/PrivateMessageManager/SendMessage", "token", peer, "toStoreId", "1", "content", "早上好");
-        login("13800000001", "123456");
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopShowActivity.class);
-        ShopShowActivity shop = start(ShopShowActivity.class, i.putExtra("storeid", "2"));
-        shows(shop, "芳芳优选");
-        click(shop, R.id.ll_shop_message);
-        ChatActivity chat = next(shop, ChatActivity.class);
+        ChatActivity chat = chatWith("2", "芳芳优选");
         shows(chat, "芳芳优选", "早上好");
         type(chat, R.id.etNewComment, "有口红吗");
         click(chat, R.id.btn_submit);
@@ -156,16 +151,21 @@ public class ShopsTest extends AppTest {
 
     @Test
     public void chatWithAShopNeverWrittenToReceivesItsFirstMessage() throws Exception {
-        login("13800000001", "123456");
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopShowActivity.class);
-        ShopShowActivity shop = start(ShopShowActivity.class, i.putExtra("storeid", "3"));
-        shows(shop, "陈刚代理店");
-        click(shop, R.id.ll_shop_message);
-        ChatActivity chat = next(shop, ChatActivity.class);
+        ChatActivity chat = chatWith("3", "陈刚代理店");
         waitFor("the empty history", () -> !com.talletia.weidian.dialog.LoadingDialog.isShowing());
         post("/PrivateMessage/PrivateMessageManager/SendMessage", "token", token("13800000003"), "toStoreId", "1", "content", "在吗");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shows(chat, "在吗");
+    }
+
+    /** 13800000001 opens the storefront of the store and its chat. */
+    private static ChatActivity chatWith(String storeId, String name) {
+        login("13800000001", "123456");
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopShowActivity.class);
+        ShopShowActivity shop = start(ShopShowActivity.class, i.putExtra("storeid", storeId));
+        shows(shop, name);
+        click(shop, R.id.ll_shop_message);
+        return next(shop, ChatActivity.class);
     }
 
     /** Another user's client: logs in and returns its token. */

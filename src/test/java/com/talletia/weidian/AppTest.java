@@ -17,6 +17,7 @@ import com.talletia.weidian.server.Server;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +42,21 @@ public abstract class AppTest {
         f.setAccessible(true);
         f.set(null, null);
         com.talletia.weidian.util.Contents.TOKEN = "";
+    }
+
+    /**
+     * Lets replies still on their way reach this test's screens: one that came after the test would lay out its old
+     * view while the next test's application is not yet there. Gives up quietly after about 3 s.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 120 && quiet < 4; i++) {
+            idle();
+            Thread.sleep(25);
+            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+        idle();
     }
 
     /** Runs the main looper until cond holds, while background tasks talk to the server; fails after about 15 s. */

@@ -152,7 +152,7 @@ public class ShopsTest extends AppTest {
     @Test
     public void chatWithAShopNeverWrittenToReceivesItsFirstMessage() throws Exception {
         ChatActivity chat = chatWith("3", "陈刚代理店");
-        waitFor("the empty history", () -> !com.talletia.weidian.dialog.LoadingDialog.isShowing());
+        waitFor("polling after the empty history", () -> (Boolean) field(chat, "starttimer"));
         post("/PrivateMessage/PrivateMessageManager/SendMessage", "token", token("13800000003"), "toStoreId", "1", "content", "在吗");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shows(chat, "在吗");

@@ -569,7 +569,7 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
                         - Double.parseDouble(jsonTotolObject.getString("Rebates"));
                 System.out.println("showChosedPriceAndStock price=" + price);
                 tv_price.setText(context.getString(R.string.common_money_unit)
-                        + new DecimalFormat("########.00").format(price));
+                        + new DecimalFormat("#######0.00").format(price));
                 tv_storecount.setText(context.getString(R.string.ChooseInfoDialog_stock_start)
                         + jsonTotolObject.getString("Stock") + context.getString(R.string.ChooseInfoDialog_stock_end));
             } catch (JSONException e) {
@@ -888,7 +888,8 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
             return;
         }
         try {
-            oldnum = Integer.parseInt(et_num.getText().toString());
+            String numString = et_num.getText().toString();
+            oldnum = numString.length() == 0 ? 0 : Integer.parseInt(numString);
             String stockString = tv_storecount.getText().toString();
             switch (v.getId()) {
                 case R.id.btn_ok:
@@ -929,7 +930,7 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
                 case R.id.ib_minus:
                     // Compares the raw text with "1", so the decrement runs from whatever number
                     // was parsed.
-                    if (!et_num.getText().toString().equals("1")) {
+                    if (!et_num.getText().toString().equals("1") && numString.length() > 0) {
                         et_num.setText("" + (oldnum - 1));
                         CharSequence text = et_num.getText();
                         if (text instanceof Spannable) {

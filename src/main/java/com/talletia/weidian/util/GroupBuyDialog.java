@@ -166,6 +166,8 @@ public class GroupBuyDialog extends Dialog {
 					runStartGroupGoodsTask(jsonObject);
 				} catch (JSONException e) {
 					Log.e(TAG, e.toString());
+					Toast.makeText(mContext, R.string.groupbuy_failure,
+							Toast.LENGTH_LONG).show();
 				}
 				// Dismisses whether or not a request went out. The result still arrives on
 				// mHandler afterwards, and onShareGroupBuy then reads the remark from et_myword.

@@ -154,7 +154,7 @@ public class HttpUtil {
 			value.put("appkey", "88888888");
 			value.put("timestamp", MUtil.getTimeStamp());
 
-			value.put("digest", toDigest());
+			value.put("digest", toDigest((String) value.get("timestamp")));
 
             value.put("token", Contents.TOKEN);
             value.put("origin", "1");
@@ -205,6 +205,7 @@ public class HttpUtil {
 				}
 			} else {
 				Log.i(TAG, "getHttp2 code="+urlConnection.getResponseCode());
+				urlConnection.disconnect();
 			}
 
 		} catch (Exception e) {
@@ -230,7 +231,7 @@ public class HttpUtil {
 			value.put("appkey", "88888888");
 			value.put("timestamp", MUtil.getTimeStamp());
 
-			value.put("digest", toDigest());
+			value.put("digest", toDigest((String) value.get("timestamp")));
 
             value.put("token", Contents.TOKEN);
 			
@@ -325,7 +326,7 @@ public class HttpUtil {
 			String param = "";
 			value.put("appkey", "88888888");
 			value.put("timestamp", MUtil.getTimeStamp());
-			value.put("digest", toDigest());
+			value.put("digest", toDigest((String) value.get("timestamp")));
 
 			Iterator iterator = value.keySet().iterator();
 			while (iterator.hasNext()) {
@@ -466,7 +467,7 @@ public class HttpUtil {
 
 			dos.write(filecontent);
 			dos.writeBytes(LINE_END);
-			dos.writeBytes(PREFIX + BOUNDARY + LINE_END);
+			dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			dos.writeBytes(LINE_END);
 
 			dos.flush();
@@ -528,7 +529,10 @@ public class HttpUtil {
 	}
 
 	public static String toDigest() {
-		String time = MUtil.getTimeStamp();
+		return toDigest(MUtil.getTimeStamp());
+	}
+
+	public static String toDigest(String time) {
 		String resultBef = "appkey88888888timestamp" + time + "YOUR_APP_SECRET";
 		return ZteUtil.stringToMD5(resultBef);
 	}

@@ -77,6 +77,7 @@ public class LoginLogoutAction {
         } else {
             startAddShopActivity();
         }
+        mContext = null;
 
     }
     
@@ -89,6 +90,7 @@ public class LoginLogoutAction {
         mContext.startActivity(intent);
         ((Activity)mContext).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         ((Activity)mContext).finish();
+        mContext = null;
     }
     
     /**
@@ -107,7 +109,7 @@ public class LoginLogoutAction {
      * 显示“退出应用”对话框
      */
     public static void showExitDialog(Context ctx){
-        mContext = ctx;
+        final Context mContext = ctx;
         final CommonTipDialog mDialog = new CommonTipDialog(mContext);
         mDialog.setSecondLineContentVisi(View.GONE);
         mDialog.setFirstLineContent(mContext.getString(R.string.common_exit_tip));
@@ -139,7 +141,7 @@ public class LoginLogoutAction {
      * 显示退出登陆dialog
      */
     public static void showLogoutDialog(Context ctx) {
-        mContext = ctx;
+        final Context mContext = ctx;
         final CommonTipDialog lmDialog = new CommonTipDialog(mContext);
         lmDialog.setNegativeBtnListener(new View.OnClickListener() {
 
@@ -172,6 +174,7 @@ public class LoginLogoutAction {
                     }
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
+                    lmDialog.dismiss();
                     ((Activity) mContext).finish();
                 }
             }

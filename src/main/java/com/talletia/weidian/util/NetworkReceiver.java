@@ -19,7 +19,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 	               .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	       NetworkInfo wifiNetInfo = connectMgr
 	               .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		   if(!wifiNetInfo.isAvailable()) {
+		   if(wifiNetInfo == null || !wifiNetInfo.isAvailable()) {
 			   DownloadExcutor.getInstance().shutdown();
 		   }
 	       

@@ -251,6 +251,7 @@ public class UpdateOperation {
 			});
 			mUpdateDialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

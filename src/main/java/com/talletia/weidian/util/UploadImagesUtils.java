@@ -37,6 +37,7 @@ public class UploadImagesUtils {
 	public void beginUploadImages(){
 		int size = imageList.size();
 		failJson = new JSONArray();
+		executeCount = 0;
 		for (int i = 0; i < size; i++) {
 			String path = imageList.get(i);
 			uploadImageTask = new UploadImagesTask(context,handler, i, path, size);

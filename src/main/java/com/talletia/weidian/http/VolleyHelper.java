@@ -35,7 +35,7 @@ public class VolleyHelper {
 		final Map<String, String> values = new HashMap<String, String>(params);
 		values.put("appkey", "88888888");
 		values.put("timestamp", MUtil.getTimeStamp());
-		values.put("digest", HttpUtil.toDigest());
+		values.put("digest", HttpUtil.toDigest(values.get("timestamp")));
 		values.put("token", Contents.TOKEN);
 		values.put("origin", "1");
 		String version = ZteUtil.getVersionCode(WeiApplication.getInstance());

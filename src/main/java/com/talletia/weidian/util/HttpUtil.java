@@ -274,6 +274,7 @@ public class HttpUtil {
 				}
 			} else {
 				Log.i(TAG, "getHttpWithUrl code="+urlConnection.getResponseCode());
+				urlConnection.disconnect();
 			}
 
 		} catch (Exception e) {
@@ -358,6 +359,8 @@ public class HttpUtil {
 				byte imgdata[] = bytestream.toByteArray();
 				resp = new String(imgdata);
 
+			} else {
+				urlConnection.disconnect();
 			}
 
 		} catch (Exception e) {

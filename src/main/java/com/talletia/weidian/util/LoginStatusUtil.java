@@ -41,7 +41,7 @@ public class LoginStatusUtil {
 	public static void onLoginSuccessFromLoginActivity(Context context, JSONObject value, String username, String password)
 			throws JSONException {
 		SharedPreferencesUtil util = SharedPreferencesUtil
-                .getInstance(mContext);
+                .getInstance(context);
 		String hotTimeShare = util.getStringValue("hot_time_share");
         util.clearPreference();
 		util.putBooleanValue("netRemind", true);
@@ -107,6 +107,7 @@ public class LoginStatusUtil {
         } else {
             startAddShopActivity ();
         }
+        mContext = null;
 	}
 
 	private static void startAddShopActivity (){
@@ -121,7 +122,7 @@ public class LoginStatusUtil {
 	 * 显示退出程序的对话框，并在用户点击退出键的时候关闭程序
 	 */
 	public static void showExitDialog(Context c) {
-		mContext = c;
+		final Context mContext = c;
 		
 		final CommonDialog mDialog = new CommonDialog(mContext);
 		mDialog.setSecondLineContentVisi(View.GONE);
@@ -156,7 +157,7 @@ public class LoginStatusUtil {
      * 选择的是退出登入
      */
     public static void showLogoutDialog(Context c) {
-        mContext = c;
+        final Context mContext = c;
         final CommonTipDialog lmDialog = new CommonTipDialog(mContext);
         lmDialog.setNegativeBtnListener(new View.OnClickListener() {
             @Override
@@ -248,6 +249,7 @@ public class LoginStatusUtil {
 	    } else {
 	               startAddShopActivity ();
 	    }
+	    mContext = null;
 	}
 
 }

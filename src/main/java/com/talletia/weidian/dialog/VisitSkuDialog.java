@@ -789,9 +789,10 @@ public class VisitSkuDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 		try {
-			// The quantity is parsed before the switch for every button except close. Non-numeric
-			// text throws, and the whole click is dropped.
-			oldnum = Integer.parseInt(et_num.getText().toString());
+			// The quantity is parsed before the switch for every button except close. An empty field
+			// counts as 0; other non-numeric text throws, and the whole click is dropped.
+			String numString = et_num.getText().toString();
+			oldnum = numString.length() == 0 ? 0 : Integer.parseInt(numString);
 			String stockString = tv_storecount.getText().toString();
 
 			switch (v.getId()) {
@@ -801,7 +802,7 @@ public class VisitSkuDialog extends Dialog implements View.OnClickListener {
 			case R.id.ib_minus:
 				// Compares the text with "1", not the number, so other values of 1 or less still
 				// decrement.
-				if (!et_num.getText().toString().equals("1")) {
+				if (!et_num.getText().toString().equals("1") && numString.length() > 0) {
 					et_num.setText((oldnum - 1) + "");
 					CharSequence text = et_num.getText();
 					if (text instanceof Spannable) {

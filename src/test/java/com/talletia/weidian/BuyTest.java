@@ -102,6 +102,9 @@ public class BuyTest extends AppTest {
         assertEquals("¥89.00", text(c, R.id.tv_price));
         ((TextView) c.findViewById(R.id.et_num)).setText("999");
         assertEquals(text(c, R.id.tv_storecount).replaceAll("\\D", ""), text(c, R.id.et_num));
+        ((TextView) c.findViewById(R.id.et_num)).setText("");
+        tap(c, R.id.btn_ok);
+        assertEquals(str(R.string.ChooseInfoDialog_smaller_than_one), toast());
         ((TextView) c.findViewById(R.id.et_num)).setText("1");
         tap(c, R.id.ib_add);
         tap(c, R.id.btn_ok);

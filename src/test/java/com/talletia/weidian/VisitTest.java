@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talletia.weidian.activity.*;
@@ -106,6 +107,10 @@ public class VisitTest extends AppTest {
         units.performItemClick(units.getChildAt(1), 1, 1);
         colors.performItemClick(colors.getChildAt(1), 1, 1);
         assertTrue(texts(sku.getWindow().getDecorView()).contains("剩余库存20件"));
+        ((TextView) sku.findViewById(R.id.et_num)).setText("");
+        sku.findViewById(R.id.btn_ok).performClick();
+        assertEquals(m.getString(R.string.ChooseInfoDialog_smaller_than_one), toast());
+        ((TextView) sku.findViewById(R.id.et_num)).setText("1");
         sku.findViewById(R.id.ib_add).performClick();
         sku.findViewById(R.id.btn_ok).performClick();
         idle();

@@ -802,7 +802,7 @@ public class VisitSkuDialog extends Dialog implements View.OnClickListener {
 			case R.id.ib_minus:
 				// Compares the text with "1", not the number, so other values of 1 or less still
 				// decrement.
-				if (!et_num.getText().toString().equals("1") && numString.length() > 0) {
+				if (!numString.equals("1") && numString.length() > 0) {
 					et_num.setText((oldnum - 1) + "");
 					CharSequence text = et_num.getText();
 					if (text instanceof Spannable) {

@@ -930,7 +930,7 @@ public class ChooseInfoDialog extends Dialog implements android.view.View.OnClic
                 case R.id.ib_minus:
                     // Compares the raw text with "1", so the decrement runs from whatever number
                     // was parsed.
-                    if (!et_num.getText().toString().equals("1") && numString.length() > 0) {
+                    if (!numString.equals("1") && numString.length() > 0) {
                         et_num.setText("" + (oldnum - 1));
                         CharSequence text = et_num.getText();
                         if (text instanceof Spannable) {

@@ -531,10 +531,6 @@ public class HttpUtil {
 		}
 	}
 
-	public static String toDigest() {
-		return toDigest(MUtil.getTimeStamp());
-	}
-
 	public static String toDigest(String time) {
 		String resultBef = "appkey88888888timestamp" + time + "YOUR_APP_SECRET";
 		return ZteUtil.stringToMD5(resultBef);

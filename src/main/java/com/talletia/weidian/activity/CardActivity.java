@@ -193,7 +193,7 @@ public class CardActivity extends BaseActivity {
 				JSONArray temp = jo.getJSONArray("Data");
 				value = new JSONArray();
 				for (int i = 0; i < temp.length(); i++) {
-					jo = (JSONObject) temp.getJSONObject(i);
+					jo = temp.getJSONObject(i);
 					value.put(jo);
 				}
 				if (value != null && value.length() > 0) {

@@ -857,7 +857,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             Iterator iter = commitMessage.goodArray.keySet().iterator();
             while (iter.hasNext()) {
                 Object key = iter.next();
-                GoodMessage val = (GoodMessage) commitMessage.goodArray.get(key);
+                GoodMessage val = commitMessage.goodArray.get(key);
                 json.append('{');
                 if (ACTIVITY_ID.length() > 0) {
                     json.append("\"activityid\":").append(ACTIVITY_ID).append(',');
@@ -957,7 +957,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             Iterator iter = commitMessage.cardArray.keySet().iterator();
             while (iter.hasNext()) {
                 Object key = iter.next();
-                CardMessage val = (CardMessage) commitMessage.cardArray.get(key);
+                CardMessage val = commitMessage.cardArray.get(key);
                 json.append('{');
                 json.append("\"cardno\":").append('"').append(val.cardid).append("\",");
                 json.append("\"paytype\":").append(1);

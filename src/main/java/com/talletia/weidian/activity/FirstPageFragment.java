@@ -514,7 +514,7 @@ public class FirstPageFragment extends BaseFragment {
 			for (int i = 0; i < actualListView.getChildCount(); i++) {
 				View v = actualListView.getChildAt(i);
 				if (v != null) {
-					FirstPageAdapter.ItemTag tag = (FirstPageAdapter.ItemTag) (FirstPageAdapter.ItemTag) v.getTag();
+					FirstPageAdapter.ItemTag tag = (FirstPageAdapter.ItemTag) v.getTag();
 					if (tag != null) {
 						if (tag.type == 1) {
 							destroyView(v.findViewById(R.id.img_time_buy));

@@ -709,7 +709,7 @@ public class GoodsDetailActivity extends BaseActivity {
         tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         TextView tv_groupbuy_price = (TextView)findViewById(R.id.tv_header_groupprice);
         FontUtil.setFont(tv_origin_price, this, "fonts/zhunyuan.ttf");
-        FontUtil.setFont((TextView)tv_origin_price,this, "fonts/zhunyuan.ttf");
+        FontUtil.setFont(tv_origin_price,this, "fonts/zhunyuan.ttf");
         FontUtil.setFont(findViewById(R.id.tv_header_groupprice_desc) ,this, "fonts/zhunyuan.ttf");
         try {
             tv_origin_price.setText(getString(R.string.groupbuy_originprice) + groupBuyJson.getString("Article_Market_Price"));

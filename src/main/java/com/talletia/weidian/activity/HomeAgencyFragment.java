@@ -307,7 +307,7 @@ public class HomeAgencyFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater
+		View view = inflater
 				.inflate(R.layout.fragment_home_agency, container, false);
 		mContext = getActivity();
 		initTopView(view);

@@ -427,7 +427,7 @@ public class MyWalletFragment extends BaseFragment {
 			}
 			double percent = Double.valueOf(myrate);
 			// 扇形彩色
-			Drawable drawable = (Drawable) getResources().getDrawable(
+			Drawable drawable = getResources().getDrawable(
 					R.drawable.ic_sales_ground_color);
 			// Starting at -90 puts the wedge at twelve o'clock, since Canvas angles run clockwise
 			// from three o'clock. Worked example: "35.5%" gives 35.5 and a sweep of (int)(360 *

@@ -1031,7 +1031,7 @@ public class RoamActivity extends FragmentActivity {
 			for (i = 0; i < mpage; i++) {
 				final JSONObject json= actJsonArray.getJSONObject(i);
 				String productImage = json.getString("activityImage");
-				View view = (View) LayoutInflater.from(mContext).inflate(
+				View view = LayoutInflater.from(mContext).inflate(
 						R.layout.view_page_recomend, null);
 				DownloadImageFile downloadImageFile = new DownloadImageFile(640, 320);
 				downloadImageFile.reflash_tag = false;
@@ -1336,7 +1336,7 @@ public class RoamActivity extends FragmentActivity {
 				DownloadImageFile downloadImageFile = new DownloadImageFile();
 				////圆角
 				downloadImageFile.rectangle_tag = true;
-				downloadImageFile.pixels = (int)(25);
+				downloadImageFile.pixels = 25;
 				downloadImageFile.loadimage(itemView.img_left_hot, productImage, itemView.img_left_hot);
 				// Each frame's tag is an index into hotJsonArray. clickListener reads it back to
 				// pick the entry and its "type".
@@ -1359,7 +1359,7 @@ public class RoamActivity extends FragmentActivity {
 					DownloadImageFile downloadImageFile1 = new DownloadImageFile();
 					////圆角
 					downloadImageFile1.rectangle_tag = true;
-					downloadImageFile1.pixels = (int)(25);
+					downloadImageFile1.pixels = 25;
 					downloadImageFile1.loadimage(itemView.img_right_hot_1, productImage, itemView.img_right_hot_1);
 					itemView.frame_right_hot_1.setTag(position*5+1);
 					itemView.frame_right_hot_1.setOnClickListener(clickListener);
@@ -1379,7 +1379,7 @@ public class RoamActivity extends FragmentActivity {
 					DownloadImageFile downloadImageFile1 = new DownloadImageFile();
 					////圆角
 					downloadImageFile1.rectangle_tag = true;
-					downloadImageFile1.pixels = (int)(25);
+					downloadImageFile1.pixels = 25;
 					downloadImageFile1.loadimage(itemView.img_right_hot_2, productImage, itemView.img_right_hot_2);
 					itemView.frame_right_hot_2.setTag(position*5+2);
 					itemView.frame_right_hot_2.setOnClickListener(clickListener);
@@ -1399,7 +1399,7 @@ public class RoamActivity extends FragmentActivity {
 					DownloadImageFile downloadImageFile1 = new DownloadImageFile();
 					////圆角
 					downloadImageFile1.rectangle_tag = true;
-					downloadImageFile1.pixels = (int)(25);
+					downloadImageFile1.pixels = 25;
 					downloadImageFile1.loadimage(itemView.img_right_hot_3, productImage, itemView.img_right_hot_3);
 					itemView.frame_right_hot_3.setTag(position*5+3);
 					itemView.frame_right_hot_3.setOnClickListener(clickListener);
@@ -1419,7 +1419,7 @@ public class RoamActivity extends FragmentActivity {
 					DownloadImageFile downloadImageFile1 = new DownloadImageFile();
 					////圆角
 					downloadImageFile1.rectangle_tag = true;
-					downloadImageFile1.pixels = (int)(25);
+					downloadImageFile1.pixels = 25;
 					downloadImageFile1.loadimage(itemView.img_right_hot_4, productImage, itemView.img_right_hot_4);
 					itemView.frame_right_hot_4.setTag(position*5+4);
 					itemView.frame_right_hot_4.setOnClickListener(clickListener);
@@ -1488,7 +1488,7 @@ public class RoamActivity extends FragmentActivity {
 			DownloadImageFile downloadImageFile=new DownloadImageFile();
 			////圆角
 			downloadImageFile.rectangle_tag=true;
-			downloadImageFile.pixels=(int)(16);
+			downloadImageFile.pixels=16;
 			downloadImageFile.loadimage(itemView.iv_left_type,recInfo.imgLeft,itemView.iv_left_type);
 			itemView.tv_left_type_text.setText(recInfo.leftTypeText);
 			itemView.tv_left_type_des.setText(recInfo.leftTypeDes);
@@ -1519,7 +1519,7 @@ public class RoamActivity extends FragmentActivity {
 				DownloadImageFile downloadImageFile1=new DownloadImageFile();
 				////圆角
 				downloadImageFile1.rectangle_tag=true;
-				downloadImageFile1.pixels=(int)(16);
+				downloadImageFile1.pixels=16;
 				downloadImageFile1.loadimage(itemView.iv_right_type,recInfo.imgRight,itemView.iv_right_type);
 				itemView.tv_right_type_text.setText(recInfo.rightTypeText);
 				itemView.tv_right_type_des.setText(recInfo.rightTypeDes);
@@ -1713,7 +1713,7 @@ public class RoamActivity extends FragmentActivity {
 				itemView.img_left.setTag(productImage);
 				DownloadImageFile downloadImageFile = new DownloadImageFile();
 				downloadImageFile.rectangle_tag = true;
-				downloadImageFile.pixels = (int) 16;
+				downloadImageFile.pixels = 16;
 				downloadImageFile.loadimage(itemView.img_left, productImage, itemView.img_left);
 
 				// The right half is hidden when position is the last index. With 7 goods, the row
@@ -1765,7 +1765,7 @@ public class RoamActivity extends FragmentActivity {
 					DownloadImageFile downloadImageFile1 = new DownloadImageFile();
 					////圆角
 					downloadImageFile1.rectangle_tag = true;
-					downloadImageFile1.pixels = (int) 16;
+					downloadImageFile1.pixels = 16;
 					downloadImageFile1.loadimage(itemView.img_right, productImage2,
 							itemView.img_right);
 				}

@@ -234,7 +234,7 @@ public class SelectAddressActivity extends BaseActivity {
 				convertView.setTag(tag);
 			} else {
 				ItemTag tag = (ItemTag) convertView.getTag();
-				itemView = (AddressItemView) tag.item;
+				itemView = tag.item;
 			}
 			// getString and getInt throw on any missing key. In that case the rest of this block
 			// is skipped for the row.

@@ -399,7 +399,7 @@ public class ShoppingCart extends BaseActivity {
 			for (int k = 0; k < ja.length(); k++) {
 				JSONArray temp = ja.getJSONObject(k).getJSONArray("CartList");
 				for (int i = 0; i < temp.length(); i++) {
-					JSONObject jsonItem = (JSONObject) temp.getJSONObject(i);
+					JSONObject jsonItem = temp.getJSONObject(i);
 					shoppingCartJsonArray.put(jsonItem);
 					if (jsonItem.getString("type").equals("1")) {// 主购物车
 						Double price = Double.parseDouble(jsonItem.getString("currentPrice"));

@@ -661,7 +661,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 			Iterator<String> iter = commitMessage.goodArray.keySet().iterator();
 			while (iter.hasNext()) {
 				Object key = iter.next();
-				GoodMessage val = (GoodMessage) commitMessage.goodArray.get(key);
+				GoodMessage val = commitMessage.goodArray.get(key);
 				json.append('{');
 				json.append("\"productid\":").append(val.productId).append(',');
 				json.append("\"skuid\":").append(val.skuId).append(',');
@@ -713,7 +713,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 			Iterator<String> iter = commitMessage.cardArray.keySet().iterator();
 			while (iter.hasNext()) {
 				Object key = iter.next();
-				CardMessage val = (CardMessage) commitMessage.cardArray.get(key);
+				CardMessage val = commitMessage.cardArray.get(key);
 				json.append('{');
 				json.append("\"cardno\":").append(quoteJsonString(val.cardid)).append(',');
 				json.append("\"paytype\":").append(1);
@@ -975,7 +975,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 
 		private View addSetReceiverInfo(View convertView) {
 			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_RECEIVERINFO)) {
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_confirm_order_receiver, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_confirm_order_receiver, null);
 				
 				rcvInfoView = new ReceiverInfoView();
 				rcvInfoView.receiverInfolLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_receiver_info);
@@ -1025,7 +1025,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 
 		private View addSetPaymentMode(View convertView) {
 			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_PAYMENTMODE)) {
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_set_payment_mode, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_set_payment_mode, null);
 				
 				payModeView = new PaymentModeView();
 				payModeView.paymentModeTextView = (TextView) convertView.findViewById(R.id.tv_payment_mode);
@@ -1321,7 +1321,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 
 		private View addCard(View convertView, int position) {
 			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_CARD)) {
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_order_card, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_card, null);
 				
 				cardView = new CardView();
 				cardView.ll_add_card = (LinearLayout) convertView.findViewById(R.id.ll_add_card);
@@ -1376,7 +1376,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 
 		private View addReceiptOrder(View convertView,int position) {
 			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_RECEIPTORDER)) {
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_order_receipt, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_receipt, null);
 				
 				rcpOrderView = new ReceiptOrderView();
 				rcpOrderView.commonReceiptCheckBox = (CheckBox) convertView.findViewById(R.id.cb_common_receipt);
@@ -1525,7 +1525,7 @@ public class VisitConfirmOrderActivity extends BaseActivity {
 
 		private View addMessage(View convertView,int position) {
 			if (convertView == null || !isTypeCorrect(convertView, ItemType.TYPE_MESSAGE)) {
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_order_message, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_order_message, null);
 				
 				msgView = new MessageView();
 				msgView.messageEditText = (EditText) convertView.findViewById(R.id.et_leave_message);

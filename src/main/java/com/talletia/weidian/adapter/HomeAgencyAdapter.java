@@ -128,7 +128,7 @@ public class HomeAgencyAdapter extends BaseAdapter {
         try {
             JSONObject json = null;
             // Goods rows are offset by the two fixed rows: position 2 shows item 0.
-            json = (JSONObject) recommedGoodsJsonArray.getJSONObject(position - 2);
+            json = recommedGoodsJsonArray.getJSONObject(position - 2);
             String productImage = json.getString("img_url");
             DisplayImageOptions options=UILApplication.setOptions();
             ImageLoader imageLoader= ImageLoader.getInstance();

@@ -92,7 +92,7 @@ public class MyWishRightAdapter extends BaseAdapter {
                 convertView.setTag(itemTag);
             } else {
               ItemTag itemTag = (ItemTag) convertView.getTag();
-              HeaderViewHolder holder = (HeaderViewHolder) itemTag.headerViewHolder;
+              HeaderViewHolder holder = itemTag.headerViewHolder;
             }
         } else {
             final ShareOrdersViewHolder shareOrdersViewHolder;
@@ -113,7 +113,7 @@ public class MyWishRightAdapter extends BaseAdapter {
                 convertView.setTag(itemTag);
             } else {
                 ItemTag itemTag = (ItemTag) convertView.getTag();
-                shareOrdersViewHolder = (ShareOrdersViewHolder) itemTag.shareOrdersViewHolder;
+                shareOrdersViewHolder = itemTag.shareOrdersViewHolder;
             }
 
             // Subtracts one to skip the header. For example, position 3 shows

@@ -174,7 +174,7 @@ public class SalesBestDoubleAdapter extends BaseAdapter {
 		}
 
 		try {
-			JSONObject mSingleInfo = (JSONObject) visibleJsonArray
+			JSONObject mSingleInfo = visibleJsonArray
 					.getJSONObject(position);
 			String productImage = mSingleInfo.optString("img_url");
 			itemView.tv_left_goods_name.setText(mSingleInfo.optString("title"));
@@ -194,7 +194,7 @@ public class SalesBestDoubleAdapter extends BaseAdapter {
 			// hides it, and visibility is set both ways because rows are recycled.
 			if (visibleJsonArray.length() - 1 > position) {
 				itemView.ll_right.setVisibility(View.VISIBLE);
-				JSONObject mRightInfo = (JSONObject) visibleJsonArray
+				JSONObject mRightInfo = visibleJsonArray
 						.getJSONObject(position + 1);
 				itemView.img_right.setTag(position + 1);
 				String productImage2 = mRightInfo.optString("img_url");

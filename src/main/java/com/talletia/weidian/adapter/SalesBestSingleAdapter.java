@@ -141,7 +141,7 @@ public class SalesBestSingleAdapter extends BaseAdapter {
 		}
 
 		try {
-			JSONObject mSingleInfo = (JSONObject) visibleJsonArray
+			JSONObject mSingleInfo = visibleJsonArray
 					.getJSONObject(position);
 			itemView.fr_goods.setTag(position);
 			// Single rows read the "img_y" image key, not the "img_url" key used by the two-column

@@ -226,7 +226,7 @@ public class ChoiseAreaDialog extends Dialog {
 			arrayProvince[0] = mContext.getString(R.string.choise_province);
 			
 			for(int i=0; i<proviceJsonArray.length(); i++){
-				JSONObject jsonO = (JSONObject) proviceJsonArray.getJSONObject(i);
+				JSONObject jsonO = proviceJsonArray.getJSONObject(i);
 				
 				GainAreaClass proviceC = new GainAreaClass();
 				proviceC.areacode = jsonO.getString("areacode");
@@ -266,7 +266,7 @@ public class ChoiseAreaDialog extends Dialog {
 		if(jsonC.length() > 0){
 			for(int i=0; i<jsonC.length(); i++){
 				try {
-					JSONObject cityO = (JSONObject) jsonC.getJSONObject(i);
+					JSONObject cityO = jsonC.getJSONObject(i);
 					
 					GainAreaClass cityC = new GainAreaClass();
 					
@@ -278,7 +278,7 @@ public class ChoiseAreaDialog extends Dialog {
 						cityC.areaname = cityO.getString("areaname");
 						cityC.parentareacode = cityO.getString("parentareacode");
 						
-						JSONArray jsonCounty = (JSONArray) cityO.getJSONArray("countryCode");
+						JSONArray jsonCounty = cityO.getJSONArray("countryCode");
 						getCountyList(cityC.areacode, jsonCounty);
 						
 						lstCityTmp.add(cityC);
@@ -301,7 +301,7 @@ public class ChoiseAreaDialog extends Dialog {
 		if (jsonC.length() > 0) {
 			for (int i = 0; i < jsonC.length(); i++) {
 				try {
-					JSONObject cityO = (JSONObject) jsonC.getJSONObject(i);
+					JSONObject cityO = jsonC.getJSONObject(i);
 					
 					GainAreaClass cityC = new GainAreaClass();
 					

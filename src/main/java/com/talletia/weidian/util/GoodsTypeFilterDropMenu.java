@@ -71,7 +71,7 @@ public class GoodsTypeFilterDropMenu extends PopupWindow implements View.OnClick
 			Log.i("zzzz", "json:" + type);
 			JSONArray ja = new JSONArray(type);
 			for (int i = 0; i < ja.length(); i++) {
-				this.type.add((JSONObject) ja.getJSONObject(i));
+				this.type.add(ja.getJSONObject(i));
 			}
 		} catch (Exception e) {
 		}

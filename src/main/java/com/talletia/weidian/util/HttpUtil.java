@@ -123,7 +123,7 @@ public class HttpUtil {
 		String con = "";
 		StringBuilder builder = new StringBuilder();
 		try {
-			isr = new InputStreamReader((InputStream) input, charSet);
+			isr = new InputStreamReader(input, charSet);
 			br = new BufferedReader(isr);
 			while((con = br.readLine()) != null) {
 				builder.append(con);

@@ -591,8 +591,6 @@ public class AddBankNumActivity extends BaseActivity implements AdapterView.OnIt
 	public void onBackPressed() {
 		// The keyboard is hidden for each text field before closing. super is never called, so
 		// back does nothing in add mode.
-		Context mContext = this.mContext;
-		
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et_person_name.getWindowToken(), 2);
 		imm.hideSoftInputFromWindow(et_bank_num.getWindowToken(), 2);

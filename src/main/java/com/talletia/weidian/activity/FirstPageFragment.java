@@ -739,11 +739,10 @@ public class FirstPageFragment extends BaseFragment {
 				}
 				if (hasProductID) {
 					recommedGoodJsonArray = freshJsonArray;
-					FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 					// The adapter reads its data from static fields, so this assignment is seen by
 					// every adapter instance.
 					FirstPageAdapter.recommedGoogJsonArray = freshJsonArray;
-					this.firstPageAdapter.notifyDataSetChanged();
+					firstPageAdapter.notifyDataSetChanged();
 					ShopFragment.setNeedRefreshMyGoods();
 				}
 			} catch (Exception e) {
@@ -765,7 +764,6 @@ public class FirstPageFragment extends BaseFragment {
 			sharedPreferencesUtil.putLongValue("today_recomend_time",System.currentTimeMillis());
 
 			initSliderValus(advertisementJsonArray);
-			FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 			FirstPageAdapter.advertisementJsonArray = advertisementJsonArray; 
 			addListview();
 		} else {
@@ -780,7 +778,6 @@ public class FirstPageFragment extends BaseFragment {
 		if (resultCode.equalsIgnoreCase("1000") && !data.equalsIgnoreCase("")) {
 			broadcastJsonArray = value.getJSONArray("Data");
 
-			FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 			FirstPageAdapter.broadcastJsonArray = broadcastJsonArray;
 			addListview();
 			// This re-arms the one-minute tick no matter whether the page is visible. Only
@@ -819,9 +816,7 @@ public class FirstPageFragment extends BaseFragment {
 			sharedPreferencesUtil.putLongValue("today_recomend_time",System.currentTimeMillis());
 
 			page = 1;
-			FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 			FirstPageAdapter.timeBuyJsonObject = timeBuyJsonObject;
-			FirstPageAdapter firstPageAdapter1 = this.firstPageAdapter;
 			FirstPageAdapter.hotJsonArray = hotJsonArray;
 			addListview();
 		} else {
@@ -847,7 +842,6 @@ public class FirstPageFragment extends BaseFragment {
 				starStoreJsonArray=tmpJA;
 			}
 			sharedPreferencesUtil.putStringValue("today_recomend_star_tore",starStoreJsonArray.toString());
-			FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 			FirstPageAdapter.starStoreJsonArry = starStoreJsonArray;
 			addListview();
 		} else {
@@ -864,7 +858,6 @@ public class FirstPageFragment extends BaseFragment {
 			recommedGoodJsonArray = value.getJSONArray("Data");
 			sharedPreferencesUtil.putStringValue("today_recomend_good",recommedGoodJsonArray.toString());
 
-			FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 			FirstPageAdapter.recommedGoogJsonArray = recommedGoodJsonArray;
 			addListview();
 		} else {
@@ -890,11 +883,10 @@ public class FirstPageFragment extends BaseFragment {
 				}
 				categoryJsonArray=tmpJA;
 			}
-			FirstPageAdapter firstPageAdapter = this.firstPageAdapter;
 			FirstPageAdapter.categoryJsonArray = categoryJsonArray;			
 			// This must run after the static category array is assigned, since the adapter builds
 			// its rows from that array.
-			this.firstPageAdapter.getItemType();
+			firstPageAdapter.getItemType();
 			addListview();
 		} else {
 			Toast.makeText(mContext, value.getString("Message"),Toast.LENGTH_SHORT).show();

@@ -128,7 +128,7 @@ public class ActLogistics extends BaseActivity implements AdapterView.OnItemClic
                 InputMethodManager imm = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 onBackPressed();
                 break;
             default:

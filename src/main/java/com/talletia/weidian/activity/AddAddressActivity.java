@@ -333,7 +333,7 @@ public class AddAddressActivity extends BaseActivity {
                         // An incomplete pick keeps the previous area and codes and leaves the
                         // dialog open. A duration of 1 is Toast.LENGTH_LONG.
                         if (!mDialog.isFullArea()) {
-                            Toast.makeText(mContext, getString(R.string.choise_full_area), 1).show();
+                            Toast.makeText(mContext, getString(R.string.choise_full_area), Toast.LENGTH_LONG).show();
                         } else {
                             // 选择以后处理
                             provice = mDialog.getProvince();

@@ -221,7 +221,7 @@ public class AddBankNumActivity extends BaseActivity implements AdapterView.OnIt
 			// The keyboard is hidden first. The popup is built after a 300 ms delay, so the
 			// dropdown is placed against the layout once the keyboard has started to close.
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(account_bank_view.getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(account_bank_view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -592,10 +592,10 @@ public class AddBankNumActivity extends BaseActivity implements AdapterView.OnIt
 		// The keyboard is hidden for each text field before closing. super is never called, so
 		// back does nothing in add mode.
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(et_person_name.getWindowToken(), 2);
-		imm.hideSoftInputFromWindow(et_bank_num.getWindowToken(), 2);
-		imm.hideSoftInputFromWindow(et_bank_num_retype.getWindowToken(), 2);
-		imm.hideSoftInputFromWindow(et_bank_branch.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(et_person_name.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(et_bank_num.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(et_bank_num_retype.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(et_bank_branch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		if (!addbank) {
 			finish();
 		}

@@ -277,7 +277,7 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only handles the photo picker's request code 8 with RESULT_OK (-1); a cancelled pick
 		// adds nothing.
-		if (requestCode == 8 && resultCode == -1) {
+		if (requestCode == 8 && resultCode == RESULT_OK) {
 			ArrayList<String> items = data.getStringArrayListExtra("select_result");
 			// All returned paths are joined with no separator, so this expects exactly one path in
 			// select_result.

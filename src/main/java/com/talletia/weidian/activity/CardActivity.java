@@ -59,14 +59,14 @@ public class CardActivity extends BaseActivity {
 					break;
 				case 0:
 					Toast.makeText(mContext,
-							getString(R.string.common_network_timeout), 0).show();
+							getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
 				}
 			} catch (Exception e) {
 				Toast.makeText(mContext,
-						getString(R.string.common_network_timeout), 0).show();
+						getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			} finally {
 				stopAllTask();
 			}

@@ -577,9 +577,9 @@ public class FirstPageFragment extends BaseFragment {
 					ll_pullview.onRefreshComplete();
 					break;
 				// This is the broadcast push timer tick. StartAnimation and a successful push
-				// response both post message 1 after 60 s, so while the page stays up the request
-				// repeats about once a minute until pauseAnimation removes the pending tick.
-				case 1:
+				// response both post message ANIMATION after 60 s, so while the page stays up the
+				// request repeats about once a minute until pauseAnimation removes the pending tick.
+				case ANIMATION:
 					runGetRemindMsgTipTask();
 					break;
 				case 296: // 首页广播推送
@@ -782,7 +782,7 @@ public class FirstPageFragment extends BaseFragment {
 			addListview();
 			// This re-arms the one-minute tick no matter whether the page is visible. Only
 			// pauseAnimation, called on pause and from destroyValue, removes it.
-			handler.sendEmptyMessageDelayed(1, 1000 * 60);
+			handler.sendEmptyMessageDelayed(ANIMATION, ANIMATION_DELAY);
 		} else {
 			Toast.makeText(mContext, value.getString("Message"),Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
@@ -1091,7 +1091,7 @@ public class FirstPageFragment extends BaseFragment {
 
 	public void StartAnimation() {
 		if (!handler.hasMessages(ANIMATION) && TAG_VISIBLE) {
-			// ANIMATION equals 1, so this delayed message is handled by case 1 of the handler,
+			// This delayed message is handled by case ANIMATION of the handler,
 			// which starts the broadcast push request. The hasMessages check keeps at most one
 			// tick pending.
 			handler.sendEmptyMessageDelayed(ANIMATION, ANIMATION_DELAY);

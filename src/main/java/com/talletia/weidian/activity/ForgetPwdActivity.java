@@ -86,7 +86,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 switch (msg.what) {
                     case 0:// 网络请求失败
                         stopAllTask();
-                        Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
+                        Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         break;
                     // The server Message is shown whatever the result; only ResultCode 1000 starts
                     // the resend countdown.
@@ -123,7 +123,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(mContext, getString(R.string.common_network_timeout), 0).show();
+                Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                 stopAllTask();
             }
 
@@ -217,11 +217,11 @@ public class ForgetPwdActivity extends BaseActivity {
 					verifySignCodeTask.execute(params);
 				}
 			} else {
-				Toast.makeText(this, getString(R.string.RegActivity_validate_code_error), 0).show();
+				Toast.makeText(this, getString(R.string.RegActivity_validate_code_error), Toast.LENGTH_SHORT).show();
 
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.edit_fragment_sms_vcode_hint), 0).show();
+			Toast.makeText(this, getString(R.string.edit_fragment_sms_vcode_hint), Toast.LENGTH_SHORT).show();
 		}
         
     }
@@ -279,13 +279,13 @@ public class ForgetPwdActivity extends BaseActivity {
         phonenum = edit_phone.getText().toString();
         if (TextUtils.isEmpty(phonenum)) {
             Toast.makeText(mContext,
-                    getString(R.string.RegActivity_input_phone), 0).show();
+                    getString(R.string.RegActivity_input_phone), Toast.LENGTH_SHORT).show();
         } else if (!isPhoneNumberValid(phonenum)) {// 电话号码不正确
             Toast.makeText(mContext,
-                    getString(R.string.RegActivity_input_right_phone), 0)
+                    getString(R.string.RegActivity_input_right_phone), Toast.LENGTH_SHORT)
                     .show();
         } else if (TextUtils.isEmpty(et_imgcode.getText().toString())) {// 图片验证码输入
-            Toast.makeText(mContext, getString(R.string.reg_img_code_hint) + "!", 0).show();
+            Toast.makeText(mContext, getString(R.string.reg_img_code_hint) + "!", Toast.LENGTH_SHORT).show();
         } else {
             username = phonenum;
             // The server expects the image key and the typed image code joined by "|" and then
@@ -353,7 +353,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
 		    	}
 		    else{
-				Toast.makeText(mContext, mJSONObject.getString("Message"), 0).show();
+				Toast.makeText(mContext, mJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
 		    }
 		}catch (JSONException e) {
 			e.printStackTrace();
@@ -434,7 +434,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	}
 	private void toastResultMessage(JSONObject jo){
 		try {
-			Toast.makeText(this, jo.getString("Message"), 0).show();
+			Toast.makeText(this, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

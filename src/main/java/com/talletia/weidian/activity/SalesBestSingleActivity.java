@@ -154,7 +154,7 @@ public class SalesBestSingleActivity extends BaseActivity{
 				switch (msg.what) {
 				case 0:
 					LoadingDialog.dismissProgressDialog();
-					Toast.makeText(mContext,getString(R.string.common_network_timeout), 0).show();
+					Toast.makeText(mContext,getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 					stopAllTask();
 					// Releases the pull indicator; without it the list stays in its refreshing
 					// state.
@@ -169,7 +169,7 @@ public class SalesBestSingleActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				LoadingDialog.dismissProgressDialog();
-				Toast.makeText(mContext,getString(R.string.common_network_timeout), 0).show();
+				Toast.makeText(mContext,getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();
 				ll_pullview.onRefreshComplete();
 				if (pageIndex != 1) {
@@ -233,7 +233,7 @@ public class SalesBestSingleActivity extends BaseActivity{
 			adapter.notifyDataSetChanged();
 			ll_pullview.onRefreshComplete();
 		} else {
-			Toast.makeText(mContext, value.getString("Message"), 0).show();
+			Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
 			if (pageIndex != 1) {
 				pageIndex -= 1;

@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
 				case 69:// login failed
 					removeLoginTimeoutMsg();
 					stopAllTask();
-					Toast.makeText(mContext,jsonObject.getString("Message"), 0).show();
+					Toast.makeText(mContext,jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 					startLoginActivity();
 					break;
 				case 0:// network unavailable

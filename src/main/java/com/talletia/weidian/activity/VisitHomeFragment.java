@@ -248,7 +248,7 @@ public class VisitHomeFragment extends BaseFragment {
 				case 0:
 					// 异常提醒
 					Toast.makeText(mContext,
-							getString(R.string.common_network_timeout), 0)
+							getString(R.string.common_network_timeout), Toast.LENGTH_SHORT)
 							.show();
 					// Cancels the running tasks and clears their fields, so the next pull can
 					// start them again.
@@ -292,7 +292,7 @@ public class VisitHomeFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(mContext,
-						getString(R.string.common_network_timeout), 0).show();
+						getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				stopAllTask();// 关闭所有请求任务
 				ll_pullview.onRefreshComplete();
 			}
@@ -322,7 +322,7 @@ public class VisitHomeFragment extends BaseFragment {
 			VisitHomeAdapter.advertisementJsonArray = advertisementJsonArray;
 			addListview();
 		} else {
-			Toast.makeText(mContext, value.getString("Message"), 0).show();
+			Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
 		}
 	}
@@ -357,7 +357,7 @@ public class VisitHomeFragment extends BaseFragment {
 			VisitHomeAdapter.hotJsonArray = hotJsonArray;
 			addListview();
 		} else {
-			Toast.makeText(mContext, value.getString("Message"), 0).show();
+			Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
 		}
 	}
@@ -386,7 +386,7 @@ public class VisitHomeFragment extends BaseFragment {
 			VisitHomeAdapter.starStoreJsonArry = starStoreJsonArray;
 			addListview();
 		} else {
-			Toast.makeText(mContext, value.getString("Message"), 0).show();
+			Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
 		}
 
@@ -406,7 +406,7 @@ public class VisitHomeFragment extends BaseFragment {
 			VisitHomeAdapter.recommedGoogJsonArray = recommedGoogJsonArray;
 			addListview();
 		} else {
-			Toast.makeText(mContext, value.getString("Message"), 0).show();
+			Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
 		}
 
@@ -435,7 +435,7 @@ public class VisitHomeFragment extends BaseFragment {
 			adapter.getItemType();
 			addListview();
 		} else {
-			Toast.makeText(mContext, value.getString("Message"), 0).show();
+			Toast.makeText(mContext, value.getString("Message"), Toast.LENGTH_SHORT).show();
 			ll_pullview.onRefreshComplete();
 		}
 

@@ -130,7 +130,7 @@ public class VisitOrderActivity extends BaseActivity {
 				case 0:
 					// 异常提醒
 					Toast.makeText(mContext,
-							getString(R.string.common_network_timeout), 0)
+							getString(R.string.common_network_timeout), Toast.LENGTH_SHORT)
 							.show();
 					if (page > 1) {
 						page--;
@@ -147,7 +147,7 @@ public class VisitOrderActivity extends BaseActivity {
 				e.printStackTrace();
 				// 异常提醒
 				Toast.makeText(mContext,
-						getString(R.string.common_network_timeout), 0).show();
+						getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 				return;
 			} finally {
 				// Runs after every message, including the catch path that returns, so the finished
@@ -187,14 +187,14 @@ public class VisitOrderActivity extends BaseActivity {
 					}
 					e.printStackTrace();
 					Toast.makeText(mContext,
-							getString(R.string.common_network_timeout), 0)
+							getString(R.string.common_network_timeout), Toast.LENGTH_SHORT)
 							.show();
 				}
 				adapter.value = value;
 				adapter.notifyDataSetChanged();
 				lv_order.onRefreshComplete();
 			} else {
-				Toast.makeText(mContext, jo.getString("Message"), 0).show();
+				Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 				if (page > 1) {
 					page--;
 				}
@@ -206,7 +206,7 @@ public class VisitOrderActivity extends BaseActivity {
 				page--;
 			}
 			Toast.makeText(mContext,
-					getString(R.string.common_network_timeout), 0).show();
+					getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			lv_order.onRefreshComplete();
 		}
 	}

@@ -245,7 +245,7 @@ public class WishNeedFragment extends BaseFragment {
 				mWishListAdapter.setGiftData(mGiftValue);
 				mWishListAdapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(mContext, jo.getString("Message"), 0).show();
+				Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class WishNeedFragment extends BaseFragment {
 				}
 				lv_wish.onRefreshComplete();
 			} else {
-				Toast.makeText(mContext, jo.getString("Message"), 0).show();
+				Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 				// A rejected page rolls back so the next pull-up requests it again.
 				page--;
 				lv_wish.onRefreshComplete();

@@ -129,7 +129,7 @@ public class AddAddressDialog extends Dialog implements android.view.View.OnClic
                         // Only a full province, city and county is accepted. Otherwise the earlier
                         // values and codes stay unchanged.
                         if (!mDialog.isFullArea()) {
-                            Toast.makeText(mContext, mContext.getString(R.string.choise_full_area), 1).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.choise_full_area), Toast.LENGTH_LONG).show();
                         } else {
                             provice = mDialog.getProvince();
                             city = mDialog.getCity();
@@ -247,19 +247,19 @@ public class AddAddressDialog extends Dialog implements android.view.View.OnClic
         // Checks run in display order, and the first empty field shows its toast and stops. trim()
         // makes whitespace-only input count as empty.
         if (et_consignee_name.getText().toString().trim().length() <= 0) {
-            Toast.makeText(mContext, mContext.getString(R.string.consignee_name_not_null), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.consignee_name_not_null), Toast.LENGTH_SHORT).show();
             et_consignee_name.setFocusable(true);
             return false;
         } else if (et_consignee_phone.getText().toString().trim().length() <= 0) {
-            Toast.makeText(mContext, mContext.getString(R.string.consignee_phone_not_null), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.consignee_phone_not_null), Toast.LENGTH_SHORT).show();
             et_consignee_phone.setFocusable(true);
             return false;
         } else if (tv_address.getText().toString().trim().length() <= 0) {
-            Toast.makeText(mContext, mContext.getString(R.string.choise_address_not_null), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.choise_address_not_null), Toast.LENGTH_SHORT).show();
 
             return false;
         } else if (et_consignee_address.getText().toString().trim().length() <= 0) {
-            Toast.makeText(mContext, mContext.getString(R.string.consignee_address_not_null), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.consignee_address_not_null), Toast.LENGTH_SHORT).show();
             et_consignee_address.setFocusable(true);
             return false;
         }

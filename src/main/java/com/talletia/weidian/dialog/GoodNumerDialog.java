@@ -165,7 +165,7 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 					}
 				} else {
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), 0).show();
+					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.btn_negative:
@@ -174,12 +174,12 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 			case R.id.btn_positive:
 				// A typed 0 or a negative count is rejected here, and the dialog stays open.
 				if (mNum > Integer.parseInt(mStockString)) {
-					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), 0).show();
+					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), Toast.LENGTH_SHORT).show();
 				} else if (mNum > 0) {
 					setGoodNumberBack();
 					dismiss();
 				} else {
-					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_smaller_than_one), 0).show();
+					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_smaller_than_one), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -189,7 +189,7 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 			if (v.getId() == R.id.btn_negative) {
 				dismiss();
 			} else if (v.getId() == R.id.btn_positive) {
-				Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_smaller_than_one), 0).show();
+				Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_smaller_than_one), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -91,10 +91,10 @@ public class CommonTipDialog extends Dialog {
 	
 	public void setButtonNum(int num){
 		switch (num) {
-		case 1:
+		case BUTTON_ONE:
 			tvNegative.setVisibility(View.GONE);
 			break;
-		case 2:
+		case BUTTON_TWO:
 			tvNegative.setVisibility(View.VISIBLE);
 			break;
 		default:

@@ -97,7 +97,7 @@ public class UILApplication extends Application {
 	public static DisplayImageOptions setOptionsDefaultType(int type){
 		DisplayImageOptions options = null;
 		switch (type) {
-		case 0:
+		case DEFAULT_BANNER:
 			//  首页默认bannerr
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_default_banner)
@@ -107,7 +107,7 @@ public class UILApplication extends Application {
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 			break;
-		case 1:
+		case DEFAULT_TIMEBUY:
 			//  首页默认限时抢购
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_default_timebuy)
@@ -117,7 +117,7 @@ public class UILApplication extends Application {
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 			break;
-		case 2:
+		case DEFAULT_HOT1:
 			//  首页默认hotLeft
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_load_hot1)
@@ -127,7 +127,7 @@ public class UILApplication extends Application {
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 			break;
-		case 3:
+		case DEFAULT_HOT2:
 			//  首页默认hotRight
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_load_hot2)
@@ -137,7 +137,7 @@ public class UILApplication extends Application {
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 			break;
-		case 4:
+		case DEFAULT_SINGLE:
 			//  首页，选购详情单个商品默认布局
 			options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_load_single)

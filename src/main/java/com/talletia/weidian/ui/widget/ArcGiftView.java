@@ -43,10 +43,10 @@ public class ArcGiftView extends ViewGroup
 		super(context, attrs, defStyle);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.ArcGiftView, defStyle, 0);
-		// Attribute index 0 of the styleable. If it is absent, 100dp converted to pixels for this
+		// If the radius is absent, 100dp converted to pixels for this
 		// display is used.
 		mRadius = (int) a
-				.getDimension(0, TypedValue
+				.getDimension(R.styleable.ArcGiftView_radius, TypedValue
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 								DEFAULT_RADIUS, getResources()
 										.getDisplayMetrics()));

@@ -53,14 +53,12 @@ public class ArrowItemView extends LinearLayout {
 		// 获取自定义控件上的属性
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ArrowItemView);
-		// Attributes are read by position. The indices 0 to 8 must match the order of the
-		// ArrowItemView styleable declaration.
-		CharSequence textLeft = a.getText(1);
+		CharSequence textLeft = a.getText(R.styleable.ArrowItemView_itemTextLeft);
 		if (!TextUtils.isEmpty(textLeft)) {
 			tv_left.setText(textLeft);
 		}
 		Drawable drawableLeft = a
-				.getDrawable(0);
+				.getDrawable(R.styleable.ArrowItemView_itemTextDrawableLeft);
 		if (null != drawableLeft) {
 			// setCompoundDrawables does not size the drawable, so the bounds are set here to 20dp
 			// square.
@@ -69,17 +67,17 @@ public class ArrowItemView extends LinearLayout {
 			tv_left.setCompoundDrawables(drawableLeft, null, null, null);
 			tv_left.setCompoundDrawablePadding(ZteUtil.dip2px(getContext(), 10));
 		}
-		CharSequence textMiddle = a.getText(2);
-		int textColor = a.getColor(4,
+		CharSequence textMiddle = a.getText(R.styleable.ArrowItemView_itemTextMiddle);
+		int textColor = a.getColor(R.styleable.ArrowItemView_itemTextColorMiddle,
 				getResources().getColor(R.color.font_grey));
 		// getDimension returns pixels, so the size is applied to the text in pixels. The fallback
 		// 14 becomes 14sp.
-		float textSize = a.getDimension(6, TypedValue.applyDimension(
+		float textSize = a.getDimension(R.styleable.ArrowItemView_itemTextSizeMiddle, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 		boolean textVisibleMiddle = a.getBoolean(
-				5, true);
-		boolean itemArrowShow = a.getBoolean(7, true);
-		int textGravityMiddle = a.getInt(8, 0);
+				R.styleable.ArrowItemView_itemTextVisibleMiddle, true);
+		boolean itemArrowShow = a.getBoolean(R.styleable.ArrowItemView_itemArrowShow, true);
+		int textGravityMiddle = a.getInt(R.styleable.ArrowItemView_itemTextGravityMiddle, 0);
 		a.recycle();
 
 		if (!TextUtils.isEmpty(textMiddle)) {

@@ -56,20 +56,18 @@ public class TitleEditView extends LinearLayout {
 		// attr
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleEditView);
-		// Indexes follow R.styleable.TitleEditView: 0 title, 1 color, 2 size, 3 hint, 4 spinner
-		// entries, 5 radio entries, 6 prompt.
-		CharSequence title = typedArray.getText(0);
-		spinnerEntries = typedArray.getTextArray(4);
-		CharSequence[] radioEntries = typedArray.getTextArray(5);
-		CharSequence prompt = typedArray.getText(6);
+		CharSequence title = typedArray.getText(R.styleable.TitleEditView_tevTitle);
+		spinnerEntries = typedArray.getTextArray(R.styleable.TitleEditView_tevSpinnerArrays);
+		CharSequence[] radioEntries = typedArray.getTextArray(R.styleable.TitleEditView_tevRadioGroupArrays);
+		CharSequence prompt = typedArray.getText(R.styleable.TitleEditView_tevSPinnerPrompt);
 
-		CharSequence hint = typedArray.getText(3);
+		CharSequence hint = typedArray.getText(R.styleable.TitleEditView_tevHint);
 
-		int textColor = typedArray.getColor(1, getResources().getColor(
+		int textColor = typedArray.getColor(R.styleable.TitleEditView_tevTextColor, getResources().getColor(
 				R.color.black));
 		// getDimension returns pixels, so the size is applied in pixels. Falls back to 16sp when the
 		// attribute is absent.
-		float textSize = typedArray.getDimension(2, TypedValue.applyDimension(
+		float textSize = typedArray.getDimension(R.styleable.TitleEditView_tevTextSize, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 
 		tv_title.setText(title);

@@ -19,7 +19,7 @@ import com.talletia.weidian.server.Accounts;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The visitor mode (issue 18): from the login screen's "随便逛逛" through the visitor's tabs. */
+/** The visitor mode: from the login screen's "随便逛逛" through the visitor's tabs. */
 public class VisitTest extends AppTest {
 
     /** The visitor's main screen, opened from the login screen as a person does. */

@@ -94,7 +94,7 @@ public abstract class AppTest {
         assertTrue("no activity started from " + from.getClass().getSimpleName(), i != null);
         assertTrue("started " + i.getComponent() + ", not " + expected.getSimpleName(),
                 i.getComponent().getClassName().startsWith(expected.getName()));
-        return (T) Robolectric.buildActivity((Class<T>) forName(i.getComponent().getClassName()), i).setup().get();
+        return Robolectric.buildActivity((Class<T>) forName(i.getComponent().getClassName()), i).setup().get();
     }
 
     private static Class<?> forName(String n) {

@@ -162,7 +162,7 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
         switch (v.getId()) {
             case R.id.submit_btn:
                 // Submitting only goes ahead while WiFi is active.
-                if (HttpUtil.isWiFiActive(this)) {
+                if (HttpUtil.isNetworkActive(this)) {
                     onBindingBankCard();
                 } else {
                     UiUtils.toastMessage(this, getString(R.string.common_network_timeout));

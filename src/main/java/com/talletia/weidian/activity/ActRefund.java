@@ -152,7 +152,7 @@ public class ActRefund extends BaseSelectActivity {
                 Log.e("onClick", "mItems================" + mItems);
                 // Submission proceeds only when HttpUtil reports WiFi active; otherwise only a
                 // network toast appears.
-                if (HttpUtil.isWiFiActive(this)) {
+                if (HttpUtil.isNetworkActive(this)) {
                     // The progress dialog is shown before either path. It is closed on upload
                     // completion, on validation failure, or by the task's handler.
                     LoadingDialog.showProgressDialog(this);

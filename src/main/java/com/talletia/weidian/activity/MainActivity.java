@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void backgroundUpadte() {
-        if (HttpUtil.isWiFiActive(this)) {
+        if (HttpUtil.isNetworkActive(this)) {
             initReceiver();
             UpdateOperation update = new UpdateOperation(this);
             DownloadSharedPreferences.getInstance(this).putBooleanValue("backgrouddown", true);

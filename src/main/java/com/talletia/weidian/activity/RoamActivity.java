@@ -931,7 +931,7 @@ public class RoamActivity extends FragmentActivity {
 	private void getTodayRecommedFailed() throws JSONException {
 
 		getTodayRecommedTask = null;
-		if (!HttpUtil.isWiFiActive(mContext)) {
+		if (!HttpUtil.isNetworkActive(mContext)) {
 			Toast.makeText(mContext,	getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -53,7 +53,7 @@ public class SaleActivity extends BaseActivity {
 			// Runs on every message, so the first reply to arrive closes the dialog even while the
 			// other two tasks are still running.
 			LoadingDialog.dismissProgressDialog();
-			if(!HttpUtil.isWiFiActive(SaleActivity.this)){
+			if(!HttpUtil.isNetworkActive(SaleActivity.this)){
 				Toast.makeText(SaleActivity.this,getString(R.string.Default_check_net_conact), Toast.LENGTH_SHORT).show();
 			}
 			JSONObject jsonObject= null;

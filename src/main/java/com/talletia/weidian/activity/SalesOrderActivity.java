@@ -78,7 +78,7 @@ public class SalesOrderActivity extends BaseActivity {
 			super.handleMessage(msg);
 			LoadingDialog.dismissProgressDialog();
 			// Shown on every reply when Wi-Fi is not active, whatever the result.
-			if(!HttpUtil.isWiFiActive(SalesOrderActivity.this)){
+			if(!HttpUtil.isNetworkActive(SalesOrderActivity.this)){
 				Toast.makeText(SalesOrderActivity.this, getString(R.string.Default_check_net_conact), Toast.LENGTH_SHORT).show();	
 			}
 			

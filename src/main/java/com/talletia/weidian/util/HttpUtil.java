@@ -37,7 +37,7 @@ public class HttpUtil {
 	
 	static String TAG = "HttpUtil";
 
-	public static boolean isWiFiActive(Context inContext) {
+	public static boolean isNetworkActive(Context inContext) {
 		boolean bl = false;
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager) inContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -54,7 +54,7 @@ public class HttpUtil {
 	public static String getHttpObject(String actionName,
 			HashMap<String, Object> value, Context context) throws Exception {
 		try {
-			if (!isWiFiActive(context)) {
+			if (!isNetworkActive(context)) {
 				throw new Exception(context.getString(R.string.HttpUtil_no_networkt));
 			}
 			String results = getHttp1(actionName, value);
@@ -539,7 +539,7 @@ public class HttpUtil {
 	public static String getHttpObject1(String actionName,
 			HashMap<String, Object> value, Context context) throws Exception {
 		try {
-			if (!isWiFiActive(context)) {
+			if (!isNetworkActive(context)) {
 				throw new Exception(context.getString(R.string.HttpUtil_no_networkt));
 			}
 			String results = getHttp(actionName, value);

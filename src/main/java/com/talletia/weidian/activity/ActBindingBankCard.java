@@ -161,7 +161,7 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
         super.onClick(v);
         switch (v.getId()) {
             case R.id.submit_btn:
-                // Submitting only goes ahead while WiFi is active.
+                // Submitting only goes ahead while a network is connected.
                 if (HttpUtil.isNetworkActive(this)) {
                     onBindingBankCard();
                 } else {

@@ -127,7 +127,6 @@ public class ActLogistics extends BaseActivity implements AdapterView.OnItemClic
             case R.id.ll_back:
                 InputMethodManager imm = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                 imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 onBackPressed();
                 break;

@@ -150,7 +150,7 @@ public class ActRefund extends BaseSelectActivity {
         switch (v.getId()) {
             case R.id.submit_btn: {
                 Log.e("onClick", "mItems================" + mItems);
-                // Submission proceeds only when HttpUtil reports WiFi active; otherwise only a
+                // Submission proceeds only when HttpUtil reports a connected network; otherwise only a
                 // network toast appears.
                 if (HttpUtil.isNetworkActive(this)) {
                     // The progress dialog is shown before either path. It is closed on upload

@@ -331,7 +331,7 @@ public class AddAddressActivity extends BaseActivity {
                     public void onClick(View v) {
 
                         // An incomplete pick keeps the previous area and codes and leaves the
-                        // dialog open. A duration of 1 is Toast.LENGTH_LONG.
+                        // dialog open.
                         if (!mDialog.isFullArea()) {
                             Toast.makeText(mContext, getString(R.string.choise_full_area), Toast.LENGTH_LONG).show();
                         } else {

@@ -275,7 +275,7 @@ public class AddWishSunActivity extends BaseSelectActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only handles the photo picker's request code 8 with RESULT_OK (-1); a cancelled pick
+		// Only handles the photo picker's request code 8 with RESULT_OK; a cancelled pick
 		// adds nothing.
 		if (requestCode == 8 && resultCode == RESULT_OK) {
 			ArrayList<String> items = data.getStringArrayListExtra("select_result");

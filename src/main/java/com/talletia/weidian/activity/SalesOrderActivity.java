@@ -77,7 +77,7 @@ public class SalesOrderActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoadingDialog.dismissProgressDialog();
-			// Shown on every reply when Wi-Fi is not active, whatever the result.
+			// Shown on every reply when no network is connected, whatever the result.
 			if(!HttpUtil.isNetworkActive(SalesOrderActivity.this)){
 				Toast.makeText(SalesOrderActivity.this, getString(R.string.Default_check_net_conact), Toast.LENGTH_SHORT).show();	
 			}

@@ -164,7 +164,6 @@ public class GoodNumerDialog extends Dialog implements android.view.View.OnClick
 						Selection.setSelection(spanText, text.length());
 					}
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(context, context.getString(R.string.ChooseInfoDialog_bigger_than_stock), Toast.LENGTH_SHORT).show();
 				}
 				break;

@@ -107,6 +107,9 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
                         province = jsondata.getString("bank_province").trim();
                         city = jsondata.getString("bank_city").trim();
                         area = jsondata.getString("bank_area").trim();
+                        mProvince = province;
+                        mCity = city;
+                        mCounty = area;
                         mAddName.setText(masterName);
                         mBankNum.setText(bankaccount);
                         mBankName.setContentDescription(bankName);
@@ -196,8 +199,10 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
         } else if (mBindTask == null) {
             LoadingDialog.showProgressDialog(this);
             mBindTask = new BindBankCardTask(this);
-            // Until a region is picked, mProvince, mCity and mCounty are null, and String.valueOf
-            // sends the text "null" for each.
+            // The task's constructor takes no handler; its reply comes to this screen's.
+            mBindTask.mHandler = handler;
+            // mProvince, mCity and mCounty hold the saved region until another is picked. Before the
+            // saved region loads they are null, and String.valueOf sends the text "null" for each.
             String[] params = new String[]{name, bankNum, bankName, String.valueOf(mProvince), String.valueOf(mCity), String.valueOf(mCounty)};
             mBindTask.execute(params);
         }

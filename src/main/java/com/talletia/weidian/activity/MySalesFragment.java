@@ -136,11 +136,14 @@ public class MySalesFragment extends Fragment {
 			
 			sharedPreferencesHelper = SharedPreferencesUtil.getInstance(mContext);
 			// Everything below shares one catch, so a parse failure here also skips the profit
-			// fetch.
-			SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue("sales_json"));
+			// fetch. With no cached sales yet, the profit is still fetched.
+			String sales = sharedPreferencesHelper.getStringValue("sales_json");
 			String profit = sharedPreferencesHelper.getStringValue("profit_json");
 			
-			reflashSalesOrderForNewData();
+			if (sales != null) {
+				SALES_JSON = new JSONObject(sales);
+				reflashSalesOrderForNewData();
+			}
 			// With no cached profit, a progress dialog waits for the handler to dismiss it. With a
 			// cache, the cached values show at once. Both paths start the same refresh task.
 			if(profit == null){

@@ -229,8 +229,8 @@ public class MyWalletFragment extends BaseFragment {
 		if (isVisibleToUser) {
 			TAG_VISIBLE = true;
 			initValue();
-			// This runs after initValue, so SALES_JSON is already set unless its stored JSON
-			// failed to parse. Usually only needRefreshGem triggers a store fetch here.
+			// This runs after initValue, so SALES_JSON is already set unless no JSON is stored or
+			// it failed to parse. Usually only needRefreshGem triggers a store fetch here.
 			refreshTotalGemValue();
 		} else if (TAG_VISIBLE) {
 			TAG_VISIBLE = false;
@@ -353,10 +353,12 @@ public class MyWalletFragment extends BaseFragment {
 					.getInstance(mContext);
 
 			// If the stored sales JSON does not parse, the rest of this block is skipped, profit
-			// loading included.
+			// loading included. With none stored yet, the profit still loads.
 			String temp = sharedPreferencesHelper.getStringValue("sales_json");
-			SALES_JSON = new JSONObject(temp);
-			reflashSalesOrder();
+			if (temp != null) {
+				SALES_JSON = new JSONObject(temp);
+				reflashSalesOrder();
+			}
 
 			// Profit data is kept for the life of this fragment, so it is fetched only once. Later
 			// shows redraw it from memory.

@@ -94,7 +94,7 @@ public class OrderDrawBackActivity extends BaseActivity
         	// A missing key, or a null mJsonObject after a failed parse, throws here. The catch
         	// below swallows it and nothing is submitted.
         	data.put("orderno", mJsonObject.getString("orderNo"));
-        	data.put("mobile", mJsonObject.getString("storeName"));
+        	data.put("mobile", mJsonObject.getString("phoneNumber"));
         	// Reason and description are joined by a comma. For example, "不想要了" with an empty
         	// description is sent as "不想要了,".
         	data.put("drawback_reason", tv_apply_reson.getText().toString()+","+et_apply_des.getText().toString());

@@ -68,6 +68,8 @@ public class RebateDetailActivity extends FragmentActivity {
 	 */
 	private boolean initFreshListView = false;
 
+	private ListAdapter listAdapter;
+
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(android.view.View v) {
@@ -154,8 +156,8 @@ public class RebateDetailActivity extends FragmentActivity {
 		registerForContextMenu(actualListView);
 
 		// The adapter reads the value field on each call, so reassigning value in handlerProfit
-		// needs no new adapter.
-		actualListView.setAdapter(new ListAdapter(this));
+		// needs no new adapter, only a notifyDataSetChanged.
+		actualListView.setAdapter(listAdapter = new ListAdapter(this));
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -216,11 +218,10 @@ public class RebateDetailActivity extends FragmentActivity {
 				} else {
 					Toast.makeText(this, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 					// An error keeps page 1 unchanged and rolls any later page back by one. The
-					// early return skips refresh completion and the one-time setup below.
+					// refresh still completes, and a first load still attaches the list below.
 					if (page != 1) {
 						page--;
 					}
-					return;
 
 				}
 			} catch (Exception e) {
@@ -235,6 +236,7 @@ public class RebateDetailActivity extends FragmentActivity {
 				initPullFreshView();
 				initFreshListView = true;
 			}
+			listAdapter.notifyDataSetChanged();
 			ll_pullview.onRefreshComplete();
 
 		}

@@ -153,13 +153,12 @@ public class SaleDetailActivity extends BaseActivity {
 					JSONObject itemjson = jsonarray.getJSONObject(i);
 					// 流量点击的时间
 					String clickdate = itemjson.getString("clickdate");
-					// 点击时间放入listkey
-					this.listkey.add(clickdate);
 
 					// 点击次数
 					String clicks = String.valueOf(itemjson
 							.getInt("clicks"));
-					// 点击次数放入 listvalue
+					// 点击时间放入listkey，点击次数放入 listvalue
+					this.listkey.add(clickdate);
 					this.listvalue.add(clicks);
 				}
 			} catch (Exception e) {
@@ -174,7 +173,6 @@ public class SaleDetailActivity extends BaseActivity {
 				for (int i = 0; i < orderjsonarray.length(); ++i) {
 					JSONObject itemjson = orderjsonarray.getJSONObject(i);
 					String orderdate = itemjson.getString("day");
-					this.listkey.add(orderdate);
 					String addvalue = "";
 					if (type == 20) {
 						addvalue = String
@@ -183,6 +181,7 @@ public class SaleDetailActivity extends BaseActivity {
 						addvalue = String
 								.valueOf(itemjson.getDouble("amount"));
 					}
+					this.listkey.add(orderdate);
 					this.listvalue.add(addvalue);
 				}
 			} catch (Exception e) {

@@ -92,11 +92,9 @@ public class SearchShopActivity extends BaseActivity {
 			case R.id.ll_search:
 				onSearch();
 				break;
-			// Opens the shop preview, then runs the search again from the text box, which resets
-			// the list to page 1 or shows the hint if the box is empty.
+			// Opens the shop preview; the results stay as they are.
 			case R.id.ll_shop:
 				onPreview((JSONObject)v.getTag());
-				onSearch();
 				break;
 			case R.id.ll_back:
 				onBackPressed();

@@ -260,10 +260,7 @@ public class ShopListAdapter extends BaseAdapter {
 			ItemTag tag = (ItemTag) convertView.getTag();
 			myShopView = (MyShopView) tag.itemView;
 		}
-		// Reads the checked tab from the view before restoring it, so the tab chosen on this
-		// header survives a rebind. On a freshly inflated header this is the layout's default, or
-		// -1 if none is checked, and -1 changes nothing below.
-		currSelected = myShopView.rg_filtergoods.getCheckedRadioButtonId();
+		// currSelected is the tab last tapped, so a freshly inflated header shows it too.
 		this.setData(myShopView);
 		this.setNotReadData(myShopView);
 		this.restoreSortSelected(myShopView);

@@ -119,9 +119,11 @@ public class LoadingDialog {
 						}
 					}
 					// These are cleared so the static fields stop holding the last caller's
-					// context and handler.
-					context = null;
-					mHandler = null;
+					// context and handler, unless a show queued after this dismiss needs them.
+					if (!hasMessages(SHOW_PROGRESS_DIALOG)) {
+						context = null;
+						mHandler = null;
+					}
 					break;
 				default:
 					break;

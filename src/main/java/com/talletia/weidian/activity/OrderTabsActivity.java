@@ -1,5 +1,6 @@
 package com.talletia.weidian.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -23,6 +24,15 @@ public abstract class OrderTabsActivity extends BaseActivity implements ViewPage
 	private int needRefreshPosition = -1;
 	protected ViewPager pager;
 	protected int mIndex = 0;
+
+	/**
+	 * The tab fragments take their position and this screen in their constructors, so a re-created
+	 * screen builds them anew rather than have the system restore them.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(null);
+	}
 
 	/**
 	 * 挂上tab按钮和各自的Fragment，选中第0个tab

@@ -47,8 +47,8 @@ public class MyGroupAdapter extends BaseAdapter {
 	private Resources mResources;
 	private LayoutInflater mInflater;
 	/**
-	 * Values of the "Status" field. Only ONGOING, SUCCEED and FAILURE change the action area.
-	 * NO_START, END and any other value change no visibility.
+	 * Values of the "Status" field. ONGOING, SUCCEED and FAILURE each show their action area.
+	 * NO_START, END and any other value show none.
 	 */
 	private static final int NO_START = 0;
 	private static final int ONGOING = 1;
@@ -194,6 +194,9 @@ public class MyGroupAdapter extends BaseAdapter {
 				});
 				break;
 			default:
+				itemMy.btn_mygroup_ongoing.setVisibility(View.GONE);
+				itemMy.btn_mygroup_succeed.setVisibility(View.GONE);
+				itemMy.ll_mygroup_failure.setVisibility(View.GONE);
 				break;
 			}
 		} catch (JSONException e) {

@@ -219,10 +219,10 @@ public class ShareCreditSettingHelper {
     }
 
     /**
-     * context is still null here. This constructor works only if all five STRING_ fields were
-     * already loaded; otherwise getString throws NullPointerException.
+     * With no context given, the application's is used.
      */
     public ShareCreditSettingHelper() {
+        context = WeiApplication.getInstance();
         if (STRING_RIGHT == null)
             STRING_RIGHT = context.getString(R.string.ShareCreditSettingHelper_credit_right_info);
         if (STRING_LEFT == null)

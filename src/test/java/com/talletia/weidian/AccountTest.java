@@ -196,4 +196,20 @@ public class AccountTest extends AppTest {
         waitFor("the captcha", () -> (key[0] = (String) field(a, "photokey")) != null);
         return Accounts.captcha(key[0]);
     }
+
+    /** A loading dialog shown right after another is dismissed, before the main thread runs either, shows and reports its cancel. */
+    @Test
+    public void loadingDialogShownRightAfterADismissShowsAndReportsItsCancel() {
+        LoginActivity a = start(LoginActivity.class, null);
+        ArrayList<Integer> got = new ArrayList<>();
+        android.os.Handler h = new android.os.Handler(Looper.getMainLooper(), msg -> got.add(msg.what));
+        com.talletia.weidian.dialog.LoadingDialog.showProgressDialog(a);
+        com.talletia.weidian.dialog.LoadingDialog.dismissProgressDialog();
+        com.talletia.weidian.dialog.LoadingDialog.showProgressDialog(a, h);
+        idle();
+        assertTrue(com.talletia.weidian.dialog.LoadingDialog.showing());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertEquals(java.util.Arrays.asList(155), got);
+    }
 }

@@ -117,6 +117,7 @@ public class OrdersTest extends AppTest {
         click(r, R.id.tv_next);
         waitFor("the refund", () -> r.isFinishing());
         assertEquals("提交成功", toast());
+        assertEquals("13800000001", com.talletia.weidian.server.Db.table("orders").get(paid).getJSONObject("refund").getString("mobile"));
         click(b, R.id.tv_tab4);
         assertTrue(texts(row(b, 4, paid)).contains("退款中"));
     }
@@ -261,5 +262,13 @@ public class OrdersTest extends AppTest {
                 + "\"DeliveryArea\":\"南山区\",\"DeliveryAddress\":\"科技园路6号\",\"DeliveryZip\":\"518057\"},\"payment\":" + payment + "}";
         String pay = call("/OrderServer/Order/ConfirmBuyOrder", "orderdata", od).getJSONObject("Data").getString("orderno");
         return call("/OrderServer/Order/GainOrder", "orderNo", pay).getJSONObject("Data").getString("orderNo");
+    }
+
+    @Test
+    public void myOrdersStillShowWhenTheScreenIsRecreated() throws Exception {
+        login("13800000001", "123456");
+        String no = buy("12", "1", 14, null);
+        ActMyBuy b = org.robolectric.Robolectric.buildActivity(ActMyBuy.class).setup().recreate().get();
+        assertTrue(texts(row(b, 0, no)).contains("待付款"));
     }
 }

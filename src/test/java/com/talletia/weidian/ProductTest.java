@@ -107,4 +107,12 @@ public class ProductTest extends AppTest {
         tap(dialog(), R.id.ll_share_wx_f);
         waitFor("the shared link", () -> "分享成功".equals(toast()));
     }
+
+    @Test
+    public void creditHelperMadeWithoutAContextLoadsItsTexts() {
+        com.talletia.weidian.util.ShareCreditSettingHelper.STRING_DEFAULT = null;
+        new com.talletia.weidian.util.ShareCreditSettingHelper();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ShareCreditSettingHelper_credit_default),
+                com.talletia.weidian.util.ShareCreditSettingHelper.STRING_DEFAULT);
+    }
 }

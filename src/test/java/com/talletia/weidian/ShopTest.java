@@ -380,4 +380,35 @@ public class ShopTest extends AppTest {
         MyDetailGroupBuyActivity d = start(MyDetailGroupBuyActivity.class, open);
         waitFor("the members", () -> shown(d).contains("纯棉短袖T恤\n团购价：¥49.00\n") && shown(d).contains("参团的人\n张三\n李四\n"));
     }
+
+    @Test
+    public void salesDetailLeavesOutADayWithoutItsValue() {
+        SaleDetailActivity d = start(SaleDetailActivity.class, new Intent().putExtra("type", 20)
+                .putExtra("data", "{\"Data\":{\"orderList\":[{\"day\":\"2026-12-16\",\"orders\":3},{\"day\":\"2026-12-17\"}]}}"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        ListView l = (ListView) d.findViewById(R.id.listview);
+        assertEquals(1, l.getAdapter().getCount());
+        assertTrue(texts(l.getAdapter().getView(0, null, l)).contains("3"));
+    }
+
+    /** The older shop header and my group-buy rows, laid out again for another row or after scrolling. */
+    @Test
+    public void oldShopHeaderAndGroupRowsShowTheirOwnState() throws Exception {
+        MainActivity m = login("13800000001", "123456");
+        com.talletia.weidian.adapter.ShopListAdapter shop = new com.talletia.weidian.adapter.ShopListAdapter(m,
+                new org.json.JSONObject(), new org.json.JSONObject(), new org.json.JSONArray());
+        ListView l = new ListView(m);
+        assertTrue(shop.getView(0, null, l).findViewById(R.id.rb_sale).performClick());
+        View header = shop.getView(0, null, l); // scrolled off and back: a new header
+        assertTrue(((android.widget.RadioButton) header.findViewById(R.id.rb_sale)).isChecked());
+
+        String row = "{\"Group_Guid\":\"g\",\"Article_Img_X\":\"\",\"Group_Enddate\":\"2099/01/01 00:00:00\",\"Article_Title\":\"t\","
+                + "\"Article_Market_Price\":\"2\",\"Group_Price\":\"1\",\"Status\":%d}";
+        com.talletia.weidian.adapter.MyGroupAdapter groups = new com.talletia.weidian.adapter.MyGroupAdapter(
+                new org.json.JSONArray("[" + String.format(row, 1) + "," + String.format(row, 0) + "]"), m);
+        View v = groups.getView(0, null, l);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_mygroup_ongoing).getVisibility());
+        groups.getView(1, v, l); // not started: no action
+        assertEquals(View.GONE, v.findViewById(R.id.btn_mygroup_ongoing).getVisibility());
+    }
 }

@@ -98,6 +98,7 @@ public class ShopsTest extends AppTest {
         SearchShopActivity found = next(s, SearchShopActivity.class);
         shows(found, "芳芳优选");
         tap(found, "芳芳优选");
+        assertTrue("searched again", !com.talletia.weidian.dialog.LoadingDialog.showing());
         assertEquals("2", next(found, ShopShowActivity.class).getIntent().getStringExtra("storeid"));
     }
 

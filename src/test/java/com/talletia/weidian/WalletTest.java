@@ -361,4 +361,57 @@ public class WalletTest extends AppTest {
         assertNull("no order for the old number", shadowOf(a).getNextStartedActivity());
         assertEquals("请输入正确电话号码！", toast());
     }
+
+    @Test
+    public void bindingABankAccountKeepsTheSavedRegion() throws Exception {
+        login(newUser(), "123456");
+        java.util.Map<String, Object> bank = new java.util.HashMap<>();
+        for (String[] kv : new String[][] {{"realname", "张三"}, {"bankaccount", "6222020000000005678"}, {"bankname", "中国银行"},
+                {"province", "广东省"}, {"city", "深圳市"}, {"area", "南山区"}}) bank.put(kv[0], kv[1]);
+        com.talletia.weidian.util.HttpUtil.getHttp("/StoreServer/Store/Bandbankaccount", bank);
+        ActBindingBankCard b = start(ActBindingBankCard.class, null);
+        waitFor("the saved account", () -> text(b, R.id.bank_num).length() > 0);
+        type(b, R.id.add_name, "张三");
+        type(b, R.id.bank_nums, text(b, R.id.bank_num));
+        click(b, R.id.submit_btn);
+        waitFor("the binding", b::isFinishing);
+        String profit = com.talletia.weidian.util.HttpUtil.getHttp("/StoreServer/Store/MyProfit", new java.util.HashMap<>());
+        assertEquals("广东省", JSON.parseObject(profit).getJSONObject("Data").getString("bank_province"));
+    }
+
+    /** The older wallet and sales tabs load the profit before any sales are stored. */
+    @Test
+    public void oldWalletAndSalesTabsLoadTheProfitWithNoStoredSales() {
+        for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[] {new MySalesFragment(), new MyWalletFragment()}) {
+            MainActivity m = login("13800000001", "123456");
+            com.talletia.weidian.util.SharedPreferencesUtil p = com.talletia.weidian.util.SharedPreferencesUtil.getInstance(m);
+            p.putStringValue("sales_json", null);
+            p.putStringValue("profit_json", null);
+            android.support.v4.app.FragmentActivity h = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+            h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+            h.getSupportFragmentManager().executePendingTransactions();
+            f.setUserVisibleHint(true);
+            waitFor("the profit of " + f.getClass().getSimpleName(), () -> p.getStringValue("profit_json") != null);
+        }
+    }
+
+    @Test
+    public void rebateDetailTakesAPullAndAFailedFirstLoadCanBePulledAgain() throws Exception {
+        RebateDetailActivity out = start(RebateDetailActivity.class, new Intent().putExtra("cur_month", "")); // not logged in
+        waitFor("the refusal", () -> "登录已失效，请重新登录".equals(toast()));
+        assertTrue(((PullToRefreshListView) out.findViewById(R.id.ll_pullview)).getRefreshableView().getAdapter() != null);
+
+        String phone = newUser();
+        login(phone, "123456");
+        RebateDetailActivity d = start(RebateDetailActivity.class, new Intent().putExtra("cur_month", ""));
+        PullToRefreshListView pull = (PullToRefreshListView) d.findViewById(R.id.ll_pullview);
+        ListView l = pull.getRefreshableView();
+        waitFor("the empty list", () -> l.getAdapter() != null);
+        int n = l.getAdapter().getCount();
+        com.talletia.weidian.server.Db.table("profits").add(JSON.parseObject("{\"user\":\"" + phone + "\",\"orderNo\":\"D1001\","
+                + "\"profit\":\"1.00\",\"description\":\"返利\",\"time\":\"2026-12-01 12:00:00\",\"status\":\"1\",\"kind\":\"sales\"}"));
+        pull.setRefreshing();
+        waitFor("the new record", () -> l.getAdapter().getCount() == n + 1);
+        assertEquals(n + 1, l.getCount());
+    }
 }

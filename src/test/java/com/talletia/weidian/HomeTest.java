@@ -142,7 +142,9 @@ public class HomeTest extends AppTest {
         SortSaleActivity sort = next(more, SortSaleActivity.class);
         shows(sort, "坚果礼盒", "牛肉干", "草莓果酱");
         tapWhenLoaded(sort, R.id.ll_sort_price);
-        tapWhenLoaded(sort, R.id.ll_sort_price);
+        // the screen's own request, not the shared dialog: a late reply of the home tab closes that too
+        waitFor("the first sort", () -> field(sort, "getProuctByListTask") == null);
+        click(sort, R.id.ll_sort_price);
         waitFor("ascending prices", () -> order(texts(screen(sort)), "草莓果酱", "牛肉干", "坚果礼盒"));
     }
 

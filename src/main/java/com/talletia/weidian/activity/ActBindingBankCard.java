@@ -198,9 +198,7 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
             UiUtils.toastMessage(this, getString(R.string.AddBankNum_input_card_id_dif));
         } else if (mBindTask == null) {
             LoadingDialog.showProgressDialog(this);
-            mBindTask = new BindBankCardTask(this);
-            // The task's constructor takes no handler; its reply comes to this screen's.
-            mBindTask.mHandler = handler;
+            mBindTask = new BindBankCardTask(this, handler);
             // mProvince, mCity and mCounty hold the saved region until another is picked. Before the
             // saved region loads they are null, and String.valueOf sends the text "null" for each.
             String[] params = new String[]{name, bankNum, bankName, String.valueOf(mProvince), String.valueOf(mCity), String.valueOf(mCounty)};

@@ -1,6 +1,7 @@
 package com.talletia.weidian.task;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.talletia.weidian.R;
@@ -16,12 +17,13 @@ import org.json.JSONObject;
 public class BindBankCardTask extends PublicAsyncTask {
 
 	/**
-	 * Hides the inherited mContext. The constructor sets only this field and takes no Handler.
+	 * Hides the inherited mContext. The replies go to the inherited mHandler.
 	 */
 	private Context mContext;
 
-	public BindBankCardTask(Context context) {
+	public BindBankCardTask(Context context, Handler handler) {
 		mContext = context;
+		mHandler = handler;
 	}
 
 	@Override

@@ -365,18 +365,15 @@ public class WalletTest extends AppTest {
     @Test
     public void bindingABankAccountKeepsTheSavedRegion() throws Exception {
         login(newUser(), "123456");
-        java.util.Map<String, Object> bank = new java.util.HashMap<>();
-        for (String[] kv : new String[][] {{"realname", "张三"}, {"bankaccount", "6222020000000005678"}, {"bankname", "中国银行"},
-                {"province", "广东省"}, {"city", "深圳市"}, {"area", "南山区"}}) bank.put(kv[0], kv[1]);
-        com.talletia.weidian.util.HttpUtil.getHttp("/StoreServer/Store/Bandbankaccount", bank);
+        OrdersTest.call("/StoreServer/Store/Bandbankaccount", "realname", "张三", "bankaccount", "6222020000000005678",
+                "bankname", "中国银行", "province", "广东省", "city", "深圳市", "area", "南山区");
         ActBindingBankCard b = start(ActBindingBankCard.class, null);
         waitFor("the saved account", () -> text(b, R.id.bank_num).length() > 0);
         type(b, R.id.add_name, "张三");
         type(b, R.id.bank_nums, text(b, R.id.bank_num));
         click(b, R.id.submit_btn);
         waitFor("the binding", b::isFinishing);
-        String profit = com.talletia.weidian.util.HttpUtil.getHttp("/StoreServer/Store/MyProfit", new java.util.HashMap<>());
-        assertEquals("广东省", JSON.parseObject(profit).getJSONObject("Data").getString("bank_province"));
+        assertEquals("广东省", OrdersTest.call("/StoreServer/Store/MyProfit").getJSONObject("Data").getString("bank_province"));
     }
 
     /** The older wallet and sales tabs load the profit before any sales are stored. */

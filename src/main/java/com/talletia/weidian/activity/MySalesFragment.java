@@ -161,8 +161,8 @@ public class MySalesFragment extends Fragment {
 	}
 
 	/**
-	 * Parses "myorderrate" and cuts it at the first "%": "12.5 %" gives "12.5". Only JSONException
-	 * is caught here, so a NumberFormatException from a non-numeric rate reaches the caller.
+	 * Parses "myorderrate" and cuts it at the first "%": "12.5 %" gives "12.5". A rate that is
+	 * empty or not a number leaves the sector as it was.
 	 */
 	private void reflashSalesOrderForNewData() {
 		try {
@@ -186,7 +186,7 @@ public class MySalesFragment extends Fragment {
 			// 33.3% gives 119. Starting at -90 puts the wedge's edge at twelve o'clock. The
 			// resource must decode to a BitmapDrawable for the cast to hold.
 			img_color.setBackgroundDrawable(new BitmapDrawable(getSector( ((BitmapDrawable) drawable).getBitmap(),-90, (int)(360 * percent / 100))));	
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}		
 	}
@@ -431,6 +431,12 @@ public class MySalesFragment extends Fragment {
 			myProfitAsyncTask.cancel(true);
 			myProfitAsyncTask = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopAllTask();
+		super.onDestroy();
 	}
 	
 	/**

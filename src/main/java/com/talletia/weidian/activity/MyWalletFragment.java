@@ -420,7 +420,7 @@ public class MyWalletFragment extends BaseFragment {
 			Log.i("devA", "strMyRate=" + strMyRate);
 			String myrate;
 			// Text from the first "%" on is dropped, so "35.5%" and "35.5" both parse. Text that
-			// is not a number throws NumberFormatException, which this catch does not handle.
+			// is not a number leaves the sector as it was.
 			if (strMyRate.contains("%")) {
 				int posi = strMyRate.indexOf("%");
 				myrate = strMyRate.substring(0, posi).trim();
@@ -437,7 +437,7 @@ public class MyWalletFragment extends BaseFragment {
 			img_color.setBackgroundDrawable(new BitmapDrawable(getSector(
 					((BitmapDrawable) drawable).getBitmap(), -90,
 					(int) (360 * percent / 100))));
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -544,6 +544,12 @@ public class MyWalletFragment extends BaseFragment {
 		stopGetStoreTask();
 		stopMyGainFinanceProductTask();
 		stopGainFinanceIndexTask();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopAllTask();
+		super.onDestroy();
 	}
 
 	private void stopGainFinanceIndexTask() {

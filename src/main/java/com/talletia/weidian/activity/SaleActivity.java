@@ -457,7 +457,7 @@ public class SaleActivity extends BaseActivity {
 			}
 			ProgressBar  progress = (ProgressBar) findViewById(R.id.progress_horizontal);
 			progress.setProgress(Integer.parseInt(percent));
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.i(TAG,"json parse error="+e.getMessage());
 			e.printStackTrace();
 		}

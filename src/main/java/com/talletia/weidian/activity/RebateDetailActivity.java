@@ -386,10 +386,13 @@ public class RebateDetailActivity extends FragmentActivity {
 				e.printStackTrace();
 
 			}
-			// Status "2" paints both money and status red.
+			// Status "2" paints both money and status red; a recycled row gets the plain colour back.
 			if(status.equals("2")){
 				itemView.tv_money.setTextColor(Color.RED);
 				itemView.tv_status.setTextColor(Color.RED);
+			}else{
+				itemView.tv_money.setTextColor(getResources().getColor(R.color.black));
+				itemView.tv_status.setTextColor(getResources().getColor(R.color.black));
 			}
 			return view;
 		}

@@ -175,7 +175,7 @@ final class Wallet {
             String me = c.user().getString("phone");
             return map(page(rows(Db.table("profits"), p -> p.getString("user").equals(me)
                     && p.getString("time").startsWith(month)), c, "pageindex", "pagesize", 300), p -> o("order_no", p.getString("orderNo"),
-                    "profit", p.getString("profit"), "description", p.getString("description"), "addTime", p.getString("time"), "status", p.getString("status")));
+                    "profit", p.getString("profit"), "description", p.getString("description"), "addTime", p.getString("time").replace('-', '/'), "status", p.getString("status")));
         });
         Server.on("/StoreServer/Store/Bandbankaccount", c -> {
             JSONObject u = c.user();

@@ -141,6 +141,9 @@ public class FirstPageFragment extends BaseFragment {
 			threadPool.shutdown();
 			threadPool = null;
 		}
+		if (firstPageAdapter != null) {
+			firstPageAdapter.stopAnimation();
+		}
 		super.onDestroy();
 	}
 

@@ -1084,6 +1084,7 @@ import org.json.JSONObject;
 	public void onDestroyView() {
 		super.onDestroyView();
 		destroyValue();
+		firstPageAdapter.stopAnimation();
 		// Cleared so the next initSliderView binds the slider of the new view.
 		mSliderLayout = null;
 	}

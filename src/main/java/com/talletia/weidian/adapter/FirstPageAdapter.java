@@ -1030,6 +1030,12 @@ public class FirstPageAdapter extends BaseAdapter {
             mHandler.sendEmptyMessageDelayed(MSG_ANIMATION, ANIMATION_DELAY);
     }
 
+    /** Stops the broadcast scroll; the owning fragment calls it when it goes. */
+    public void stopAnimation() {
+        isAnimation = false;
+        mHandler.removeMessages(MSG_ANIMATION);
+    }
+
     public void getMessgeList() throws JSONException{
         mScrollMessageViews.clear();
         // A single broadcast is copied into 3 pages, so the pager still has several pages to step
@@ -1220,7 +1226,7 @@ public class FirstPageAdapter extends BaseAdapter {
             case MSG_ANIMATION:
                 // Each tick moves the pager that was most recently bound in addMessage one page
                 // forward and then reschedules itself. mIndex only ever increases here, and
-                // scrolling continues for as long as isAnimation stays true.
+                // scrolling continues until stopAnimation clears isAnimation.
                 if (isAnimation) {
                     mIndex++;
                     itemMessageView.mViewpager.setCurrentItem(mIndex);

@@ -25,6 +25,8 @@ import com.talletia.weidian.util.HttpUtil;
 import com.talletia.weidian.util.SharedPreferencesUtil;
 import com.talletia.weidian.util.UiUtils;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,6 +115,7 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
                         mAddName.setText(masterName);
                         mBankNum.setText(bankaccount);
                         mBankName.setContentDescription(bankName);
+                        mBankName.setSelection(Math.max(0, Arrays.asList(getResources().getStringArray(R.array.banks)).indexOf(bankname)));
                         // The region button keeps its layout text unless at least one of the three
                         // saved parts is non-empty.
                         if (!TextUtils.isEmpty(province)
@@ -187,14 +190,16 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
         String bankNum = mBankNum.getText().toString().trim();
         String bankNums = mBankNums.getText().toString().trim();
 
-        // Name and both card fields must be filled, and the two card numbers must match exactly.
+        // Name and both card fields must be filled, the card number must be digits that pass the
+        // check digit, and the two card numbers must match exactly.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(bankNum)
                 || TextUtils.isEmpty(bankNums)) {
             UiUtils.toastMessage(this, "未填写完整");
             return;
         }
-        validateCardNumber(bankNum);
-        if (!TextUtils.equals(bankNum, bankNums)) {
+        if (!bankNum.matches("\\d+") || !validateCardNumber(bankNum)) {
+            UiUtils.toastMessage(this, "卡号有误");
+        } else if (!TextUtils.equals(bankNum, bankNums)) {
             UiUtils.toastMessage(this, getString(R.string.AddBankNum_input_card_id_dif));
         } else if (mBindTask == null) {
             LoadingDialog.showProgressDialog(this);

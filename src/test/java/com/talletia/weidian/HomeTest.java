@@ -1,6 +1,7 @@
 package com.talletia.weidian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.talletia.weidian.activity.FirstPageFragment;
 import com.talletia.weidian.activity.GoodsDetailActivity;
+import com.talletia.weidian.activity.HomeFragment;
 import com.talletia.weidian.activity.MainActivity;
 import com.talletia.weidian.activity.MoreCategoryActivity;
 import com.talletia.weidian.activity.SaleFlashActivity;
@@ -24,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The home tab: its feed and what it opens. A tall screen, so that a whole list shows. */
@@ -146,6 +151,22 @@ public class HomeTest extends AppTest {
         waitFor("the first sort", () -> field(sort, "getProuctByListTask") == null);
         click(sort, R.id.ll_sort_price);
         waitFor("ascending prices", () -> order(texts(screen(sort)), "草莓果酱", "牛肉干", "坚果礼盒"));
+    }
+
+    /** The older home lists scroll their broadcasts only while their screen lives. */
+    @Test
+    public void oldHomeListsStopScrollingTheirBroadcastsWhenTheyGo() {
+        login("13800000001", "123456");
+        for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[] {new HomeFragment(), new FirstPageFragment()}) {
+            ActivityController<android.support.v4.app.FragmentActivity> c = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+            c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+            c.get().getSupportFragmentManager().executePendingTransactions();
+            f.setUserVisibleHint(true);
+            android.os.Handler scroll = (android.os.Handler) field(field(f, "firstPageAdapter"), "mHandler");
+            waitFor("the broadcasts of " + f.getClass().getSimpleName() + " scrolling", () -> scroll.hasMessages(0));
+            c.pause().stop().destroy();
+            assertFalse(scroll.hasMessages(0));
+        }
     }
 
     static boolean order(String text, String... names) {

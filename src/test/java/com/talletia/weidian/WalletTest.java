@@ -363,32 +363,65 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void bindingABankAccountKeepsTheSavedRegion() throws Exception {
+    public void bindingABankAccountKeepsTheSavedRegionAndBankAndRefusesABadNumber() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinner tells its pick with the picked row, as a device does
         login(newUser(), "123456");
         OrdersTest.call("/StoreServer/Store/Bandbankaccount", "realname", "张三", "bankaccount", "6222020000000005678",
                 "bankname", "中国银行", "province", "广东省", "city", "深圳市", "area", "南山区");
         ActBindingBankCard b = start(ActBindingBankCard.class, null);
         waitFor("the saved account", () -> text(b, R.id.bank_num).length() > 0);
+        String card = text(b, R.id.bank_num);
         type(b, R.id.add_name, "张三");
-        type(b, R.id.bank_nums, text(b, R.id.bank_num));
+        for (String bad : new String[] {"6222020000000005679", "6222 0200"}) { // a wrong check digit, not digits
+            type(b, R.id.bank_num, bad);
+            type(b, R.id.bank_nums, bad);
+            click(b, R.id.submit_btn);
+            assertEquals("卡号有误", toast());
+        }
+        type(b, R.id.bank_num, card);
+        type(b, R.id.bank_nums, card);
         click(b, R.id.submit_btn);
         waitFor("the binding", b::isFinishing);
-        assertEquals("广东省", OrdersTest.call("/StoreServer/Store/MyProfit").getJSONObject("Data").getString("bank_province"));
+        com.alibaba.fastjson.JSONObject d = OrdersTest.call("/StoreServer/Store/MyProfit").getJSONObject("Data");
+        assertEquals("广东省", d.getString("bank_province"));
+        assertEquals("中国银行", d.getString("bankname"));
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** The older wallet and sales tabs load the profit before any sales are stored. */
+    /** Hosts an older wallet or sales tab, shown, with the given sales stored and no profit yet. */
+    static android.support.v4.app.FragmentActivity showOldTab(android.support.v4.app.Fragment f, String sales) {
+        MainActivity m = login("13800000001", "123456");
+        com.talletia.weidian.util.SharedPreferencesUtil p = com.talletia.weidian.util.SharedPreferencesUtil.getInstance(m);
+        p.putStringValue("sales_json", sales);
+        p.putStringValue("profit_json", null);
+        android.support.v4.app.FragmentActivity h = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        h.getSupportFragmentManager().executePendingTransactions();
+        f.setUserVisibleHint(true);
+        return h;
+    }
+
+    /** The older wallet and sales tabs load the profit before any sales are stored, or with a rate that is no number. */
     @Test
-    public void oldWalletAndSalesTabsLoadTheProfitWithNoStoredSales() {
+    public void oldWalletAndSalesTabsLoadTheProfitWithNoStoredSalesOrAnEmptyRate() {
+        String empty = "{\"myorderrate\":\"\",\"myOrder\":\"0\",\"storesNumber\":\"1\"}";
+        for (String sales : new String[] {null, empty})
+            for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[] {new MySalesFragment(), new MyWalletFragment()}) {
+                android.support.v4.app.FragmentActivity h = showOldTab(f, sales);
+                waitFor("the profit of " + f.getClass().getSimpleName(), () -> com.talletia.weidian.util.SharedPreferencesUtil.getInstance(h).getStringValue("profit_json") != null);
+            }
+        start(SaleActivity.class, new Intent().putExtra("sales_json", empty)); // as the shop tab opens it
+    }
+
+    /** An older wallet or sales tab that goes while its profit loads drops the request, whose reply would find it detached. */
+    @Test
+    public void oldWalletAndSalesTabsGoneWhileLoadingDropTheirRequest() {
         for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[] {new MySalesFragment(), new MyWalletFragment()}) {
-            MainActivity m = login("13800000001", "123456");
-            com.talletia.weidian.util.SharedPreferencesUtil p = com.talletia.weidian.util.SharedPreferencesUtil.getInstance(m);
-            p.putStringValue("sales_json", null);
-            p.putStringValue("profit_json", null);
-            android.support.v4.app.FragmentActivity h = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-            h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+            android.support.v4.app.FragmentActivity h = showOldTab(f, null);
+            android.os.AsyncTask<?, ?, ?> t = (android.os.AsyncTask<?, ?, ?>) field(f, "myProfitAsyncTask");
+            h.getSupportFragmentManager().beginTransaction().remove(f).commit();
             h.getSupportFragmentManager().executePendingTransactions();
-            f.setUserVisibleHint(true);
-            waitFor("the profit of " + f.getClass().getSimpleName(), () -> p.getStringValue("profit_json") != null);
+            assertTrue(f.getClass().getSimpleName(), t.isCancelled());
         }
     }
 
@@ -410,5 +443,23 @@ public class WalletTest extends AppTest {
         pull.setRefreshing();
         waitFor("the new record", () -> l.getAdapter().getCount() == n + 1);
         assertEquals(n + 1, l.getCount());
+
+        // a refused record is red; a row view it leaves for another record shows that one plainly
+        com.talletia.weidian.server.Db.table("profits").add(JSON.parseObject("{\"user\":\"" + phone + "\",\"orderNo\":\"D1002\","
+                + "\"profit\":\"2.00\",\"description\":\"返利\",\"time\":\"2026-12-02 12:00:00\",\"status\":\"2\",\"kind\":\"sales\"}"));
+        pull.setRefreshing();
+        waitFor("the refused record", () -> l.getAdapter().getCount() == n + 2);
+        int refused = -1, paid = -1;
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            Object o = l.getAdapter().getItem(i);
+            String status = o instanceof String ? JSON.parseObject((String) o).getString("status") : null;
+            if ("2".equals(status)) refused = i;
+            if ("1".equals(status)) paid = i;
+        }
+        android.view.View row = l.getAdapter().getView(refused, null, l);
+        assertEquals(android.graphics.Color.RED, ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor());
+        row = l.getAdapter().getView(paid, row, l);
+        assertNotEquals(android.graphics.Color.RED, ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor());
+        assertNotEquals(android.graphics.Color.RED, ((TextView) row.findViewById(R.id.tv_money)).getCurrentTextColor());
     }
 }

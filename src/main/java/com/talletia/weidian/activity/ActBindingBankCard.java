@@ -25,8 +25,6 @@ import com.talletia.weidian.util.HttpUtil;
 import com.talletia.weidian.util.SharedPreferencesUtil;
 import com.talletia.weidian.util.UiUtils;
 
-import java.util.Arrays;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,7 +113,7 @@ public class ActBindingBankCard extends BaseActivity implements AdapterView.OnIt
                         mAddName.setText(masterName);
                         mBankNum.setText(bankaccount);
                         mBankName.setContentDescription(bankName);
-                        mBankName.setSelection(Math.max(0, Arrays.asList(getResources().getStringArray(R.array.banks)).indexOf(bankname)));
+                        mBankName.setSelection(Math.max(0, ((ArrayAdapter<String>) mBankName.getAdapter()).getPosition(bankname)));
                         // The region button keeps its layout text unless at least one of the three
                         // saved parts is non-empty.
                         if (!TextUtils.isEmpty(province)

@@ -87,6 +87,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
+    /** Shows f in a plain host screen, as an older screen that nothing opens would hold it. */
+    public static org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host(android.support.v4.app.Fragment f) {
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> c =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        f.setUserVisibleHint(true);
+        return c;
+    }
+
     /** Starts the activity the given one asked for last, as the host would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -158,10 +157,7 @@ public class HomeTest extends AppTest {
     public void oldHomeListsStopScrollingTheirBroadcastsWhenTheyGo() {
         login("13800000001", "123456");
         for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[] {new HomeFragment(), new FirstPageFragment()}) {
-            ActivityController<android.support.v4.app.FragmentActivity> c = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
-            c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-            c.get().getSupportFragmentManager().executePendingTransactions();
-            f.setUserVisibleHint(true);
+            ActivityController<android.support.v4.app.FragmentActivity> c = host(f);
             android.os.Handler scroll = (android.os.Handler) field(field(f, "firstPageAdapter"), "mHandler");
             waitFor("the broadcasts of " + f.getClass().getSimpleName() + " scrolling", () -> scroll.hasMessages(0));
             c.pause().stop().destroy();

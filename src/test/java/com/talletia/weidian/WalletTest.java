@@ -365,40 +365,38 @@ public class WalletTest extends AppTest {
     @Test
     public void bindingABankAccountKeepsTheSavedRegionAndBankAndRefusesABadNumber() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinner tells its pick with the picked row, as a device does
-        login(newUser(), "123456");
-        OrdersTest.call("/StoreServer/Store/Bandbankaccount", "realname", "张三", "bankaccount", "6222020000000005678",
-                "bankname", "中国银行", "province", "广东省", "city", "深圳市", "area", "南山区");
-        ActBindingBankCard b = start(ActBindingBankCard.class, null);
-        waitFor("the saved account", () -> text(b, R.id.bank_num).length() > 0);
-        String card = text(b, R.id.bank_num);
-        type(b, R.id.add_name, "张三");
-        for (String bad : new String[] {"6222020000000005679", "6222 0200"}) { // a wrong check digit, not digits
-            type(b, R.id.bank_num, bad);
-            type(b, R.id.bank_nums, bad);
+        try {
+            login(newUser(), "123456");
+            OrdersTest.call("/StoreServer/Store/Bandbankaccount", "realname", "张三", "bankaccount", "6222020000000005678",
+                    "bankname", "中国银行", "province", "广东省", "city", "深圳市", "area", "南山区");
+            ActBindingBankCard b = start(ActBindingBankCard.class, null);
+            waitFor("the saved account", () -> text(b, R.id.bank_num).length() > 0);
+            String card = text(b, R.id.bank_num);
+            type(b, R.id.add_name, "张三");
+            for (String bad : new String[] {"6222020000000005679", "6222 0200"}) { // a wrong check digit, not digits
+                type(b, R.id.bank_num, bad);
+                type(b, R.id.bank_nums, bad);
+                click(b, R.id.submit_btn);
+                assertEquals("卡号有误", toast());
+            }
+            type(b, R.id.bank_num, card);
+            type(b, R.id.bank_nums, card);
             click(b, R.id.submit_btn);
-            assertEquals("卡号有误", toast());
+            waitFor("the binding", b::isFinishing);
+            com.alibaba.fastjson.JSONObject d = OrdersTest.call("/StoreServer/Store/MyProfit").getJSONObject("Data");
+            assertEquals("广东省", d.getString("bank_province"));
+            assertEquals("中国银行", d.getString("bankname"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
         }
-        type(b, R.id.bank_num, card);
-        type(b, R.id.bank_nums, card);
-        click(b, R.id.submit_btn);
-        waitFor("the binding", b::isFinishing);
-        com.alibaba.fastjson.JSONObject d = OrdersTest.call("/StoreServer/Store/MyProfit").getJSONObject("Data");
-        assertEquals("广东省", d.getString("bank_province"));
-        assertEquals("中国银行", d.getString("bankname"));
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Hosts an older wallet or sales tab, shown, with the given sales stored and no profit yet. */
     static android.support.v4.app.FragmentActivity showOldTab(android.support.v4.app.Fragment f, String sales) {
-        MainActivity m = login("13800000001", "123456");
-        com.talletia.weidian.util.SharedPreferencesUtil p = com.talletia.weidian.util.SharedPreferencesUtil.getInstance(m);
+        com.talletia.weidian.util.SharedPreferencesUtil p = com.talletia.weidian.util.SharedPreferencesUtil.getInstance(login("13800000001", "123456"));
         p.putStringValue("sales_json", sales);
         p.putStringValue("profit_json", null);
-        android.support.v4.app.FragmentActivity h = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        h.getSupportFragmentManager().executePendingTransactions();
-        f.setUserVisibleHint(true);
-        return h;
+        return host(f).get();
     }
 
     /** The older wallet and sales tabs load the profit before any sales are stored, or with a rate that is no number. */
@@ -425,6 +423,12 @@ public class WalletTest extends AppTest {
         }
     }
 
+    /** A sales rebate of 1.00 for phone's order no, in the backend's records. */
+    static void addRebate(String phone, String no, String day, String status) {
+        com.talletia.weidian.server.Db.table("profits").add(JSON.parseObject("{\"user\":\"" + phone + "\",\"orderNo\":\"" + no + "\",\"profit\":\"1.00\","
+                + "\"description\":\"返利\",\"time\":\"" + day + " 12:00:00\",\"status\":\"" + status + "\",\"kind\":\"sales\"}"));
+    }
+
     @Test
     public void rebateDetailTakesAPullAndAFailedFirstLoadCanBePulledAgain() throws Exception {
         RebateDetailActivity out = start(RebateDetailActivity.class, new Intent().putExtra("cur_month", "")); // not logged in
@@ -438,15 +442,13 @@ public class WalletTest extends AppTest {
         ListView l = pull.getRefreshableView();
         waitFor("the empty list", () -> l.getAdapter() != null);
         int n = l.getAdapter().getCount();
-        com.talletia.weidian.server.Db.table("profits").add(JSON.parseObject("{\"user\":\"" + phone + "\",\"orderNo\":\"D1001\","
-                + "\"profit\":\"1.00\",\"description\":\"返利\",\"time\":\"2026-12-01 12:00:00\",\"status\":\"1\",\"kind\":\"sales\"}"));
+        addRebate(phone, "D1001", "2026-12-01", "1");
         pull.setRefreshing();
         waitFor("the new record", () -> l.getAdapter().getCount() == n + 1);
         assertEquals(n + 1, l.getCount());
 
         // a refused record is red; a row view it leaves for another record shows that one plainly
-        com.talletia.weidian.server.Db.table("profits").add(JSON.parseObject("{\"user\":\"" + phone + "\",\"orderNo\":\"D1002\","
-                + "\"profit\":\"2.00\",\"description\":\"返利\",\"time\":\"2026-12-02 12:00:00\",\"status\":\"2\",\"kind\":\"sales\"}"));
+        addRebate(phone, "D1002", "2026-12-02", "2");
         pull.setRefreshing();
         waitFor("the refused record", () -> l.getAdapter().getCount() == n + 2);
         int refused = -1, paid = -1;

@@ -46,17 +46,23 @@ public abstract class AppTest {
 
     /**
      * Lets replies still on their way reach this test's screens: one that came after the test would lay out its old
-     * view while the next test's application is not yet there. Gives up quietly after about 3 s.
+     * view while the next test's application is not yet there. The app's tasks run on AsyncTask's pool and on the
+     * screens' own pools, whose threads are runnable while they wait on the server. Gives up quietly after about 3 s.
      */
     @After
     public void settle() throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0, quiet = 0; i < 120 && quiet < 4; i++) {
             idle();
             Thread.sleep(25);
-            quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = !tasksRunning() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
         idle();
+    }
+
+    private static boolean tasksRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ((t.getName().startsWith("AsyncTask #") || t.getName().contains("pool-")) && t.getState() == Thread.State.RUNNABLE) return true;
+        return false;
     }
 
     /** Runs the main looper until cond holds, while background tasks talk to the server; fails after about 15 s. */
